@@ -1,0 +1,16 @@
+package com.lorsalin.takingtaxi.activity
+
+import com.lorsalin.takingtaxi.utils.Logger
+import com.lorsalin.takingtaxi.vo.ContentTeamInfo
+import io.reactivex.functions.Consumer
+
+class ChangeResultConsumer(val activity: NewTeamChatActivity) : Consumer<Any> {
+    override fun accept(result: Any?) {
+        // The raw result is logged before the cast, so an unexpected type still appears in the
+        // log.
+        Logger.e("teamInfo = "+result)
+        val info = result as ContentTeamInfo
+        // Hands off to the UI thread, where the dialog and views are touched.
+        activity.runOnUiThread(ChangeResultRunnable(this,info))
+    }
+}

@@ -1,0 +1,12 @@
+package com.lorsalin.takingtaxi.vo
+
+import java.util.List
+
+/**
+ * Bank card list wrapper; List is java.util.List, and content may be null.
+ */
+class ContentBankCardlist(
+    val content: List<BankCardlist>? = null,
+    val type: Int = 0,
+    val code:Int?=null
+)

@@ -1,0 +1,6 @@
+package com.lorsalin.takingtaxi.vo
+
+/**
+ * With tel defaulted, the class still has a no-argument constructor.
+ */
+class GetVCode(val tel: String = "")

@@ -1,0 +1,10 @@
+package com.lorsalin.takingtaxi.vo
+
+/**
+ * Both fields default to empty strings, and nothing here rejects blank values.
+ */
+class VerifyVCode(
+    val tel: String = "",
+    val vcode: String = ""
+    ){
+}
