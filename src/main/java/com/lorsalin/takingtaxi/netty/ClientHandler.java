@@ -2,7 +2,7 @@ package com.lorsalin.takingtaxi.netty;
 
 import android.util.Log;
 
-import com.lorsalin.takingtaxi.socket.Function1;
+import com.lorsalin.takingtaxi.websocket.Action1;
 import com.lorsalin.takingtaxi.socket.TPMsg;
 import com.lorsalin.takingtaxi.utils.Logger;
 
@@ -12,10 +12,10 @@ import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.util.ReferenceCountUtil;
 
 public class ClientHandler extends SimpleChannelInboundHandler<String> {
-    private Function1<Object> onReceived;
-    private Function1<Object> onClosed;
+    private Action1<Object> onReceived;
+    private Action1<Object> onClosed;
 
-    public ClientHandler(Function1<Object> onReceived, Function1<Object> onClosed) {
+    public ClientHandler(Action1<Object> onReceived, Action1<Object> onClosed) {
         this.onReceived = onReceived;
         this.onClosed = onClosed;
     }

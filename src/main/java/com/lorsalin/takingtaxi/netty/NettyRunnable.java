@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lorsalin.takingtaxi.activity.MainActivity2;
-import com.lorsalin.takingtaxi.socket.Function1;
+import com.lorsalin.takingtaxi.websocket.Action1;
 import com.lorsalin.takingtaxi.utils.Constants;
 
 import io.netty.bootstrap.Bootstrap;
@@ -34,11 +34,11 @@ import javax.net.ssl.SSLEngine;
  */
 public class NettyRunnable implements Runnable {
     private static final Charset UTF_8 = Charset.forName("utf-8");
-    private Function1<ChannelFuture> opened;
+    private Action1<ChannelFuture> opened;
     private boolean isClosed = false;
     private  Context mContext;
 
-    public NettyRunnable(Context context, Function1<Object> onReceived, Function1<ChannelFuture> opened, Function1<Object> onClosed) {
+    public NettyRunnable(Context context, Action1<Object> onReceived, Action1<ChannelFuture> opened, Action1<Object> onClosed) {
         this.mContext = context;
         this.opened = opened;
         this.clientHandler = new ClientHandler(onReceived, onClosed);

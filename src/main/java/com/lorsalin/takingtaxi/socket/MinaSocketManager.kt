@@ -206,8 +206,8 @@ class MinaSocketManager private constructor() {
     fun start() {
         if (NetWorkHelper.isNetworkConnected(mContext)) {
             Logger.e("================socket开始初始化==================")
-            var runnable = NettyRunnable(mContext!!, onReceived = onReceived, onOpened = onOpened,
-                    onCaused = onCauseed
+            var runnable = NettyRunnable(mContext!!, onReceived, onOpened,
+                    onCauseed
             )
             ThreadManager.getPoolProxy().execute(runnable)
         } else {
@@ -241,8 +241,8 @@ class MinaSocketManager private constructor() {
             if (!loginOut)
                 if (NetWorkHelper.isNetworkAvailable(mContext)) {
                     Logger.e("================socket重新初始化==================")
-                    val runnable = NettyRunnable(mContext!!, onReceived = onReceived, onOpened = onOpened,
-                            onCaused = onCauseed
+                    val runnable = NettyRunnable(mContext!!, onReceived, onOpened,
+                            onCauseed
                     )
                     ThreadManager.getPoolProxy().execute(runnable)
                     // Local main-looper handler for the delayed write only. It hides the `handler`

@@ -5,12 +5,12 @@ object Constants {
     /**
      * Server port the socket connector pairs with the IP from MainActivity.
      */
-    val PORT = 9008
+    val PORT = System.getProperty("taxi.port", "9008").toInt()
 
     /**
-     * 服务器ip
+     * 服务器ip (the setting "taxi.host", host[:port] of the backend's HTTP side)
      */
-    val HOST = "203.0.113.10"
+    val HOST = System.getProperty("taxi.host", "203.0.113.10")
     val ETHERNET_NETWORK_SWITCH = "ethernet_network_switch"
     val ETHERNET_NETWORK_AUTO = "ethernet_network_auto"
     val WIFI_NETWORK_SWITCH = "wifi_network_switch"
