@@ -2,6 +2,7 @@
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,6 +21,9 @@ public class OnekeyShare {
     private String site;
     private String siteUrl;
     private PlatformActionListener callback;
+    private String platform;
+    private Bitmap imageData;
+    private String imagePath;
 
     public OnekeyShare() {
     }
@@ -44,6 +48,15 @@ public class OnekeyShare {
 
     public void setSiteUrl(String siteUrl) { this.siteUrl = siteUrl; }
     public String getSiteUrl() { return siteUrl; }
+
+    public void setPlatform(String platform) { this.platform = platform; }
+    public String getPlatform() { return platform; }
+
+    public void setImageData(Bitmap imageData) { this.imageData = imageData; }
+    public Bitmap getImageData() { return imageData; }
+
+    public void setImagePath(String imagePath) { this.imagePath = imagePath; }
+    public String getImagePath() { return imagePath; }
 
     public void setCallback(PlatformActionListener callback) { this.callback = callback; }
     public PlatformActionListener getCallback() { return callback; }

@@ -1,0 +1,56 @@
+package com.lorsalin.takingtaxi.model;
+
+import com.amap.api.maps.model.LatLng;
+
+/**
+ * One of the four seats of a team and who holds it.
+ */
+public class TeamMember {
+    private String name;
+    private String address;
+    private String fromWhere;
+    private String headUrl;
+    private String seatMsg;
+    private MemberRole role;
+    private int resId;
+    private int memberId;
+    /** 1: the logged-in user holds this seat as an extra seat */
+    private int opera;
+    private int distance;
+    private int status;
+    private LatLng startPoint;
+    private LatLng endPoint;
+    /** 0 captain, 1 member, 2 empty, 3 closed */
+    public int roles;
+    public String price;
+    public String oldPrice;
+    /** 1 when the seat's share is paid */
+    public int payed;
+
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getAddress() { return address; }
+    public void setAddress(String address) { this.address = address; }
+    public String getFromWhere() { return fromWhere; }
+    public void setFromWhere(String fromWhere) { this.fromWhere = fromWhere; }
+    public String getHeadUrl() { return headUrl; }
+    public void setHeadUrl(String headUrl) { this.headUrl = headUrl; }
+    public String getSeatMsg() { return seatMsg; }
+    public void setSeatMsg(String seatMsg) { this.seatMsg = seatMsg; }
+    public MemberRole getRole() { return role; }
+    public void setRole(MemberRole role) { this.role = role; }
+    public int getResId() { return resId; }
+    public void setResId(int resId) { this.resId = resId; }
+    public int getMemberId() { return memberId; }
+    public void setMemberId(int memberId) { this.memberId = memberId; }
+    public int getOpera() { return opera; }
+    public void setOpera(int opera) { this.opera = opera; }
+    public int getDistance() { return distance; }
+    public void setDistance(int distance) { this.distance = distance; }
+    public int getStatus() { return status; }
+    public void setStatus(int status) { this.status = status; }
+    public LatLng getStartPoint() { return startPoint; }
+    public void setStartPoint(LatLng startPoint) { this.startPoint = startPoint; }
+    public LatLng getEndPoint() { return endPoint; }
+    public void setEndPoint(LatLng endPoint) { this.endPoint = endPoint; }
+}
