@@ -27,6 +27,7 @@ import com.lorsalin.takingtaxi.model.IMMessage;
 import com.lorsalin.takingtaxi.model.InviteClickListener;
 import com.lorsalin.takingtaxi.model.MsgDirectionEnum;
 import com.lorsalin.takingtaxi.model.MsgTypeEnum;
+import com.lorsalin.takingtaxi.utils.Constants;
 import com.lorsalin.takingtaxi.utils.FaceConversionUtil;
 import com.lorsalin.takingtaxi.utils.FileSaveUtil;
 import com.lorsalin.takingtaxi.utils.GlideCircleTransform;
@@ -116,7 +117,7 @@ public class MsgDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }else if(msg.getMsgType() == MsgTypeEnum.image){//图片消息
                 // An incoming image's content holds only a file name, and the full address is
                 // built from the server prefix. Outgoing images use getImageUrl instead.
-                String url = "http://203.0.113.10/imagemsg/"+msg.getContent();
+                String url = "http://" + Constants.INSTANCE.getHOST() + "/imagemsg/"+msg.getContent();
                 Logger.INSTANCE.e("图片地址 = " + url);
                 viewHolder.msgImage.load(url, R.drawable.chatfrom_bg_focused1, R.drawable.chatfrom_bg_focused1);
                 viewHolder.imageGroup.setVisibility(View.VISIBLE);
@@ -174,7 +175,7 @@ public class MsgDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                     Intent it = new Intent(mContext, MyHeadActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("head", "http://203.0.113.10/imagemsg/"+msg.getContent());
+                    bundle.putString("head", "http://" + Constants.INSTANCE.getHOST() + "/imagemsg/"+msg.getContent());
                     bundle.putInt("from", 2);
                     it.putExtras(bundle);
                     mContext.startActivity(it);
@@ -297,7 +298,7 @@ public class MsgDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // An outgoing image opens its own image url. When that url is empty, it falls
                     // back to the server address built from the content, as incoming images do.
                     bundle.putString("head", TextUtils.isEmpty(msg.getImageUrl())
-                            ? "http://203.0.113.10/imagemsg/"+msg.getContent() : msg.getImageUrl());
+                            ? "http://" + Constants.INSTANCE.getHOST() + "/imagemsg/"+msg.getContent() : msg.getImageUrl());
                     bundle.putInt("from", 2);
                     it.putExtras(bundle);
                     mContext.startActivity(it);

@@ -27,6 +27,7 @@ import com.lorsalin.takingtaxi.model.IMMessage;
 import com.lorsalin.takingtaxi.model.InviteClickListener;
 import com.lorsalin.takingtaxi.model.MsgDirectionEnum;
 import com.lorsalin.takingtaxi.model.MsgTypeEnum;
+import com.lorsalin.takingtaxi.utils.Constants;
 import com.lorsalin.takingtaxi.utils.FaceConversionUtil;
 import com.lorsalin.takingtaxi.utils.FileSaveUtil;
 import com.lorsalin.takingtaxi.utils.GlideCircleTransform;
@@ -145,7 +146,7 @@ public class MsgSingleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				viewHolder.llIn.setVisibility(View.VISIBLE);
 				// Image messages carry only a name in content. The full address is the server
 				// prefix plus that name.
-				String imageUrl = "http://203.0.113.10/imagemsg/" + msg.getContent();
+				String imageUrl = "http://" + Constants.INSTANCE.getHOST() + "/imagemsg/" + msg.getContent();
 				Logger.INSTANCE.e("图片地址 = " + imageUrl);
 				viewHolder.msgImage.load(imageUrl, R.drawable.chatfrom_bg_focused1,
 					R.drawable.chatfrom_bg_focused1);
@@ -221,7 +222,7 @@ public class MsgSingleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				public void onClick(View view) {
 					Intent intent = new Intent(mContext, MyHeadActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("head", "http://203.0.113.10/imagemsg/" + msg.getContent());
+					bundle.putString("head", "http://" + Constants.INSTANCE.getHOST() + "/imagemsg/" + msg.getContent());
 					bundle.putInt("from", 2);
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
@@ -302,7 +303,7 @@ public class MsgSingleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					viewHolder.msgImage.load(msg.getImageUrl(), R.drawable.chatto_bg_focused1,
 						R.drawable.chatto_bg_focused1);
 				} else {
-					String imageUrl = "http://203.0.113.10/imagemsg/" + msg.getContent();
+					String imageUrl = "http://" + Constants.INSTANCE.getHOST() + "/imagemsg/" + msg.getContent();
 					viewHolder.msgImage.load(imageUrl, R.drawable.chatto_bg_focused1,
 						R.drawable.chatto_bg_focused1);
 				}
@@ -352,7 +353,7 @@ public class MsgSingleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					Bundle bundle = new Bundle();
 					// The reverse preference of the thumbnail above: a non-empty image URL wins
 					// over the server address built from content.
-					bundle.putString("head", TextUtils.isEmpty(msg.getImageUrl()) ? "http://203.0.113.10/imagemsg/" + msg.getContent() : msg.getImageUrl());
+					bundle.putString("head", TextUtils.isEmpty(msg.getImageUrl()) ? "http://" + Constants.INSTANCE.getHOST() + "/imagemsg/" + msg.getContent() : msg.getImageUrl());
 					bundle.putInt("from", 2);
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
