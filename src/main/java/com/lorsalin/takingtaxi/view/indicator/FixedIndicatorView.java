@@ -63,11 +63,11 @@ public class FixedIndicatorView extends LinearLayout implements Indicator {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pre = mSelected;
-                    setCurrentItem(position);
+                    // The listener hears of the tap while the old tab is still selected.
                     if (mListener != null) {
-                        mListener.onItemSelected(v, position, pre);
+                        mListener.onItemSelected(v, position, mSelected);
                     }
+                    setCurrentItem(position);
                 }
             });
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
