@@ -46,8 +46,16 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
     }
 
 
+    public String getTitle() {
+        return mTitle.getText().toString();
+    }
+
     public void setTitle(String title) {
         mTitle.setText(title);
+    }
+
+    public String getRightText() {
+        return mRight.getText().toString();
     }
 
     public void setRight(OnRightClickListener listener) {
