@@ -69,9 +69,10 @@ final class AccountHandlers {
 
     void register(BackendServer.Req r) {
         String tel = r.s("tel").trim(), pwd = r.s("pwd").trim(), vcode = r.s("vcode");
-        if (st.byTel.containsKey(tel)) { srv.reply(r, -1, "手机号已被注册"); return; }
-        if (!TEL.matcher(tel).matches() || pwd.isEmpty()) { srv.reply(r, -2, "手机号或密码不正确"); return; }
-        if (!checkCode(st.smsRegister, tel, vcode)) { srv.reply(r, -2, "验证码错误"); return; }
+        // The reply is read as ContentUser, so a failure carries no content; the code tells it.
+        if (st.byTel.containsKey(tel)) { srv.reply(r, -1, null); return; }
+        if (!TEL.matcher(tel).matches() || pwd.isEmpty()) { srv.reply(r, -2, null); return; }
+        if (!checkCode(st.smsRegister, tel, vcode)) { srv.reply(r, -2, null); return; }
         State.User u = new State.User();
         u.id = st.nextUserId++;
         u.tel = tel;
