@@ -3,7 +3,7 @@ package com.lorsalin.takingtaxi.activity
 import android.content.Intent
 
 import com.lorsalin.takingtaxi.MyApplication
-import com.lorsalin.takingtaxi.fragment.HomeFragment
+import com.lorsalin.takingtaxi.fragment.TongluFragment as HomeFragment
 import com.lorsalin.takingtaxi.fragment.TongluFragment
 import com.lorsalin.takingtaxi.fragment.ZuTuanFragment
 import com.lorsalin.takingtaxi.model.AuthManager

@@ -3,6 +3,7 @@ package com.lorsalin.takingtaxi.activity
 import android.location.Location
 
 import com.lorsalin.takingtaxi.socket.MinaSocketManager
+import com.lorsalin.takingtaxi.utils.Constants
 import com.lorsalin.takingtaxi.utils.GsonHelper
 import com.lorsalin.takingtaxi.utils.Logger
 import com.lorsalin.takingtaxi.vo.ContentVo
@@ -23,7 +24,7 @@ internal class GetCityInfoRunnable(private val activity: MainActivity2, private 
         val model = android.os.Build.MODEL// 手机型号
         // city.element is read at run time, not at construction. The device part is the brand and
         // model joined by a space.
-        val genUrl = "http://203.0.113.10/route?lon=" + net.longitude +
+        val genUrl = "http://" + Constants.HOST + "/route?lon=" + net.longitude +
                 "&lat=" + net.latitude +
                 "&city=" + city.element +
                 "&device=" + (brand + " " + model)
@@ -31,11 +32,11 @@ internal class GetCityInfoRunnable(private val activity: MainActivity2, private 
                 .tag(activity)
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
-                        // The parsed reply is only logged. The socket manager is initialised from
-                        // the activity, not from this content.
+                        // The reply's content is the socket host; the socket manager connects to it.
                         val vo = GsonHelper.fromJson(response!!.body().toString(), ContentVo::class.java)
                         Logger.e("获取ip = " + vo.content)
-                        activity.socketManager = MinaSocketManager.getInstance().init(activity)
+                        activity.IP = vo.content.toString()
+                        activity.socketManager = MinaSocketManager.instance.init(activity)
                     }
 
                     // Errors go to the default StringCallback handling, so the socket manager

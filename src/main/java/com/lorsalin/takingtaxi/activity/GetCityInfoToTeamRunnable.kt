@@ -3,6 +3,7 @@ package com.lorsalin.takingtaxi.activity
 import android.location.Location
 
 import com.lorsalin.takingtaxi.socket.MinaSocketManager
+import com.lorsalin.takingtaxi.utils.Constants
 import com.lorsalin.takingtaxi.utils.GsonHelper
 import com.lorsalin.takingtaxi.utils.Logger
 import com.lorsalin.takingtaxi.vo.ContentVo
@@ -23,7 +24,7 @@ class GetCityInfoToTeamRunnable(private val activity: MainActivity2, private val
         val model = android.os.Build.MODEL// 手机型号
         // city.element is read when run() executes, so a city set after construction is used. The
         // device part is the brand and model joined by a space.
-        val genUrl = "http://203.0.113.10/route?lon=" + net.longitude +
+        val genUrl = "http://" + Constants.HOST + "/route?lon=" + net.longitude +
                 "&lat=" + net.latitude +
                 "&city=" + city.element +
                 "&device=" + (brand + " " + model)
@@ -34,7 +35,8 @@ class GetCityInfoToTeamRunnable(private val activity: MainActivity2, private val
                     override fun onSuccess(response: Response<String>?) {
                         val vo = GsonHelper.fromJson(response!!.body().toString(), ContentVo::class.java)
                         Logger.e("获取ip = " + vo.content)
-                        activity.socketManager = MinaSocketManager.getInstance().init(activity)
+                        activity.IP = vo.content.toString()
+                        activity.socketManager = MinaSocketManager.instance.init(activity)
                         // toTeam runs only after the socket manager is assigned. On error, neither
                         // happens.
                         activity.toTeam()

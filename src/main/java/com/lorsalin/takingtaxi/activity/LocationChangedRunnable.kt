@@ -4,6 +4,7 @@ import android.os.Build
 import android.util.Log
 
 import com.lorsalin.takingtaxi.socket.MinaSocketManager
+import com.lorsalin.takingtaxi.utils.Constants
 import com.lorsalin.takingtaxi.utils.GsonHelper
 import com.lorsalin.takingtaxi.vo.ContentVo
 import com.lzy.okgo.OkGo
@@ -18,20 +19,21 @@ internal class LocationChangedRunnable(private val activity: MainActivity2, priv
     override fun run() {
         val brand = Build.BRAND;//手机厂商
         val model = Build.MODEL;// 手机型号
-        Log.e("1230","http://203.0.113.20/route?lon=" + lon +
+        Log.e("1230","http://" + Constants.HOST + "/route?lon=" + lon +
                 "&lat=" + lat+
                 "&city="+activity.mCity+"&device=" + brand + " " + model)
         // The device part is the brand and model separated by a space.
-        OkGo.get<String>("http://203.0.113.10/route?lon=" + lon +
+        OkGo.get<String>("http://" + Constants.HOST + "/route?lon=" + lon +
                 "&lat=" + lat +
                 "&city="+activity.mCity+"&device=" + brand + " " + model)
                 .tag(activity)
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
-                        // The parsed reply is not used. Success only recreates the socket manager
-                        // from the activity.
+                        // The reply's content is the socket host; success recreates the socket
+                        // manager, which connects to it.
                         val vo = GsonHelper.fromJson(response!!.body().toString(), ContentVo::class.java)
-                        activity.socketManager = MinaSocketManager.getInstance().init(activity)
+                        activity.IP = vo.content.toString()
+                        activity.socketManager = MinaSocketManager.instance.init(activity)
                     }
 
                     // On error, the existing socket manager stays as it was.

@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import com.lorsalin.takingtaxi.MyApplication
 import com.lorsalin.takingtaxi.R
-import com.lorsalin.takingtaxi.fragment.HomeFragment
+import com.lorsalin.takingtaxi.fragment.TongluFragment as HomeFragment
 import com.lorsalin.takingtaxi.fragment.TongluFragment
 import com.lorsalin.takingtaxi.fragment.ZuTuanFragment
 import com.lorsalin.takingtaxi.model.AuthManager

@@ -77,7 +77,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             override fun accept(o: Any) {
                 val vo = o as ContentVo
                 runOnUiThread {
-                    if (vo.getCode() == 0) {
+                    if (vo.code == 0) {
                         showToast("验证码已发送，请查收")
                         mCodeEdit.requestFocus()
                         //获取焦点
@@ -85,7 +85,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                         mCodeEdit.isFocusableInTouchMode = true
                         timerStart()
                     } else {
-                        showToast(vo.getContent().toString())
+                        showToast(vo.content.toString())
                     }
                 }
             }
@@ -97,8 +97,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             override fun accept(o: Any) {
                 val user = o as ContentUser
                 runOnUiThread {
-                    if (user.getCode() == null || user.getCode() != 0) {
-                        if (user.getCode() == null || user.getCode() != -1) {
+                    if (user.code == null || user.code != 0) {
+                        if (user.code == null || user.code != -1) {
                             showToast("验证码错误")
                         } else {
                             showToast("手机号已被注册")
@@ -107,13 +107,13 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                         MyApplication.getInstance()?.run {
                             setLogin(true)
                         }
-                        val content = user.getContent()
+                        val content = user.content
 
                         if (content != null) {
                             AuthManager.instance.saveUserInfo(content)
                             HeadImageUrl.getUrl(content.userId)
                             MainActivity2.getInstance()!!.getSocketManager()
-                                .setUserId(content.userId)
+                                .userId = content.userId
                             SharedPreferencesHelper.putInt(
                                 this@RegisterActivity,
                                 "userId",

@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import com.lorsalin.takingtaxi.MyApplication
 import com.lorsalin.takingtaxi.R
-import com.lorsalin.takingtaxi.fragment.HomeFragment
+import com.lorsalin.takingtaxi.fragment.TongluFragment as HomeFragment
 import com.lorsalin.takingtaxi.model.AuthManager
 import com.lorsalin.takingtaxi.model.PaySuccessEvent
 import com.lorsalin.takingtaxi.utils.RxBus
@@ -85,12 +85,12 @@ class SettingActivity : BaseActivity(),View.OnClickListener {
             runOnUiThread {
                 if (vo.code == 0) {
                     // getInstance()!! throws if MainActivity2 has no instance at this point.
-                    MainActivity2.getInstance()!!.socketManager.setLoginOut(false)
+                    MainActivity2.getInstance()!!.socketManager.loginOut = false
                     // This path blanks only the token. The quit button below clears all stored
                     // preferences instead.
                     SharedPreferencesHelper.putString(this@SettingActivity, "token", "")
                     MyApplication.getInstance()?.setLogin(false)
-                    MainActivity2.getInstance()!!.socketManager.setToken("")
+                    MainActivity2.getInstance()!!.socketManager.token = ""
                     AuthManager.instance.clearUserInfo()
                     startActivity(LoginActivity::class.java)
                     finish()
@@ -220,10 +220,10 @@ class SettingActivity : BaseActivity(),View.OnClickListener {
         btnsure.setOnClickListener {
             MainActivity2.getInstance()!!.socketManager.loginout()
             RxBus1.get().post(PaySuccessEvent(5))
-            MainActivity2.getInstance()!!.socketManager.setLoginOut(false)
+            MainActivity2.getInstance()!!.socketManager.loginOut = false
             SharedPreferencesHelper.clear(this@SettingActivity)
             MyApplication.getInstance()?.setLogin(false)
-            MainActivity2.getInstance()!!.socketManager.setToken("")
+            MainActivity2.getInstance()!!.socketManager.token = ""
             // User info is reset by saving an empty string here, while the event path above calls
             // clearUserInfo().
             AuthManager.instance.saveUserInfo("")

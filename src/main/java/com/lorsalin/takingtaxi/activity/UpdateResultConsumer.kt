@@ -2,7 +2,7 @@ package com.lorsalin.takingtaxi.activity
 
 import android.os.Bundle
 import android.text.TextUtils
-import com.lorsalin.takingtaxi.fragment.HomeFragment
+import com.lorsalin.takingtaxi.fragment.TongluFragment as HomeFragment
 import com.lorsalin.takingtaxi.fragment.TongluFragment
 import com.lorsalin.takingtaxi.fragment.ZuTuanFragment
 import com.lorsalin.takingtaxi.utils.Logger

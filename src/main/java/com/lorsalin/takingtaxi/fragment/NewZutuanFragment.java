@@ -253,7 +253,7 @@ public class NewZutuanFragment extends Fragment{
             if(result.length() == 11) {
                 int userId = SharedPreferencesHelper.Companion.getInt(getActivity(), "userId", 0);
                 FindFriend findFriend = new FindFriend(userId, result);
-                MainActivity2.Companion_2.getInstance().socketManager.setFindFriend(findFriend);
+                MainActivity2.Companion.getInstance().socketManager.setFindFriend(findFriend);
             }else {
                 Intent intent = new Intent(getActivity(), ZutuanFromCodeActivity.class);
                 intent.putExtra("tourId", result);

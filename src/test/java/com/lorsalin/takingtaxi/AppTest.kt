@@ -1,0 +1,100 @@
+package com.lorsalin.takingtaxi
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import com.lorsalin.takingtaxi.activity.MainActivity2
+import com.lorsalin.takingtaxi.activity.SplashActivity
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import server.BackendServer
+
+/**
+ * Base of the tests that run the app against the backend stand-in, started once in-process on free
+ * ports; taxi.host and taxi.port point the app at it before any app class reads them.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val server: BackendServer by lazy {
+            System.setProperty("backend.quiet", "true")
+            BackendServer(0, 0).apply {
+                start()
+                System.setProperty("taxi.host", "127.0.0.1:" + httpPort())
+                System.setProperty("taxi.port", tlsPort().toString())
+            }
+        }
+    }
+
+    private val controllers = ArrayList<ActivityController<out Activity>>()
+
+    @Before
+    fun startServer() {
+        server
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
+    @After
+    fun closeScreens() {
+        for (controller in controllers.reversed()) {
+            try {
+                controller.pause().stop().destroy()
+            } catch (ignored: Exception) {
+            }
+        }
+    }
+
+    /** Builds and shows an activity, and closes it after the test. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers.add(controller)
+        return controller.get()
+    }
+
+    /** Opens the activity that [from] started last, with its intent. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertNotNull("nothing started from " + from.javaClass.simpleName, intent)
+        if (intent.component?.className != type.name) fail("started " + intent.component?.className + ", not " + type.name)
+        return launch(type, intent)
+    }
+
+    /** Runs the main looper until [done] holds (replies arrive on other threads), at most [seconds]. */
+    fun waitFor(seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            if (System.currentTimeMillis() > end) fail("timed out")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The text of the latest toast, plain or with the app's own toast view. */
+    fun toastText(): String? {
+        val toast = ShadowToast.getLatestToast() ?: return null
+        val view = toast.view?.findViewById<TextView>(R.id.tv_content)
+        return view?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Starts the app from its launcher and waits until the main screen is connected. */
+    fun startApp(): MainActivity2 {
+        val splash = launch(SplashActivity::class.java)
+        waitFor { shadowOf(splash).peekNextStartedActivity() != null }
+        val main = follow(splash, MainActivity2::class.java)
+        waitFor { main.socketManager?.session != null }
+        return main
+    }
+}
