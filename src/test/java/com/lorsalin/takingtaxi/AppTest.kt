@@ -4,9 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
+import com.lorsalin.takingtaxi.activity.LoginActivity
 import com.lorsalin.takingtaxi.activity.MainActivity2
 import com.lorsalin.takingtaxi.activity.SplashActivity
+import com.lorsalin.takingtaxi.utils.MD5
+import com.lorsalin.takingtaxi.vo.GetVCode
+import com.lorsalin.takingtaxi.vo.Register
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertNotNull
@@ -87,6 +93,23 @@ abstract class AppTest {
         val toast = ShadowToast.getLatestToast() ?: return null
         val view = toast.view?.findViewById<TextView>(R.id.tv_content)
         return view?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+    }
+
+    /**
+     * Registers [phone] with the password 123456 (SMS code read from the stand-in) and logs in
+     * through the login screen, as a user does; returns the user id.
+     */
+    fun loggedIn(main: MainActivity2, phone: String): Int {
+        main.socketManager.getVCode(GetVCode(phone))
+        waitFor { server.lastSmsCode(phone) != null }
+        main.socketManager.register(Register(phone, MD5.encod("123456"), server.lastSmsCode(phone)!!, "test"))
+        waitFor { server.userIdOf(phone) > 0 }
+        val login = launch(LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.login_account).setText(phone)
+        login.findViewById<EditText>(R.id.login_pwd).setText("123456")
+        login.findViewById<Button>(R.id.login_btn_confirm).performClick()
+        waitFor { login.isFinishing }
+        return server.userIdOf(phone)
     }
 
     /** Starts the app from its launcher and waits until the main screen is connected. */
