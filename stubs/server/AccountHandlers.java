@@ -31,11 +31,12 @@ final class AccountHandlers {
     void getUpdate(BackendServer.Req r) {
         JsonObject o = new JsonObject();
         String v = r.s("currentVersion");
-        o.addProperty("latestVersion", v);                 // always "no update"
+        String latest = st.latestVersion == null ? v : st.latestVersion;
+        o.addProperty("latestVersion", latest);
         o.addProperty("deployTime", State.dateTime(System.currentTimeMillis()));
         o.addProperty("downloadURL", "");
         o.addProperty("size", "0");
-        o.addProperty("info", "当前已是最新版本");
+        o.addProperty("info", latest.equals(v) ? "当前已是最新版本" : "发现新版本 " + latest);
         o.addProperty("isForce", 0);
         srv.reply(r, 0, o);
     }

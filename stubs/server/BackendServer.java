@@ -119,6 +119,14 @@ public final class BackendServer {
         synchronized (state) { State.User u = state.user(userId); if (u != null) u.payPwd = State.md5(plain); }
     }
 
+    /** Publishes a release that the update check (1302) offers to clients on another version; null withdraws it. */
+    public void setLatestVersion(String version) { synchronized (state) { state.latestVersion = version; } }
+
+    /** Text of the newest feedback stored (1031), or null. */
+    public String lastFeedback() {
+        synchronized (state) { return state.feedback.isEmpty() ? null : state.feedback.get(state.feedback.size() - 1).get("feedbackContent").getAsString(); }
+    }
+
     /** The user's current team id, or "". */
     public String currentTourOf(int userId) {
         synchronized (state) { State.Tour t = state.currentTour(state.user(userId)); return t == null ? "" : t.id; }

@@ -117,6 +117,7 @@ final class State {
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<Integer, List<String>> offline = new HashMap<>();     // queued pushes per user
     final List<JsonObject> feedback = new ArrayList<>();
+    String latestVersion;                                           // published release; null: none newer
     final Map<String, byte[]> files = new HashMap<>();              // "imagemsg/x", "voicemsg/x", "user/5.png"
 
     static final String[] DEFAULT_CIRCLES = {"上班同路", "下班同路", "去玩同路", "回家过节同路", "上学同路", "放学同路"};

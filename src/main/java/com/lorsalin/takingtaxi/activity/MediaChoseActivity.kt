@@ -4,11 +4,9 @@ import com.lorsalin.takingtaxi.R
 
 class MediaChoseActivity : BaseActivity() {
     override fun setOnClickListener() {
-        TODO("not implemented")
     }
 
     override fun findViewsById() {
-        TODO("not implemented")
     }
 
     /**

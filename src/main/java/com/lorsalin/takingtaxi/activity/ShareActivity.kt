@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 
 import com.lorsalin.takingtaxi.R
+import com.lorsalin.takingtaxi.utils.Constants
 import com.lorsalin.takingtaxi.utils.WeChat
 import com.lorsalin.takingtaxi.view.TitleView
 
@@ -52,11 +53,11 @@ class ShareActivity : BaseActivity(),View.OnClickListener {
                 val mImageBitrap = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher);
                 // The first argument is the only difference between the two buttons: 0 for
                 // share_wechat, 1 for share_moments.
-                weChat.shareWeb(0, "描述", "标题", "http://203.0.113.10/wshare.html", mImageBitrap);
+                weChat.shareWeb(0, "描述", "标题", "http://" + Constants.HOST + "/wshare.html", mImageBitrap);
             }
             R.id.share_moments -> {
                 val mImageBitrap = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher);
-                weChat.shareWeb(1, "描述", "标题", "http://203.0.113.10/wshare.html", mImageBitrap);
+                weChat.shareWeb(1, "描述", "标题", "http://" + Constants.HOST + "/wshare.html", mImageBitrap);
             }
 
         }

@@ -14,7 +14,7 @@ class TargetSiteActivity : BaseActivity() {
 
         // mTitleView must already be assigned by findViewsById here; an unassigned lateinit
         // property throws.
-        mTitleView.title = getString(R.string.text_target_site)
+        mTitleView.setTitle(getString(R.string.text_target_site))
     }
 
     override fun findViewsById() {

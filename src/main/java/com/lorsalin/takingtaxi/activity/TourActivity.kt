@@ -75,7 +75,7 @@ class TourActivity : BaseActivity() {
                 val instance = MainActivity2.getInstance()!!
                 // Pull-up shows no progress dialog; the reply handler appends or replaces
                 // depending on page.
-                instance.socketManager.selectTour(page)
+                instance.socketManager.selectTour(++page)
             }
         })
     }
