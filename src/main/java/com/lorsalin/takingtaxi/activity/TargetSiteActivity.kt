@@ -14,7 +14,7 @@ class TargetSiteActivity : BaseActivity() {
 
         // mTitleView must already be assigned by findViewsById here; an unassigned lateinit
         // property throws.
-        mTitleView.setTitle(getString(R.string.text_target_site))
+        mTitleView.title = getString(R.string.text_target_site)
     }
 
     override fun findViewsById() {
