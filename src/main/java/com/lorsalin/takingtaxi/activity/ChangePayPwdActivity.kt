@@ -179,7 +179,7 @@ class ChangePayPwdActivity : BaseActivity(), View.OnClickListener {
         mViewNewPwdAgain = findViewById(R.id.pay_pwd_new_again)
         mBtnConfirm = findViewById(R.id.pay_pwd_confirm)
         TextMM = findViewById(R.id.Text_MM)
-        TextWJMM = findViewById(R.id.Text_MM)
+        TextWJMM = findViewById(R.id.Text_WJMM)
     }
 
     /**

@@ -45,7 +45,7 @@ class ForgetActivity : BaseActivity(), View.OnClickListener {
             }
             // With no pay password set there is nothing to recover, so the dialog offers to set
             // one instead.
-            R.id.pwd_guard_pay -> if (TextUtils.isEmpty(AuthManager.instance.getUserInfo().getPayPwd())) {
+            R.id.pwd_guard_pay -> if (TextUtils.isEmpty(AuthManager.instance.getUserInfo().payPwd)) {
                 selectDialog()
             } else {
                 bundle = Bundle()

@@ -70,11 +70,11 @@ class PwdQuestionActivity : BaseActivity() {
                     override fun run() {
                         val code = contentQuesAllList.code
                         if (code != null && code == 0) {
-                            quesList = contentQuesAllList.getContent() as List<Question>?
+                            quesList = contentQuesAllList.content as List<Question>?
                             quesArray = arrayOfNulls<String>(quesList!!.size)
                             if (quesList!!.size > 3) {
-                                sp1.setText(quesList!!.get(0).getContent())
-                                flag1 = quesList!!.get(0).getId()
+                                sp1.setText(quesList!!.get(0).content)
+                                flag1 = quesList!!.get(0).id
                             }
                         }
                     }
