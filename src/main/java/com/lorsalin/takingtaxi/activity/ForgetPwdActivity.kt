@@ -187,7 +187,7 @@ class ForgetPwdActivity:BaseActivity(),View.OnClickListener {
     private fun toConfirmTelVcode() {
         val phone = mPhoneEdit.text.toString().trim()
         val vcode = mCodeEdit.text.toString().trim()
-        val vo = VerifyVCode(phone = phone,vcode = vcode)
+        val vo = VerifyVCode(tel = phone,vcode = vcode)
         // getInstance() is force-unwrapped and throws if it returns null.
         MainActivity2.getInstance()!!.socketManager.verifyVCode(vo)
     }
