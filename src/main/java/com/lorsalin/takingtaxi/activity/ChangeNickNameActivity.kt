@@ -113,8 +113,7 @@ class ChangeNickNameActivity : BaseActivity() {
         mViewEmail = findViewById(R.id.change_name) as EditText
     }
 
-    override val rootLayoutId: Int
-        get() = R.layout.activity_change_nickname
+    override fun getRootLayoutId(): Int = R.layout.activity_change_nickname
 
     private inner class MyTextWatche : TextWatcher {
         override fun afterTextChanged(s: Editable) {

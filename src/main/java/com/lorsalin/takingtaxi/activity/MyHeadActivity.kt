@@ -27,6 +27,7 @@ import com.gyf.barlibrary.ImmersionBar
 import com.lorsalin.takingtaxi.R
 import com.lorsalin.takingtaxi.model.AuthManager
 import com.lorsalin.takingtaxi.model.PaySuccessEvent
+import com.lorsalin.takingtaxi.utils.Constants
 import com.lorsalin.takingtaxi.utils.CusLoanUtils
 import com.lorsalin.takingtaxi.utils.CusloanUploadImageItem
 import com.lorsalin.takingtaxi.utils.FileImageUpload
@@ -456,7 +457,7 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
         // The upload runs off the main thread. Only the reply "1" counts as success, and
         // isUploading is cleared on both outcomes.
         Thread(Runnable {
-            val uploadPicResult = FileImageUpload.uploadFile(file, "http://203.0.113.10/modifyicon")
+            val uploadPicResult = FileImageUpload.uploadFile(file, "http://" + Constants.HOST + "/modifyicon")
             if ("1" == uploadPicResult) {
                 Logger.e("上传成功~！")
                 isUploading = false

@@ -35,6 +35,7 @@ import com.bumptech.glide.signature.StringSignature
 import com.lorsalin.takingtaxi.R
 import com.lorsalin.takingtaxi.model.AuthManager
 import com.lorsalin.takingtaxi.model.PaySuccessEvent
+import com.lorsalin.takingtaxi.utils.Constants
 import com.lorsalin.takingtaxi.utils.CusLoanUtils
 import com.lorsalin.takingtaxi.utils.CusloanUploadImageItem
 import com.lorsalin.takingtaxi.utils.FileImageUpload
@@ -95,6 +96,7 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
     var num: Int = 0
     var type: Int = 0
     var flagPosition: Int = 0
+    var thisPosition: Int = 0
     var isEdit = false
     lateinit var list: ArrayList<Impression>
     var flowLayoutAdapter: FlowLayoutAdapter<Impression>? = null
@@ -258,12 +260,12 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
     }
 
     private fun result() {
-        changeSexOb.subscribe(SexChangeConsumer(this))
-        changeMaritalOb.subscribe(MaritalChangeConsumer(this))
-        changeAgeOb.subscribe(AgeChangeConsumer(this))
-        deleteFlagOb.subscribe(DeleteFlagConsumer(this))
-        updateCityOb.subscribe(CityUpdateConsumer(this))
-        lookFlag.subscribe(LookFlagConsumer(this))
+        changeSexOb.subscribe(SexConsumer<Any>(this))
+        changeMaritalOb.subscribe(MaritalStatusConsumer<Any>(this))
+        changeAgeOb.subscribe(AgeConsumer<Any>(this))
+        deleteFlagOb.subscribe(FlowRemoveConsumer<Any>(this))
+        updateCityOb.subscribe(CityConsumer<Any>(this))
+        lookFlag.subscribe(FlagConsumer<Any>(this))
     }
 
 
@@ -296,7 +298,7 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
         dialog.setContentView(layout)
         val btn_sure = layout.findViewById<Button>(R.id.btn_sure)
         val btn_cancel = layout.findViewById<Button>(R.id.btn_cancel)
-        btn_cancel.setOnClickListener(PayFlagCancelListener(dialog))
+        btn_cancel.setOnClickListener(ShowSelectDialogClickListener(dialog))
 
         btn_sure.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View) {
@@ -758,7 +760,7 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
         // view refreshed through mHandler.
         Thread(object : Runnable {
             override fun run() {
-                val result = FileImageUpload.uploadFile(f, "http://203.0.113.10/modifyicon")
+                val result = FileImageUpload.uploadFile(f, "http://" + Constants.HOST + "/modifyicon")
                 if ("1" == result) {
                     Logger.e("上传成功~！")
                     // isUploading is cleared on both outcomes.
