@@ -88,7 +88,7 @@ class ChangeCompanyActivity : BaseActivity(){
                             val userInfo = instance.userInfo
                             userInfo.company=mViewEmail.text.toString().trim()
                             instance.saveUserInfo(userInfo)
-                            showToast(vo.content + "")
+                            showToast("" + vo.content)
                             var intent = Intent()
                             intent.putExtra("company", mViewEmail.text.toString().trim())
                             // The caller reads result code 202 and the "company" extra. The extra
@@ -97,7 +97,7 @@ class ChangeCompanyActivity : BaseActivity(){
                             finish()
                             KeybordS.closeKeybord(mViewEmail, this@ChangeCompanyActivity)
                         } else {
-                            showToast(vo.content + "")
+                            showToast("" + vo.content)
                         }
                     }
 

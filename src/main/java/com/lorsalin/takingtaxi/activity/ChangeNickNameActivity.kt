@@ -21,7 +21,7 @@ import io.reactivex.functions.Consumer
 class ChangeNickNameActivity : BaseActivity() {
     private lateinit var mTitleView: TitleView
     private lateinit var mViewEmail: EditText
-    private lateinit var changeNickNameOb: Observable<*>
+    private lateinit var changeNickNameOb: Observable<Any>
 
     override fun initWidget() {
         super.initWidget()

@@ -138,7 +138,7 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
                     // The same JSON is parsed a second time, now as ContentUpdateInfo, once code 0
                     // is confirmed.
                     val info = GsonHelper.fromJson(o, ContentUpdateInfo::class.java)
-                    val content = info.content
+                    val content = info.content!!
                     // Any difference from the installed version opens the update screen, not only
                     // a newer one.
                     if (content.latestVersion != Tools.getVersion(this@MyHeadActivity)) {

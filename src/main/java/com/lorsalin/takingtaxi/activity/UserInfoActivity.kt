@@ -135,7 +135,7 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
     var SDPATH_HEAD = (Environment.getExternalStorageDirectory().toString() + "/dache/")
     var age: String = "90后"
     internal var interval = arrayOf("50后", "60后", "70后", "80后", "90后", "00后")
-    var flagName = "无"
+    var flagName: String? = "无"
 
     /**
      * Handler() with no Looper binds to the thread that builds the activity, so the upload thread
