@@ -12,6 +12,6 @@ internal class NewTeamChatActivityTeamInfoUpdateResults2<T>(private val activity
         // The cast throws ClassCastException if the bus delivers anything other than a
         // ContentTeamInfo.
         val info = t as ContentTeamInfo
-        activity.runOnUiThread(NewTeamChatActivityTeamInfoUpdateResults21(this,info))
+        activity.runOnUiThread(TeamInfoUpdateResults2Runnable(activity, info))
     }
 }
