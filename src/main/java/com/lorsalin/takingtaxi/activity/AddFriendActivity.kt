@@ -49,7 +49,7 @@ class AddFriendActivity : BaseActivity() {
 
     private fun result() {
         findFriendOb.subscribe(Consumer { any ->
-            val vo = GsonHelper.fromJson<ContentVo<Any>>(any as String, ContentVo::class.java)
+            val vo = GsonHelper.fromJson(any as String, ContentVo::class.java)
             // UI work is posted with runOnUiThread, so it runs on the main thread whatever thread
             // delivers the bus message.
             runOnUiThread {

@@ -72,8 +72,8 @@ class FriendDetailActivity : BaseActivity() , View.OnClickListener {
     private var mTvBlack: TextView? = null
     private var samewayId: Int=0
     var show=false
-    override val rootLayoutId: Int
-        get() = R.layout.activity_friend_detail
+    override fun getRootLayoutId(): Int
+        = R.layout.activity_friend_detail
 
     override fun initWidget() {
         super.initWidget()

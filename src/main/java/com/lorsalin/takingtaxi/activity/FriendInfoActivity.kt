@@ -247,19 +247,19 @@ class FriendInfoActivity : BaseActivity(), View.OnClickListener {
             override fun bindDataToView(holder: ViewHolder, position: Int, bean: Impression) {
                 // Id 0 is drawn grey with the bare name and no count. Other ids show "name
                 // (num)".
-                if (bean.getId() == 0) {
+                if (bean.id == 0) {
                     holder.setBackgroundResource(R.id.tv, R.drawable.flag_bg_shape_c1c1c1)
                     holder.setTextColor(R.id.tv, Color.parseColor("#c1c1c1"))
-                    holder.setText(R.id.tv, bean.getName())
+                    holder.setText(R.id.tv, bean.name)
                 } else {
-                    holder.setText(R.id.tv, bean.getName()+"  ("+bean.num+")")
+                    holder.setText(R.id.tv, bean.name+"  ("+bean.num+")")
                 }
                 // The item's iv view is hidden for every tag.
                 holder.setInVisible(R.id.iv)
             }
 
             override fun onItemClick(position: Int, bean: Impression) {
-                bean.getId()
+                bean.id
             }
 
             override fun onItemLongClick(position: Int, bean: Impression?) {

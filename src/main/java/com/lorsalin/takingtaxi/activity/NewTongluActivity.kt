@@ -114,10 +114,10 @@ class NewTongluActivity : BaseActivity(), View.OnClickListener {
         // users for that route.
         if(samewayId == 0){
             mTitleView.setTitle("推荐同路人")
-            mTitleView.findViewById<TextView>(R.id.title_right).visibility = View.GONE
+            mTitleView.findViewById<TextView>(R.id.title_button_right).visibility = View.GONE
         }else{
             mTitleView.setTitle("新的同路人")
-            mTitleView.findViewById<TextView>(R.id.title_right).visibility = View.VISIBLE
+            mTitleView.findViewById<TextView>(R.id.title_button_right).visibility = View.VISIBLE
         }
 
         getNewTongLu()

@@ -123,7 +123,7 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         mTitleView.setTitle("推荐同路人")
         mTitleView.setRightText("添加路友")
         val title_right = mTitleView.findViewById<View>(R
-                .id.title_right) as TextView
+                .id.title_button_right) as TextView
         title_right.visibility = View.GONE
         // A missing extra gives 0, which selects the GetTonglu request below instead of
         // GetNewTonglu.
@@ -134,6 +134,7 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         getTongluOb = RxBus.getInstance().register(1113)
         passAddOb = RxBus.getInstance().register(1104)
         applyAddOb = RxBus.getInstance().register(1112)
+        mNewTongluAdapter = NewTongluAdapter(this, mTongluData, -1)
         mListview!!.refreshableView.adapter = mNewTongluAdapter
         result()
         // 获取登录用户Id

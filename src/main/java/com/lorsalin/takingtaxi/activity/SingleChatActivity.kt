@@ -70,6 +70,8 @@ import com.lorsalin.takingtaxi.view.AudioRecordTextView
 import com.lorsalin.takingtaxi.view.RoundLayout
 import com.lorsalin.takingtaxi.view.TitleView
 import com.lorsalin.takingtaxi.vo.AccessInvite
+import com.lorsalin.takingtaxi.vo.ContentSingleAudioMsg
+import com.lorsalin.takingtaxi.vo.ContentSingleInvite
 import com.lorsalin.takingtaxi.vo.FindOldTeam
 import com.lorsalin.takingtaxi.vo.SingleFindOffline
 import com.lorsalin.takingtaxi.vo.SingleInvite
@@ -78,6 +80,7 @@ import com.lorsalin.takingtaxi.vo.SingleVoiceMsg
 import com.showame.setting.utils.SharedPreferencesHelper
 
 import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 
 import java.io.File
 import java.util.ArrayList
@@ -107,8 +110,8 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
      * The peer's id, taken from the "userId" extra. My own id is always read from
      * SharedPreferencesHelper under the same key.
      */
-    private var usersId: Int = 0
-    private lateinit var chatName: String
+    var usersId: Int = 0
+    lateinit var chatName: String
     /**
      * samewayId is mine and friendSamewayId is the peer's. Stored rows put samewayId into
      * friendSamewayId.
@@ -127,7 +130,7 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
      * Index into faceAdapters for the visible emoji page, which is the page index minus 1.
      */
     private var current = 0
-    private var presenter: TeamChatPresenter? = null
+    var presenter: TeamChatPresenter? = null
     private var permissionInfo: String? = null
 
     lateinit var tvTime: TextView
@@ -488,12 +491,12 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
 
     private fun result() {
         textMsgOb.subscribe(TextMsgConsumer(this))
-        imageMsgOb.subscribe(ImageMsgConsumer(this))
-        voiceMsgOb.subscribe(VoiceMsgConsumer(this))
-        singleInviteMsgOb.subscribe(SingleInviteConsumer(this))
-        groupInviteMsgOb.subscribe(GroupInviteConsumer(this))
-        oldTeamInfoOb.subscribe(OldTeamInfoConsumer(this))
-        accessInvite.subscribe(AccessInviteConsumer(this))
+        imageMsgOb.subscribe(TextMsgOtherConsumer(this))
+        voiceMsgOb.subscribe(AudioMsgConsumer(this))
+        singleInviteMsgOb.subscribe(InviteConsumer(this))
+        groupInviteMsgOb.subscribe(InviteConsumerAlt(this))
+        oldTeamInfoOb.subscribe(TeamInfoStartConsumer(this))
+        accessInvite.subscribe(TeamInfoResultConsumer(this))
     }
 
     override fun onDestroy() {
@@ -1164,7 +1167,7 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
         tvTo.text = to
         "${TimeUtil.getTodayDate()} $startTime".also { tvTime.text = it }
         tvSure.text = "确定"
-        tvCancel.setOnClickListener(DismissClickListener(dialog))
+        tvCancel.setOnClickListener(ShowSelectDialogClickListener(dialog))
         tvTime.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val bundle = Bundle()
@@ -1204,5 +1207,51 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
 
         }
         return name
+    }
+
+    // The chat's own helpers for 3002 and 3009; the top-level AudioMsgConsumer and InviteConsumer
+    // belong to MainActivity2.
+    class AudioMsgConsumer(val activity: SingleChatActivity) : Consumer<Any> {
+
+        @Throws(Exception::class)
+        override fun accept(o: Any?) {
+            val contentAudioMsg = o as ContentSingleAudioMsg
+            // Audio from other users is ignored; null content throws before the UI hop.
+            if (activity.usersId == contentAudioMsg.content!!.userId) {
+                activity.runOnUiThread(AudioMsgRunnable(this, contentAudioMsg))
+            }
+        }
+    }
+
+    class AudioMsgRunnable(private val consumer: AudioMsgConsumer, private val contentVoiceMsg: ContentSingleAudioMsg) : Runnable {
+
+        override fun run(){
+            contentVoiceMsg.content?.let {
+                // Presenter must be non-null when a message arrives, or this throws.
+                consumer.activity.presenter!!.audioMsg(it, consumer.activity.chatName)
+            }
+        }
+    }
+
+    class InviteConsumer(val activity: SingleChatActivity) : Consumer<Any> {
+
+        @Throws(Exception::class)
+        override fun accept(o: Any?) {
+            val contentVoiceMsg = o as ContentSingleInvite
+            // Invites from anyone but the open chat partner are dropped without feedback.
+            if (activity.usersId == contentVoiceMsg.content!!.userId) {
+                activity.runOnUiThread(InviteRunnable(this,contentVoiceMsg))
+            }
+        }
+    }
+
+    class InviteRunnable(private val consumer: InviteConsumer, private val contentVoiceMsg: ContentSingleInvite) : Runnable {
+
+        override fun run() {
+            contentVoiceMsg.content?.let {
+                // Same presenter call as InviteAltRunnable; only the owning consumer differs.
+                consumer.activity.presenter!!.inviteMsg(it, consumer.activity.chatName)
+            }
+        }
     }
 }

@@ -13,7 +13,7 @@ class TongluAudioMsgConsumer (activity: TongluTypeActivity): Consumer<Any> {
         val data = t as ContentSingleAudioMsg
         // Acts only when the message's friendId is the signed-in user's id; a null content throws.
         if(AuthManager.instance.userInfo.userId == data.content!!.friendId) {
-            activity.runOnUiThread(TongluAudioMsgUiRunnable(this,data))
+            activity.runOnUiThread(TongluTypeVoiceRunnable(activity,data))
         }
     }
 }

@@ -276,8 +276,8 @@ class TongluDetailActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    override val rootLayoutId: Int
-        get() = R.layout.activity_tonglu_detail
+    override fun getRootLayoutId(): Int
+        = R.layout.activity_tonglu_detail
 
     override fun findViewsById() {
         mTitleView = findViewById<View>(R.id.titleView) as TitleView

@@ -60,27 +60,27 @@ class TongluTypeActivity : BaseActivity(), View.OnClickListener {
     private var type = 0
     private var samewayId = 0
     private var friendSamewayId = 0
-    private lateinit var mTongluData: ArrayList<Friend>
-    private var mTongluAdapter: TongluTypeAdapter? = null
-    private lateinit var messageDBDao: MessageDBDao
+    lateinit var mTongluData: ArrayList<Friend>
+    var mTongluAdapter: TongluTypeAdapter? = null
+    lateinit var messageDBDao: MessageDBDao
 
-    private lateinit var mRlGroup: RelativeLayout
+    lateinit var mRlGroup: RelativeLayout
     private lateinit var mTvInGroup: TextView
-    private lateinit var mTvName1: TextView
-    private lateinit var mTvName2: TextView
-    private lateinit var mTvName3: TextView
-    private lateinit var mTvName4: TextView
+    lateinit var mTvName1: TextView
+    lateinit var mTvName2: TextView
+    lateinit var mTvName3: TextView
+    lateinit var mTvName4: TextView
     private lateinit var friendListOb: Observable<Any>
     private lateinit var accessInviteOb: Observable<Any>
     private lateinit var inviteFriendOb: Observable<Any>
     private lateinit var accentFriendOb: Observable<Any>
     private lateinit var deleteFriendOb: Observable<Any>
     lateinit var tvTime: TextView
-    private lateinit var mIvHead1: CircleImageView
-    private lateinit var mIvHead2: CircleImageView
-    private lateinit var mIvHead3: CircleImageView
-    private lateinit var mIvHead4: CircleImageView
-    private lateinit var mTvShadow: TextView
+    lateinit var mIvHead1: CircleImageView
+    lateinit var mIvHead2: CircleImageView
+    lateinit var mIvHead3: CircleImageView
+    lateinit var mIvHead4: CircleImageView
+    lateinit var mTvShadow: TextView
     private lateinit var newFriendMsgOb: Observable<Any>
     private lateinit var textMsgOb: Observable<Any>
     private lateinit var imageMsgOb: Observable<Any>
@@ -88,7 +88,7 @@ class TongluTypeActivity : BaseActivity(), View.OnClickListener {
     private lateinit var singleInviteMsgOb: Observable<Any>
     private lateinit var groupInviteMsgOb: Observable<Any>
     private lateinit var teamInfoUpdateOb: Observable<Any>
-    private lateinit var team: TeamTour
+    lateinit var team: TeamTour
     private var page = 0
 
 
@@ -178,23 +178,23 @@ class TongluTypeActivity : BaseActivity(), View.OnClickListener {
             mTongluData.add(Friend())
         }
         // Requests `page` with a page size of 10, for example page 2 after two pull-ups.
-        var getTongluFriend = GetTongluFriend(AuthManager.instance.userInfo.getUserId(), samewayId, page, 10)
+        var getTongluFriend = GetTongluFriend(AuthManager.instance.userInfo.userId, samewayId, page, 10)
         MainActivity2.getInstance()!!.socketManager.getTongluFriend(getTongluFriend)
     }
 
     private fun result() {
-        teamInfoUpdateOb.subscribe(TeamInfoUpdateConsumer(this))
-        friendListOb.subscribe(FriendListConsumer(this))
-        accessInviteOb.subscribe(AccessInviteConsumer(this))
-        textMsgOb.subscribe(TextMsgConsumer(this))
-        imageMsgOb.subscribe(ImageMsgConsumer(this))
-        voiceMsgOb.subscribe(VoiceMsgConsumer(this))
-        singleInviteMsgOb.subscribe(SingleInviteMsgConsumer(this))
-        groupInviteMsgOb.subscribe(GroupInviteMsgConsumer(this))
-        inviteFriendOb.subscribe(InviteFriendConsumer(this))
-        newFriendMsgOb.subscribe(NewFriendMsgConsumer(this))
-        accentFriendOb.subscribe(AccentFriendConsumer(this))
-        deleteFriendOb.subscribe(DeleteFriendConsumer(this))
+        teamInfoUpdateOb.subscribe(TongluTypeTeamInfoConsumer(this))
+        friendListOb.subscribe(TongluTypeTourConsumer(this))
+        accessInviteOb.subscribe(TongluTypeTourIdConsumer(this))
+        textMsgOb.subscribe(TongluTypeTextMsgConsumer(this))
+        imageMsgOb.subscribe(TongluTypeTextMsgRefreshConsumer(this))
+        voiceMsgOb.subscribe(TongluAudioMsgConsumer(this))
+        singleInviteMsgOb.subscribe(TongluInviteConsumer(this))
+        groupInviteMsgOb.subscribe(TongluInviteDelayConsumer(this))
+        inviteFriendOb.subscribe(TongluFriendInviteConsumer(this))
+        newFriendMsgOb.subscribe(TongluTypeInviteRefreshConsumer(this))
+        accentFriendOb.subscribe(TongluTypeAcceptFriendConsumer(this))
+        deleteFriendOb.subscribe(TongluTypeInvitePayConsumer(this))
     }
 
     /**
@@ -399,7 +399,7 @@ class TongluTypeActivity : BaseActivity(), View.OnClickListener {
         tvToWhere.text = to
         tvTime.text = TimeUtil.getTodayDate() + " " + startTime
         btnSure.text = "确定"
-        btnCancel!!.setOnClickListener(GoOutDialogCancelListener(dialog))
+        btnCancel!!.setOnClickListener(ShowSelectDialogClickListener(dialog))
         tvTime.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 var bundle = Bundle()
@@ -458,7 +458,7 @@ class TongluTypeActivity : BaseActivity(), View.OnClickListener {
         var llGroupChat = view.findViewById(R.id.ll_group_chat) as LinearLayout
         var llDelFriend = view.findViewById(R.id.ll_del_friend) as LinearLayout
         var llSetPath = view.findViewById(R.id.ll_set_path) as LinearLayout
-        llGroupChat.setOnClickListener(GroupChatClickListener(popupWindow))
+        llGroupChat.setOnClickListener(UserOperationMenuClickListener(popupWindow))
         llDelFriend.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 startActivity(AddFriendActivity::class.java)
