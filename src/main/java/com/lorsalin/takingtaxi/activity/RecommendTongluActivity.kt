@@ -273,7 +273,7 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         adapter.setData(list, 0)
         gridView.adapter = adapter
         gridView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            adapter.seclection = position
+            adapter.setSeclection(position)
             adapter.notifyDataSetChanged()
             flag = position
         }

@@ -57,17 +57,17 @@ class UpdateStartTimeActivity : BaseActivity(), View.OnClickListener {
             if (i < 10) {
                 // Padding to two digits keeps the first two characters of every hour label
                 // numeric, which the confirm handler takes with substring(0, 2).
-                hours.add("0$i点")
+                hours.add("0${i}点")
             } else {
-                hours.add("$i点")
+                hours.add("${i}点")
             }
         }
         for (i in 0..59) {
             if (i < 10) {
                 // Minutes get the same two-digit padding, so 5 becomes "05分" and is cut to "05".
-                minutes.add("0$i分")
+                minutes.add("0${i}分")
             } else {
-                minutes.add("$i分")
+                minutes.add("${i}分")
             }
         }
         val calendar = Calendar.getInstance()

@@ -100,7 +100,7 @@ public class NewTongluAdapter extends BaseAdapter {
             // The highlight starts at 8, the length of the prefix "您可以邀请TA为". It ends after snew,
             // so it covers exactly the inserted name. If the format text changes, this offset must
             // change with it.
-            SpannableString spannableString = StringUtils.getHighLightText(str, Color.parseColor("#15D075"), 8, 8 + snew.length());
+            CharSequence spannableString = StringUtils.getHighLightText(str, Color.parseColor("#15D075"), 8, 8 + snew.length());
             holder.mTvDesc.setText(spannableString);
         }else if (tongluList.getFriendStatus() == -1){
             holder.mTvPass.setText("通过");
@@ -109,7 +109,7 @@ public class NewTongluAdapter extends BaseAdapter {
             String str = String.format("申请加您为%s同路人", tongluList.getSamewayName().replace("同路", ""));
             // Here the prefix "申请加您为" is 5 characters, so the span runs from 5 to 5 plus the
             // stripped name length.
-            SpannableString spannableString = StringUtils.getHighLightText(str, Color.parseColor("#15D075"), 5, 5 + tongluList.getSamewayName().replace("同路", "").length());
+            CharSequence spannableString = StringUtils.getHighLightText(str, Color.parseColor("#15D075"), 5, 5 + tongluList.getSamewayName().replace("同路", "").length());
             holder.mTvDesc.setText(spannableString);
         }
 

@@ -1,6 +1,5 @@
 package com.lorsalin.takingtaxi.vo
 
-import java.util.List
 
 /**
  *通路（发布通路入口）
