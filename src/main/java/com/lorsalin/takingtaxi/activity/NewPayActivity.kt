@@ -387,8 +387,8 @@ class NewPayActivity : BaseActivity() {
         }
     }
 
-    override val rootLayoutId: Int
-        get() = R.layout.activity_new_pay
+    override fun getRootLayoutId(): Int
+        = R.layout.activity_new_pay
 
     override fun findViewsById() {
         mTitleView = findViewById(R.id.titleView) as TitleView

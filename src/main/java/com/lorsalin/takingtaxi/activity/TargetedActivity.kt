@@ -176,9 +176,9 @@ class TargetedActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun setOnClickListener() {
-        findViewById(R.id.back_layout).setOnClickListener(this)
+        findViewById<View>(R.id.back_layout).setOnClickListener(this)
         mNextText.setOnClickListener(this)
-        findViewById(R.id.iv_qr_code).setOnClickListener(this)
+        findViewById<View>(R.id.iv_qr_code).setOnClickListener(this)
 
     }
 

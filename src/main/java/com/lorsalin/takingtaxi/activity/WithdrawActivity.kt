@@ -75,8 +75,8 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
 
     private val INPUT_FILTER_ARRAY = arrayOfNulls<InputFilter>(1)
 
-    override val rootLayoutId: Int
-        get() = R.layout.activity_withdraw
+    override fun getRootLayoutId(): Int
+        = R.layout.activity_withdraw
 
     override fun initWidget() {
         super.initWidget()
@@ -207,17 +207,17 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
         //查询银行卡列表
         selectCardOb.subscribe(Consumer { contentBankCard0 ->
             val contentBankCard = contentBankCard0 as ContentBankCardlist
-             Logger.e("code = " + contentBankCard.getCode())
+             Logger.e("code = " + contentBankCard.code)
              runOnUiThread {
                  closeProgressDialog()
-                 if (contentBankCard.getCode() == 0) {
-                     mList = contentBankCard.getContent()
+                 if (contentBankCard.code == 0) {
+                     mList = contentBankCard.content
                      for (i in mList!!.indices) {
-                         if (mList!![i].isCardUse() == 1) {
+                         if (mList!![i].isCardUse == 1) {
                              val selectCard = mList!![i]
-                             val bankName = selectCard.getBankName()
-                             cardNo = selectCard.getCardNo()
-                             cardId = selectCard.getCardId()
+                             val bankName = selectCard.bankName
+                             cardNo = selectCard.cardNo
+                             cardId = selectCard.cardId
                              val number = cardNo.substring(cardNo.length - 4)
 
                              val string = bankName + "(" + number + ")"
@@ -231,12 +231,12 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             searchBalanceOb.subscribe(Consumer { contentBalance0 ->
                 val contentBalance = contentBalance0 as ContentBalance
                 runOnUiThread {
-                    if (contentBalance.getCode() == 0) {
-                        SharedPreferencesHelper.putString(this@WithdrawActivity,"balance",contentBalance.getContent().getBalance()?:"")
-                        if (TextUtils.isEmpty(contentBalance.getContent().getBalance())) {
+                    if (contentBalance.code == 0) {
+                        SharedPreferencesHelper.putString(this@WithdrawActivity,"balance",contentBalance.content.balance?:"")
+                        if (TextUtils.isEmpty(contentBalance.content.balance)) {
                             mViewBalance.setText("可用余额0.0元")
                         } else {
-                            mViewBalance.setText("可用余额" + java.lang.Double.valueOf(contentBalance.getContent().getBalance()!!)!! / 100 + "元")
+                            mViewBalance.setText("可用余额" + java.lang.Double.valueOf(contentBalance.content.balance!!)!! / 100 + "元")
                         }
                     }
                 } })

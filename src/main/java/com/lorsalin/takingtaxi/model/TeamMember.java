@@ -1,11 +1,14 @@
 package com.lorsalin.takingtaxi.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.amap.api.maps.model.LatLng;
 
 /**
  * One of the four seats of a team and who holds it.
  */
-public class TeamMember {
+public class TeamMember implements Parcelable {
     private String name;
     private String address;
     private String fromWhere;
@@ -53,4 +56,58 @@ public class TeamMember {
     public void setStartPoint(LatLng startPoint) { this.startPoint = startPoint; }
     public LatLng getEndPoint() { return endPoint; }
     public void setEndPoint(LatLng endPoint) { this.endPoint = endPoint; }
+    public TeamMember() {}
+
+    protected TeamMember(Parcel in) {
+        name = in.readString();
+        address = in.readString();
+        fromWhere = in.readString();
+        headUrl = in.readString();
+        seatMsg = in.readString();
+        String r = in.readString();
+        role = r == null ? null : MemberRole.valueOf(r);
+        resId = in.readInt();
+        memberId = in.readInt();
+        opera = in.readInt();
+        distance = in.readInt();
+        status = in.readInt();
+        startPoint = in.readParcelable(LatLng.class.getClassLoader());
+        endPoint = in.readParcelable(LatLng.class.getClassLoader());
+        roles = in.readInt();
+        price = in.readString();
+        oldPrice = in.readString();
+        payed = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(address);
+        dest.writeString(fromWhere);
+        dest.writeString(headUrl);
+        dest.writeString(seatMsg);
+        dest.writeString(role == null ? null : role.name());
+        dest.writeInt(resId);
+        dest.writeInt(memberId);
+        dest.writeInt(opera);
+        dest.writeInt(distance);
+        dest.writeInt(status);
+        dest.writeParcelable(startPoint, flags);
+        dest.writeParcelable(endPoint, flags);
+        dest.writeInt(roles);
+        dest.writeString(price);
+        dest.writeString(oldPrice);
+        dest.writeInt(payed);
+    }
+
+    @Override
+    public int describeContents() { return 0; }
+
+    public static final Creator<TeamMember> CREATOR = new Creator<TeamMember>() {
+        @Override
+        public TeamMember createFromParcel(Parcel in) { return new TeamMember(in); }
+
+        @Override
+        public TeamMember[] newArray(int size) { return new TeamMember[size]; }
+    };
 }

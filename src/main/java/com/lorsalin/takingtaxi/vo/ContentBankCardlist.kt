@@ -1,6 +1,5 @@
 package com.lorsalin.takingtaxi.vo
 
-import java.util.List
 
 /**
  * Bank card list wrapper; List is java.util.List, and content may be null.
