@@ -466,9 +466,9 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
                 val msg = Message()
                 msg.what = 1
                 // The worker thread cannot touch views, so the avatar refresh is posted to
-                // mHandler.
+                // mHandler, and the event (whose subscribers load images) to the main thread.
                 mHandler.sendMessage(msg)
-                RxBus1.get().post(PaySuccessEvent(8))
+                runOnUiThread { RxBus1.get().post(PaySuccessEvent(8)) }
                 SharedPreferencesHelper.putString(this, "headPic", "1")
             } else {
                 Logger.e("上传失败~！")
