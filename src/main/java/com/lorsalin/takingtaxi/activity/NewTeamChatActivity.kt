@@ -315,15 +315,14 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
         //请求筛选信息
         val info = SharedPreferencesHelper.getInt(this, "userId")
         val findFilterInfo = FindFilterInfo(info)
+        // Subscribed before the request goes out, so a fast reply on filterInfoOb is not missed.
+        getFilterResult()
         // The !! throws a NullPointerException when MainActivity2 has no instance, so this screen
         // relies on that activity existing. The request is sent on its shared socketManager.
         MainActivity2.getInstance()!!.socketManager.findFilterInfo(
                 findFilterInfo)
         // The progress dialog stays up until the filter result arrives through filterInfoOb.
         showProgressDialog("", true)
-        // The request above is sent before this subscription is made. The reply is only handled by
-        // a consumer that is subscribed when filterInfoOb emits it.
-        getFilterResult()
     }
 
     private fun getFilterResult() {
@@ -711,10 +710,9 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
         val userId = SharedPreferencesHelper.getInt(this, "userId");
         val tourId = SharedPreferencesHelper.getString(this, "tourId");
         val member = CloseMember(userId, tourId, seatId,tourType)
-        MainActivity2.getInstance()!!.socketManager.deleteMember(member)
-
-        // The listener is attached only after the delete request has been sent.
+        // The listener is attached before the delete request is sent, so the reply is not missed.
         deleteMemberResult()
+        MainActivity2.getInstance()!!.socketManager.deleteMember(member)
     }
 
     /**
@@ -896,8 +894,8 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
                 maxDistance = intent.getIntExtra("maxDistance", 0)
                 intent.getStringExtra("time")
             }
-            getTeam()
             teamInfoResults()
+            getTeam()
         } else {
             getOldTeam()
         }
@@ -1019,9 +1017,9 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
         // The socket is reached through MainActivity2. With no instance this screen cannot query,
         // so it opens MainActivity2 and closes itself.
         MainActivity2.getInstance()?.let {
+            oldTeamInfoResults()
             it.socketManager.findOldTeam(team)
             showProgressDialog("", true)
-            oldTeamInfoResults()
         } ?: run {
             startActivity(MainActivity2::class.java)
             finish()
@@ -1031,7 +1029,7 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
 
     @SuppressLint("CheckResult")
     private fun oldTeamInfoResults() {
-        // The result is handled only through this subscription, which is made right after
+        // The result is handled only through this subscription, which is made right before
         // findOldTeam is sent.
         oldTeamInfoOb.subscribe(OldTeamInfoResultsConsumer(this))
     }
