@@ -52,6 +52,7 @@ import com.lorsalin.takingtaxi.model.PaySuccessEvent
 import com.lorsalin.takingtaxi.model.TeamMember
 import com.lorsalin.takingtaxi.socket.TeamChatContract
 import com.lorsalin.takingtaxi.socket.TeamChatPresenter
+import com.lorsalin.takingtaxi.utils.Constants
 import com.lorsalin.takingtaxi.utils.CusLoanUtils
 import com.lorsalin.takingtaxi.utils.CusloanUploadImageItem
 import com.lorsalin.takingtaxi.utils.FaceConversionUtil
@@ -960,7 +961,7 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
         Thread(Runnable {
             // The upload counts as a success only when the reply equals "1", ignoring case.
             // Anything else is logged and not sent.
-            if ("1".equals(FileImageUpload.uploadFile(file, "http://203.0.113.10/imagemsg"), ignoreCase = true)) {
+            if ("1".equals(FileImageUpload.uploadFile(file, "http://" + Constants.HOST + "/imagemsg"), ignoreCase = true)) {
                 val path = file.name
                 // Only the file name, not the full path, goes to the socket and the database. This
                 // call runs on the worker thread.
@@ -1005,7 +1006,7 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
         Thread(Runnable {
             // Same success rule as loadPicture: a reply of "1", ignoring case. isUploading is
             // cleared here but never set by this method.
-            if ("1".equals(FileAudioUpload.uploadFile(file, "http://203.0.113.10/voicemsg"), ignoreCase = true)) {
+            if ("1".equals(FileAudioUpload.uploadFile(file, "http://" + Constants.HOST + "/voicemsg"), ignoreCase = true)) {
                 val path = file.name
                 sendVoice(voiceTime, path)
                 Logger.e("上传成功~！")

@@ -470,5 +470,8 @@ public class TongluFragment extends Fragment {
         // at most once per initView.
         mCompositeDisposable.clear();
         mCompositeDisposable = null;
+        RxBus.getInstance().unRegister(1108, mTongluTypeOb);
+        RxBus.getInstance().unRegister(1103, mTongluMsgOb);
+        RxBus.getInstance().unRegister(1114, getRouteOb);
     }
 }

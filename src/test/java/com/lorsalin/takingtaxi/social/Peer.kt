@@ -20,6 +20,8 @@ class Peer(private val server: BackendServer, val tel: String) : Closeable {
     private val socket: SSLSocket
     private val inbox = LinkedBlockingQueue<JsonObject>()
     var userId = 0
+    /** samewayId of the circle last given a route */
+    var circle = 0
 
     init {
         val trustAll = object : X509TrustManager {
@@ -74,7 +76,8 @@ class Peer(private val server: BackendServer, val tel: String) : Closeable {
             "fromWhere" to "A", "fromWhereLat" to "${from.first}", "fromWhereLon" to "${from.second}",
             "toWhere" to "B", "toWhereLat" to "${to.first}", "toWhereLon" to "${to.second}"))
         val circles = call(1108, mapOf("userId" to userId, "pageNum" to 0, "pageSize" to 10))["content"].asJsonArray
-        return circles.map { it.asJsonObject }.first { it["name"].asString == name }["samewayId"].asInt
+        circle = circles.map { it.asJsonObject }.first { it["name"].asString == name }["samewayId"].asInt
+        return circle
     }
 
     override fun close() = socket.close()
