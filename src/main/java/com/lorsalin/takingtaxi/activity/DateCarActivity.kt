@@ -114,7 +114,7 @@ class DateCarActivity : BaseActivity(), View.OnClickListener {
                         // The adapter is replaced only when code is 0 and the list is non-empty;
                         // otherwise the dialog closes and the previous list stays.
                         if (list.code != null && list.code == 0) {
-                            val carKindList = list.getContent()
+                            val carKindList = list.content
                             if (carKindList != null && carKindList.size > 0) {
                                 val adapter = DateCarAdapter(this@DateCarActivity, carKindList, object : DateCarAdapter.DateCarOnClickListener {
                                     override fun dateCar(position: Int) {
@@ -170,6 +170,6 @@ class DateCarActivity : BaseActivity(), View.OnClickListener {
         mRecyclerView!!.setHasFixedSize(true)
     }
 
-    override val rootLayoutId: Int
-        get() = R.layout.activity_date_car
+    override fun getRootLayoutId(): Int
+        = R.layout.activity_date_car
 }

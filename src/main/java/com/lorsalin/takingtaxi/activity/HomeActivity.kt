@@ -104,6 +104,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         // Must be assigned before result() runs below, because result() subscribes to this
         // lateinit observable and would throw if it were still unset.
         loginOutOb = RxBus.getInstance().register(2004)
+        getUpdateOb = RxBus.getInstance().register(1302)
         updateResult()
         result()
         getPersimmions()
@@ -348,9 +349,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         mEndText.setText("请选择")
-        // While a "tourId" is stored, every resume jumps straight to TeamChatActivity.
+        // While a "tourId" is stored, every resume jumps straight to TeamChatActivity2.
         if (!TextUtils.isEmpty(SharedPreferencesHelper.getString(this, "tourId"))) {
-            startActivity(TeamChatActivity::class.java)
+            startActivity(TeamChatActivity2::class.java)
         }
 
         if (MyApplication.getInstance()!!.isLogin) {
@@ -496,7 +497,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                 // 位置0为头部，1为钱包项
                 val view = mDrawerList!!.getChildAt(1)
                 if (view != null) {
-                    view.findViewById(R.id.home_item_wallet).visibility = View.VISIBLE
+                    view.findViewById<View>(R.id.home_item_wallet).visibility = View.VISIBLE
                     if (TextUtils.isEmpty(balance)) {
                         Logger.e("xxxxxxxxxxxxxxxxxxx $balance")
                         (view.findViewById(R.id.home_item_wallet) as TextView).text = "¥0.0"
@@ -509,7 +510,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
             if (mDrawerList != null) {
                 val view = mDrawerList!!.getChildAt(1)
                 if (view != null) {
-                    view.findViewById(R.id.home_item_wallet).visibility = View.GONE
+                    view.findViewById<View>(R.id.home_item_wallet).visibility = View.GONE
                 }
             }
 
@@ -613,7 +614,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                     // "point" from the search result becomes the end point; the start point comes
                     // from the location fix or a 1002 result.
                     bundle.putParcelable("endPoint", data.getParcelableExtra("point"))
-                    startActivity(TeamChatActivity::class.java, bundle)
+                    startActivity(TeamChatActivity2::class.java, bundle)
                 }
             }
 

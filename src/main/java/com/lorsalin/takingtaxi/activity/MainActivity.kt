@@ -206,7 +206,7 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
     private var CAN_RECORD_AUDIO: Boolean = true
 
 
-    var IP = "203.0.113.10"
+    var IP = Constants.HOST
     private    lateinit var  autoLoginOb: Observable<Any>
     private lateinit var getUpdateOb: Observable<Any>
     private lateinit var   getUserNearOb: Observable<Any>
@@ -219,6 +219,7 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
 
         getUserNearOb = RxBus.getInstance().register(1303)// 附近用户
         autoLoginOb = RxBus.getInstance().register(1006)// 自动登录
+        getUpdateOb = RxBus.getInstance().register(1302)// 版本更新
         autoLoginResult()
         updateResult()
 
@@ -265,11 +266,11 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
 
     private fun updateResult() {
         getUpdateOb.subscribe {
-            val bean = GsonHelper.fromJson(it as String, ContentVo::class.java)
+            val bean = it as ContentUpdateInfo
             runOnUiThread {
                 MainActivity2.instance!!.socketManager.getUserNear(mLat.toString(), mLon.toString())
                 if (bean.code == 0) {
-                    val updateInfoBean = GsonHelper.fromJson(it as String, ContentUpdateInfo::class.java)
+                    val updateInfoBean = bean
                     if (updateInfoBean.code != null && updateInfoBean.code == 0) {
                         val updateInfo = updateInfoBean.content as UpdateInfo
                         //判断该版本是否已提示过
@@ -371,16 +372,16 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
                         Thread(Runnable {
                             val brand = Build.BRAND//手机厂商
                             val model = Build.MODEL//手机型号
-                            Log.e("1230", "http://203.0.113.20/route?lon=" + mLon + "&lat=" + mLat + "&city=" + mCity + "&device=" + brand + " " + model)
+                            Log.e("1230", "http://" + Constants.HOST + "/route?lon=" + mLon + "&lat=" + mLat + "&city=" + mCity + "&device=" + brand + " " + model)
 
-                            OkGo.get<String>("http://203.0.113.20/route?lon=" + mLon + "&lat=" + mLat + "&city=" + mCity + "&device=" + brand + " " + model)
+                            OkGo.get<String>("http://" + Constants.HOST + "/route?lon=" + mLon + "&lat=" + mLat + "&city=" + mCity + "&device=" + brand + " " + model)
                                     .tag(this)
                                     .execute(object : StringCallback() {
                                         override fun onSuccess(response: Response<String>) {
                                             val ipBean = GsonHelper.fromJson(response.body().toString(), ContentVo::class.java)
                                             Logger.e("获取ip = " + ipBean.content)
                                             IP = ipBean.content.toString()
-                                            socketManager = MinaSocketManager.getInstance().init(this@MainActivity)
+                                            socketManager = MinaSocketManager.instance.init(this@MainActivity)
 
                                         }
 
@@ -548,7 +549,7 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
                         SharedPreferencesHelper.putString(this, "tourId", user.tour!!.tourId)
 
                         MainActivity2.instance!!.socketManager.tourId = user.tour!!.tourId
-                        startActivity(TeamChatActivity::class.java)
+                        startActivity(TeamChatActivity2::class.java)
                     }
                     val sex = user.sex
                     val userId = user.userId
@@ -635,7 +636,7 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
             initLoc()
         } else {
             if (!TextUtils.isEmpty(SharedPreferencesHelper.getString(this, "tourId"))) {
-                startActivity(TeamChatActivity::class.java)
+                startActivity(TeamChatActivity2::class.java)
             }
             mMapView!!.map.moveCamera(CameraUpdateFactory.zoomTo(19f))
             mEndText.text = ""
@@ -765,7 +766,7 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
 
     private fun location() {
         val cpMapClient = CPMapClient(this)
-        cpMapClient.interval = 0
+        cpMapClient.setInterval(0)
         cpMapClient.start(object : CPMapClient.OnRequestLocation {
             override fun onLocationSuccess(aMapLocation: AMapLocation) {
                 getAddress = true
@@ -831,7 +832,7 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
                 bundle.putString("city",  mCity)
                 bundle.putParcelable("startPoint", startPoint)
                 bundle.putParcelable("endPoint", data.getParcelableExtra<Parcelable>("point"))
-                startActivity(TeamChatActivity::class.java, bundle)
+                startActivity(TeamChatActivity2::class.java, bundle)
             }
             1002 -> // 搜索返回的界面
             {

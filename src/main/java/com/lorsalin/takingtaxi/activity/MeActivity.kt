@@ -27,6 +27,7 @@ import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.lorsalin.takingtaxi.R
+import com.lorsalin.takingtaxi.utils.Constants
 import com.lorsalin.takingtaxi.utils.CusLoanUtils
 import com.lorsalin.takingtaxi.utils.CusloanUploadImageItem
 import com.lorsalin.takingtaxi.utils.FileImageUpload
@@ -648,7 +649,7 @@ class MeActivity : BaseActivity(), View.OnClickListener {
         Thread { //上传文件
             // A reply of "1" counts as success. isUploading is cleared in both branches, so a
             // failed upload does not block the next one.
-            if ("1" == FileImageUpload.uploadFile(file, "http://203.0.113.10/modifyicon")) {
+            if ("1" == FileImageUpload.uploadFile(file, "http://" + Constants.HOST + "/modifyicon")) {
                 Logger.e("上传成功~！")
 
                 isUploading = false

@@ -57,10 +57,10 @@ class MinaRunnable(private val context: Context, val received: (message: Any?) -
 		// 指定连接服务器的地址和端口
 
 
-		Logger.e("ip = ${MainActivity.getInstance()!!.getIP()}")
+		Logger.e("ip = ${MainActivity.instance!!.IP}")
 		// The host comes from MainActivity, not Constants.HOST. The !! throws if no MainActivity
 		// instance exists yet.
-		address = InetSocketAddress(MainActivity.getInstance()!!.getIP(), Constants.PORT)
+		address = InetSocketAddress(MainActivity.instance!!.IP, Constants.PORT)
 
 		// 初始化连接future
 		val future = connector!!.connect(address)

@@ -1,6 +1,5 @@
 package com.lorsalin.takingtaxi.vo
 
-import java.util.List
 
 /**
  * Car kind list wrapper; content may be null, and type defaults to 0.
