@@ -95,10 +95,11 @@ class DateCarActivity : BaseActivity(), View.OnClickListener {
     private fun getProviderInfo() {
         val userId: Int = SharedPreferencesHelper.getInt(this@DateCarActivity, "userId")
         val searchAllQues = SearchAllQues(userId)
+        // Subscribed before the request goes out, so a fast reply is not missed.
+        getProviderResult()
         MainActivity2.getInstance()!!.getSocketManager().findProviderInfo(searchAllQues)
         // The dialog is closed in the result handler once a reply arrives.
         showProgressDialog("", true)
-        getProviderResult()
     }
 
     private fun getProviderResult() {

@@ -63,11 +63,11 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
         // 1205: member info request
         memberInfoOb = RxBus.getInstance().register(1205)
         var info: FindMemberInfo = FindMemberInfo(userId, memberId)
-        // The 1205 channel is registered before the request is sent. The subscription is attached
-        // in getMemberResult right after.
+        // The 1205 channel is registered and subscribed in getMemberResult before the request is
+        // sent, so a fast reply is not missed.
+        getMemberResult()
         MainActivity2.getInstance()!!.getSocketManager().findMemberInfo(info)
         showProgressDialog("", true)
-        getMemberResult()
 
     }
 
@@ -157,8 +157,8 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
         toDeFriendOb = RxBus.getInstance().register(1214)
         val userId = SharedPreferencesHelper.getInt(this, "userId")
         var info: FindMemberInfo = FindMemberInfo(userId, memberId)
-        MainActivity2.getInstance()!!.getSocketManager().toDeFriend(info)
         getDeFriendResult()
+        MainActivity2.getInstance()!!.getSocketManager().toDeFriend(info)
     }
 
     private fun getDeFriendResult() {
@@ -185,8 +185,8 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
         toUpvoteOb = RxBus.getInstance().register(1213)
         val userId = SharedPreferencesHelper.getInt(this, "userId")
         var info: FindMemberInfo = FindMemberInfo(userId, memberId)
-        MainActivity2.getInstance()!!.getSocketManager().toUpvote(info)
         getUpvoteResult()
+        MainActivity2.getInstance()!!.getSocketManager().toUpvote(info)
     }
 
     private fun getUpvoteResult() {

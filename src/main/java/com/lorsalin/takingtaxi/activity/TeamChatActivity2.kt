@@ -613,8 +613,10 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
             mCity = intent.extras.getString("city")
             intent.extras.getString("time")
 
-            getTeam()
+            // Subscribed before the request goes out, as the reply may come back before getTeam
+            // returns.
             teamInfoResults()
+            getTeam()
 
         } else {
             getOldTeam()
@@ -758,9 +760,10 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
         // Without a live MainActivity2 there is no socket, so the main screen is restarted and
         // this one closes.
         if (MainActivity2.getInstance() != null) {
+            // Subscribed before the request goes out, so a fast reply is not missed.
+            oldTeamInfoResults()
             MainActivity2.getInstance()!!.socketManager.findOldTeam(findOldTeam)
             showProgressDialog("", true)
-            oldTeamInfoResults()
         } else {
             startActivity(MainActivity2::class.java)
             finish()
@@ -2824,8 +2827,8 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
             val userId = SharedPreferencesHelper.getInt(this, "userId")
             val tourId = SharedPreferencesHelper.getString(this, "tourId")
             val findr = FindOldTeam(userId, tourId)
-            MainActivity2.getInstance()!!.socketManager.findOldTeam(findr)
             oldTeamInfoResults()
+            MainActivity2.getInstance()!!.socketManager.findOldTeam(findr)
         }
     }
 
@@ -3226,8 +3229,8 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
                 // tourId is the value SetFilterResultRunnable stores after a successful filter result.
                 val tourId = SharedPreferencesHelper.getString(consumer.activity, "tourId")
                 val findOldTeam = FindOldTeam(userId, tourId)
-                MainActivity2.getInstance()!!.socketManager.findOldTeam(findOldTeam)
                 consumer.activity.oldTeamInfoResults()
+                MainActivity2.getInstance()!!.socketManager.findOldTeam(findOldTeam)
 
                 consumer.activity.showPayDialog(contentVo.content.toString())
             }
