@@ -58,11 +58,12 @@ class ForgetThirdActivity : BaseActivity(), View.OnClickListener {
         mTitleView.setTitle(getString(R.string.text_forget_pwd))
         type = intent.extras!!.getInt("type")
         tel = intent.getStringExtra("tel")
+        // Subscribed before the request, or a quick reply is posted before anyone listens and is lost.
+        result()
         if (type != 0) {
             MainActivity2.instance!!.socketManager.searchUserQues(SearchUserQues(tel, type))
         }
 
-        result()
     }
 
 

@@ -56,12 +56,13 @@ class ForgetThirdNewActivity : BaseActivity(), View.OnClickListener {
 
         tel = intent.getStringExtra("tel")
 
+        // Subscribed before the request, or a quick reply is posted before anyone listens and is lost.
+        result()
         if (type != 0) {
             //请求用户问题
             val ques = SearchUserQues(tel, type)
             MainActivity2.getInstance()!!.socketManager.searchUserQues(ques)
         }
-        result()
     }
 
     @SuppressLint("CheckResult")

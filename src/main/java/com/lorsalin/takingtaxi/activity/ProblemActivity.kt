@@ -47,10 +47,11 @@ class ProblemActivity : BaseActivity() {
         // id1 is the question left out of the list below; it is 0 when the extra is missing.
         id1 = intent.extras.getInt("id1", 0)
 
+        // Subscribed before the request, or a quick reply is posted before anyone listens and is lost.
+        result()
         val instance = MainActivity2.getInstance()
         instance!!.socketManager.searchAllQues()
 
-        result()
     }
 
     private fun result() {

@@ -57,8 +57,9 @@ class PwdQuestionActivity : BaseActivity() {
             mTitleView.setTitle(getString(R.string.pay_pwd_question))
         }
         next_text.setEnabled(false)
-        MainActivity2.getInstance()!!.getSocketManager().searchAllQues()
+        // Subscribed before the request, or a quick reply is posted before anyone listens and is lost.
         result()
+        MainActivity2.getInstance()!!.getSocketManager().searchAllQues()
         showSoftInputFromWindow(this, answer1_edit)
     }
 

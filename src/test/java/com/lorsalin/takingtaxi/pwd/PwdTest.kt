@@ -80,7 +80,9 @@ class PwdTest : AppTest() {
         val main = startApp()
         val phone = "13900000052"
         loggedIn(main, phone)
-        val menu = launch(ChangePwdActivity::class.java)
+        val setting = launch(SettingActivity::class.java)
+        setting.click(R.id.setting_change_pwd)
+        val menu = follow(setting, ChangePwdActivity::class.java)
         menu.click(R.id.change_login_pwd)
         val change = follow(menu, ChangeLoginPwdActivity::class.java)
         change.edit(R.id.login_pwd_old, "123456")
@@ -90,11 +92,11 @@ class PwdTest : AppTest() {
         assertFalse(change.findViewById<Button>(R.id.login_pwd_btn).isEnabled)
         change.edit(R.id.login_pwd_new_again, "654321")
         change.click(R.id.login_pwd_btn)
-        waitFor { change.isFinishing }
+        // logged out: Settings hears the logout (1034) too and opens the login screen on top
+        waitFor { change.isFinishing && setting.isFinishing }
         assertFalse(MyApplication.getInstance()!!.isLogin())
-        val done = follow(change, PwdChangeSuccessActivity::class.java)
-        done.click(R.id.btn_to_login)
-        follow(done, LoginActivity::class.java)
+        follow(setting, LoginActivity::class.java)
+        follow(change, PwdChangeSuccessActivity::class.java)
         val login = logIn(phone, "654321")
         waitFor { login.isFinishing }
     }
@@ -103,7 +105,9 @@ class PwdTest : AppTest() {
     fun setChangeAndCheckPayPassword() {
         val main = startApp()
         loggedIn(main, "13900000053")
-        val menu = launch(ChangePwdActivity::class.java)
+        val setting = launch(SettingActivity::class.java)
+        setting.click(R.id.setting_change_pwd)
+        val menu = follow(setting, ChangePwdActivity::class.java)
         menu.click(R.id.change_pay_pwd)
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_sure).performClick()
         val set = follow(menu, ChangeZJPwdActivity::class.java)
@@ -125,7 +129,8 @@ class PwdTest : AppTest() {
         change.click(R.id.pay_pwd_confirm)
         waitFor { change.isFinishing }
 
-        val guard = launch(PwdGuardActivity::class.java)
+        setting.click(R.id.setting_pwd_guard)
+        val guard = follow(setting, PwdGuardActivity::class.java)
         guard.click(R.id.pwd_guard_pay)
         val verify = follow(guard, PwdVerifyActivity::class.java)
         val code = verify.findViewById<VerificationCodeView>(R.id.passView)
