@@ -154,7 +154,9 @@ class ProfileTest : AppTest() {
         photo.copyTo(cropped, overwrite = true)
         shadowOf(head).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
 
-        waitFor { SharedPreferencesHelper.getString(context, "headPic") == "1" }
+        // the profile page behind reloads the avatar when the upload is done
+        waitFor { info.type == 1 }
+        assertEquals("1", SharedPreferencesHelper.getString(context, "headPic"))
         assertArrayEquals(cropped.readBytes(), URL(HeadImageUrl.getUrl(userId)).readBytes())
     }
 
