@@ -78,9 +78,6 @@ class AddLabelActivity : BaseActivity() {
         //签名
         mTvSignature.text = tongluDetail.signature ?: "这家伙很懒，什么都没有留下"
 
-        // This requests the first batch of suggested labels for this member.
-        val label = Label(memberId, pageNumber)
-        MainActivity2.getInstance()!!.socketManager.setChangeLabel(label)
         //1115：换一批标签的结果，1116：添加标签的结果
         changeLabelOb=RxBus.getInstance().register(1115)
         addLabelOb=RxBus.getInstance().register(1116)
@@ -129,6 +126,10 @@ class AddLabelActivity : BaseActivity() {
             }
 
         })
+
+        // This requests the first batch of suggested labels for this member.
+        val label = Label(memberId, pageNumber)
+        MainActivity2.getInstance()!!.socketManager.setChangeLabel(label)
     }
 
     override fun findViewsById() {

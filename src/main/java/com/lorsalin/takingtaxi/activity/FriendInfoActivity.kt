@@ -363,8 +363,8 @@ class FriendInfoActivity : BaseActivity(), View.OnClickListener {
      */
     private fun addBlack() {
         val black: AddBlack = AddBlack(mUserId, mFriendId)
-        MainActivity2.getInstance()!!.socketManager.toDeFriend(black)
         addBlackResult()
+        MainActivity2.getInstance()!!.socketManager.toDeFriend(black)
     }
     @SuppressLint("CheckResult")
     private  fun addBlackResult(){

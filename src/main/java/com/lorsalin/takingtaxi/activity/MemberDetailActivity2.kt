@@ -173,10 +173,10 @@ class MemberDetailActivity2: BaseActivity(), View.OnClickListener {
         toDeFriendOb =  RxBus.getInstance().register(1214)
 
         messageDBDao =  MyApplication.daoSession!!.messageDBDao
-        // The request goes out only after the 1102 observable is registered above.
+        // The request goes out only after the 1102 observable is registered and subscribed.
+        getMemberResult()
         MainActivity2.getInstance()!!.getSocketManager().getFriendInfo(GetFriendDetail(userId,memberId))
         showProgressDialog("",true)
-        getMemberResult()
         findViewById<View>(R.id.ll_del_friend).setOnClickListener {
             MainActivity2.getInstance()!!.getSocketManager().deleteFriend(DeleteFriend(userId,memberId,samewayId))
     }
@@ -334,9 +334,9 @@ class MemberDetailActivity2: BaseActivity(), View.OnClickListener {
             val userId = SharedPreferencesHelper.getInt(this,"userId")
             val tourId = SharedPreferencesHelper.getString(this,"tourId")
             val member = CloseMember(userId,tourId,seatId)
-            MainActivity2.getInstance()!!.getSocketManager().deleteMember(member)
-            // Subscribes to 1206 only once the user confirms, right after the request is sent.
+            // Subscribes to 1206 only once the user confirms, right before the request is sent.
             deleteMemberResult()
+            MainActivity2.getInstance()!!.getSocketManager().deleteMember(member)
             dialog.dismiss()
         }
         dialog.show()

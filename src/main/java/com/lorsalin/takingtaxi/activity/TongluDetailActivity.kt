@@ -366,8 +366,8 @@ class TongluDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun addBlack() {
         val addBlack = AddBlack(mUserId, sameWayUserId)
-        MainActivity2.instance!!.socketManager.toDeFriend(addBlack)
         addBlackResult()
+        MainActivity2.instance!!.socketManager.toDeFriend(addBlack)
     }
 
     @SuppressLint("CheckResult")

@@ -34,7 +34,7 @@ class CirclesTest : AppTest() {
     fun setTheRouteAndTimeOfACircleAndSeeItInMyCircles() {
         val main = startApp()
         loggedIn(main, "13655500001")
-        val circles = TongluFragment.instance.view!!.findViewById<PullToRefreshListView>(R.id.listview).refreshableView
+        val circles = circles()
         click(circles, 1)                                   // 上班同路, no route yet
         val route = follow(main, RouteSetActivity::class.java)
         pick(route, R.id.ed_addr, R.id.lv_addr, "市民中心")
@@ -165,14 +165,17 @@ fun AppTest.friendsInOneCircle(main: MainActivity2, me: Int, peer: Peer) {
     peer.await(3013)
 }
 
-fun myRoute(main: MainActivity2, me: Int) =
+/** Sets my 上班同路 route through the app's socket and waits until the circles tab shows it. */
+fun AppTest.myRoute(main: MainActivity2, me: Int) {
     main.socketManager.setTongLuPath(SetTongLuPath(me, 0, "深圳市民中心", "114.0579", "22.5431", "南山科技园", "113.948", "22.541", "08:00", "上班同路"))
-
-/** Opens 上班同路 from the circles tab once it shows its route. */
-fun AppTest.openCircle(main: MainActivity2): TongluTypeActivity {
-    val circles = TongluFragment.instance.view!!.findViewById<PullToRefreshListView>(R.id.listview).refreshableView
     TongluFragment.instance.getTongluData()
-    waitFor { text(row(circles, 1), R.id.tv_route).isNotEmpty() }
-    click(circles, 1)
+    waitFor { text(row(circles(), 1), R.id.tv_route).isNotEmpty() }
+}
+
+fun circles() = TongluFragment.instance.view!!.findViewById<PullToRefreshListView>(R.id.listview).refreshableView
+
+/** Opens 上班同路 from the circles tab. */
+fun AppTest.openCircle(main: MainActivity2): TongluTypeActivity {
+    click(circles(), 1)
     return follow(main, TongluTypeActivity::class.java)
 }
