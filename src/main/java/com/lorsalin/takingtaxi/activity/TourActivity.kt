@@ -45,6 +45,8 @@ class TourActivity : BaseActivity() {
         super.initWidget()
         // Released with the same key and observable in onDestroy.
         getTourListOb = RxBus.getInstance().register(1030)
+        // Subscribed before the first request, so a quick reply is not lost.
+        result()
 
         mTitleView.setTitle(getString(R.string.text_tour))
 
@@ -54,7 +56,6 @@ class TourActivity : BaseActivity() {
         val instance = MainActivity2.getInstance()!!
         instance.socketManager.selectTour(page)
         showProgressDialog("",true)
-        result()
     }
 
     private fun initView() {

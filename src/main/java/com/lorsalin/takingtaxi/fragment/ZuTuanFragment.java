@@ -252,6 +252,13 @@ public class ZuTuanFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    /** Drops the 1304 subscription with the view, so replies after it is gone reach no dead fragment. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RxBus.getInstance().unRegister(1304, mTongluOb);
+    }
+
     /**
      * Sets the alpha of the whole activity window: 1f is opaque, 0.6f dims it behind the popup.
      */
