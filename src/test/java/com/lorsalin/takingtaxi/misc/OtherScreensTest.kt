@@ -129,7 +129,7 @@ class OtherScreensTest : AppTest() {
     @Test
     fun screensNothingStartsOpenInTheHost() {
         startApp()
-        for (type in listOf(TestActivity::class.java, MediaChoseActivity::class.java, MemberPayActivity::class.java,
+        for (type in listOf(TestActivity::class.java, ContactActivity::class.java, MediaChoseActivity::class.java, MemberPayActivity::class.java,
                 ShareActivity::class.java, TargetSiteActivity::class.java, DepartSiteActivity::class.java,
                 LoginSaveActivity::class.java)) assertFalse(launch(type).isFinishing)
         launch(ShowImageActivity::class.java, Intent().putExtra("url", "http://" + Constants.HOST + "/user/1.png"))
