@@ -610,6 +610,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                     bundle.putString("end", name)
                     bundle.putString("time", mTimeText.text.toString())
                     bundle.putString("goOutTime", mGoOutTime)
+                    bundle.putString("city", MainActivity2.getInstance()!!.mCity)
                     bundle.putParcelable("startPoint", startPoint)
                     // "point" from the search result becomes the end point; the start point comes
                     // from the location fix or a 1002 result.

@@ -95,13 +95,13 @@ class OlderHomeTest : AppTest() {
     @Test
     fun nearbyUsersShowOnTheOldHomeMap() {
         val peer = Peer(server, "13900000203").register("近邻")
-        peer.call(1303, mapOf("fromWhereLat" to "22.5432", "fromWhereLon" to "114.0580"))
+        peer.call(1303, mapOf("fromWhereLat" to "22.54321", "fromWhereLon" to "114.05801"))
         val (home, _) = home("13900000202")
         home.findViewById<View>(R.id.rl_refresh).performClick()
         val map = home.findViewById<CPMapView>(R.id.map_view).map
-        // the near user's point and my own
-        waitFor { map.mapScreenMarkers.size == 2 }
-        assertEquals(22.5432, map.mapScreenMarkers[0].position.latitude, 1e-6)
+        waitFor { map.mapScreenMarkers.any { it.position.latitude == 22.54321 && it.position.longitude == 114.05801 } }
+        // my own point is drawn after the near users
+        assertEquals(22.5431, map.mapScreenMarkers.last().position.latitude, 1e-6)
         peer.close()
     }
 }
