@@ -14,11 +14,17 @@ import com.lorsalin.takingtaxi.activity.SearchCityActivity
 import com.lorsalin.takingtaxi.activity.ZutuanFromCodeActivity
 import com.lorsalin.takingtaxi.activity.ZutuanYueActivity
 import com.lorsalin.takingtaxi.social.Peer
+import com.lorsalin.takingtaxi.utils.StringUtils
+import com.lorsalin.takingtaxi.utils.TimeUtil
+import com.lorsalin.takingtaxi.view.ScrollPickerView
 import com.lorsalin.takingtaxi.vo.TongluDetail
 import com.showame.setting.utils.SharedPreferencesHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class TeamUpTest : TeamTest() {
 
@@ -43,15 +49,29 @@ class TeamUpTest : TeamTest() {
     }
 
     @Test
-    fun teamUpNowLandsInTheRoomInTheCaptainSeatAndBookingNeedsATime() {
+    fun bookForTomorrowThenTeamUpNowLandingInTheRoomInTheCaptainSeat() {
         val main = startApp()
         val me = loggedIn(main, "13800000001")
         waitFor { main.startPoint != null }
         tapCard(main, swipes = -1)
-        follow(main, ZutuanYueActivity::class.java).findViewById<View>(R.id.rl_go).performClick()
+        val book = follow(main, ZutuanYueActivity::class.java)
+        book.findViewById<View>(R.id.rl_go).performClick()
         assertEquals("请选择预约时间", toastText())
+        book.findViewById<View>(R.id.tv_date_yue).performClick()
+        val picker = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        picker.findViewById<ScrollPickerView>(R.id.pop_day).setSelectedPosition(1)
+        picker.findViewById<View>(R.id.confirm_text).performClick()
+        book.findViewById<View>(R.id.rl_go).performClick()
+        pickDestination(book, "深圳大学")
+        var room = follow(book, NewTeamChatActivity::class.java)
+        waitFor { room.findViewById<TextView>(R.id.tv_seat).text.isNotEmpty() }
+        assertTrue(room.teamInfo.startTime.startsWith(StringUtils.get7Data()[1]))
+        assertEquals(TimeUtil.getStartTime(room.teamInfo.startTime), room.findViewById<TextView>(R.id.time_text).text.toString())
+        room.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_sure).performClick()
+        waitFor { room.isFinishing }
 
-        val room = openRoom(main, "深圳大学")
+        room = openRoom(main, "深圳大学")
         assertEquals(server.currentTourOf(me), SharedPreferencesHelper.getString(room, "tourId"))
         assertEquals("副驾驶位", room.findViewById<TextView>(R.id.tv_seat).text.toString())
         assertEquals("目的地：深圳大学", room.findViewById<TextView>(R.id.tv_addr).text.toString())
