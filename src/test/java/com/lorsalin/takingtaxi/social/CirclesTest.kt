@@ -37,6 +37,8 @@ class CirclesTest : AppTest() {
         val circles = circles()
         click(circles, 1)                                   // 上班同路, no route yet
         val route = follow(main, RouteSetActivity::class.java)
+        route.findViewById<TextView>(R.id.title_button_right).performClick()
+        assertEquals("请输入出发地", toastText())
         pick(route, R.id.ed_addr, R.id.lv_addr, "市民中心")
         pick(route, R.id.ed_goto, R.id.lv_goto, "科技园")
         route.findViewById<TextView>(R.id.title_button_right).performClick()
@@ -44,6 +46,8 @@ class CirclesTest : AppTest() {
         assertEquals("路线设置成功", toastText())
         waitFor { text(row(circles, 1), R.id.tv_route) == "深圳市民中心-南山科技园" }
         assertEquals("08:00", text(row(circles, 1), R.id.tv_start_time))
+        openCircle(main).findViewById<View>(R.id.title_image_right2).performClick()
+        assertEquals("没有好友，不能群发组团邀请！", toastText())
     }
     @Test
     fun myCircleListsItsFriendsAndInvitesThemAllToTeamUp() {
