@@ -43,7 +43,12 @@ public class RxBus {
         List<Subject<Object>> list = subjects.get(tag);
         if (list != null) {
             for (Subject<Object> subject : list) {
-                subject.onNext(content);
+                // One subscriber's failure must not keep the post from the others.
+                try {
+                    subject.onNext(content);
+                } catch (RuntimeException e) {
+                    Logger.INSTANCE.e("RxBus", "subscriber of " + tag + " failed: " + e);
+                }
             }
         }
     }
