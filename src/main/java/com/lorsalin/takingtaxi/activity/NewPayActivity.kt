@@ -78,7 +78,6 @@ class NewPayActivity : BaseActivity() {
 
     override fun initWidget() {
         mTitleView.setTitle("支付")
-        MainActivity2.getInstance()!!.socketManager.searchBalance()
         searchBalanceOb = RxBus.getInstance().register(1023)
         rechargeOb = RxBus.getInstance().register(1218)
         resultOb = RxBus.getInstance().register(1089)
@@ -103,6 +102,8 @@ class NewPayActivity : BaseActivity() {
         cb_zfb.isChecked = false
         btn_pay.isEnabled = false
         result()
+        // Asked once result() listens, so the reply is not missed
+        MainActivity2.getInstance()!!.socketManager.searchBalance()
     }
 
     private fun result() {

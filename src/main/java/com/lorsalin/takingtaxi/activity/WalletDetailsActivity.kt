@@ -41,13 +41,12 @@ class WalletDetailsActivity : BaseActivity() {
         super.initWidget()
         mTitleView.setTitle(getString(R.string.text_wallet_details))
         initView()
-        // The page is requested before the bus subscription at 48 exists; the reply is handled by
-        // onResults.
-        MainActivity2.getInstance()!!.socketManager.selectBillList(page)
-        showProgressDialog("", true)
         // 1026: bill list message id
         billOb= RxBus.getInstance().register(1026)
         onResults()
+        // The page is requested once the bus subscription exists; the reply is handled by onResults.
+        MainActivity2.getInstance()!!.socketManager.selectBillList(page)
+        showProgressDialog("", true)
     }
     private fun initView() {
         mListView.pullLoadEnabled = true
