@@ -142,7 +142,7 @@ class PayTest : MoneyTest() {
     }
 
     @Test
-    fun createACircleThenUpgradeItByBalance() {
+    fun createACircleUpgradeItAndRemoveATagByBalance() {
         val id = user("13700000024", 3000)
         val create = launch(CreateRingActivity::class.java)
         val tab = create.supportFragmentManager.fragments.first { it is CommonRingFragment }.view!!
@@ -164,6 +164,16 @@ class PayTest : MoneyTest() {
         pay(pay, R.id.rl_balance)
         waitFor { pay.isFinishing }
         assertEquals(3, circle()["type"].asInt)
+        assertEquals(0, server.balanceOf(id))
+
+        other.call(1116, mapOf("userId" to other.userId, "friendId" to id, "labels" to "迟到"))
+        fun tags() = other.call(1117, mapOf("userId" to id))["content"].asJsonArray
+        server.addBalance(id, 3000)
+        pay = launch(NewPayActivity::class.java, Intent().putExtra("nowPrice", "30.00").putExtra("desc", "删除标签")
+            .putExtra("billType", 7).putExtra("flag_id", tags()[0].asJsonObject["id"].asInt))
+        pay(pay, R.id.rl_balance)
+        waitFor { pay.isFinishing }
+        assertEquals(0, tags().size())
         assertEquals(0, server.balanceOf(id))
         other.close()
     }
