@@ -12,6 +12,7 @@ import com.lorsalin.takingtaxi.R
 import com.lorsalin.takingtaxi.activity.NewMemberDetailActivity
 import com.lorsalin.takingtaxi.activity.NewTeamChatActivity
 import com.lorsalin.takingtaxi.adapter.MsgDetailAdapter
+import com.lorsalin.takingtaxi.map.CPMapView
 import com.lorsalin.takingtaxi.model.MsgTypeEnum
 import com.lorsalin.takingtaxi.social.Peer
 import com.lorsalin.takingtaxi.view.AudioRecordTextView
@@ -54,6 +55,15 @@ class TeamRoomTest : TeamTest() {
         val (room, tourId, peers) = roomWith("13800000031", "深圳站", "乘客乙")
         val peer = peers[0]
         waitFor { room.findViewById<TextView>(R.id.tv_name_2).text == "乘客乙" }
+        room.findViewById<View>(R.id.cv_route).performClick()
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.rl_map).visibility)
+        val map = room.findViewById<CPMapView>(R.id.map_view).map
+        waitFor { map.mapScreenMarkers.size == 2 }
+        room.findViewById<View>(R.id.cv_route_go).performClick()
+        waitFor { map.polylines.size == 1 }
+        val route = map.polylines[0].points
+        assertEquals(room.teamInfo.seat1MemberFromWhereLat.toDouble(), route.first().latitude, 1e-6)
+        assertEquals(22.5316, route.last().latitude, 1e-6)
         val msg = mapOf("userId" to peer.userId, "tourId" to tourId, "senderId" to peer.userId, "tourType" to 0)
         peer.send(3004, msg + ("content" to "我到路口了"))
         upload("imagemsg", "p1.jpg")

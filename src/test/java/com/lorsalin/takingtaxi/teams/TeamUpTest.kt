@@ -1,6 +1,7 @@
 package com.lorsalin.takingtaxi.teams
 
 import android.app.Activity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -13,6 +14,7 @@ import com.lorsalin.takingtaxi.activity.NewTeamChatActivity
 import com.lorsalin.takingtaxi.activity.SearchCityActivity
 import com.lorsalin.takingtaxi.activity.ZutuanFromCodeActivity
 import com.lorsalin.takingtaxi.activity.ZutuanYueActivity
+import com.lorsalin.takingtaxi.adapter.MsgDetailAdapter
 import com.lorsalin.takingtaxi.social.Peer
 import com.lorsalin.takingtaxi.utils.StringUtils
 import com.lorsalin.takingtaxi.utils.TimeUtil
@@ -80,9 +82,10 @@ class TeamUpTest : TeamTest() {
     }
 
     @Test
-    fun aSecondUserJoinsByTheTeamQrAndAScannedPhoneOpensThatUser() {
+    fun aSecondUserJoinsByTheTeamQrGetsTheMissedMessagesAndAScannedPhoneOpensThatUser() {
         val captain = Peer(server, "13800000011").register("队长甲")
         val tourId = teamUp(captain, 1)["content"].asJsonObject["tourId"].asString
+        captain.send(3004, mapOf("userId" to captain.userId, "tourId" to tourId, "content" to "扫码上车", "senderId" to captain.userId, "tourType" to 1))
         val main = startApp()
         val me = loggedIn(main, "13800000012")
         waitFor { main.startPoint != null }
@@ -97,6 +100,9 @@ class TeamUpTest : TeamTest() {
         assertEquals("后排左座", room.findViewById<TextView>(R.id.tv_seat).text.toString())
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.tv_captain_flag2).visibility)
         assertEquals(me, captain.await(2001)["content"].asJsonObject["seat2MemberId"].asInt)
+        val messages = room.findViewById<RecyclerView>(R.id.msg_list)
+        waitFor { messages.adapter?.itemCount == 1 }
+        assertEquals("扫码上车", (messages.adapter as MsgDetailAdapter).getIMMessage(0).content)
 
         scan(main, captain.tel)
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
