@@ -1044,9 +1044,7 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
         Logger.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>$nickname")
         Logger.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>$mGoOutTime")
         // startPoint and endPoint must be set by this point, because the requests below
-        // dereference them with !!.
-        initPoint()
-        initData()
+        // dereference them with !!. (The emoji dots and pager are already set up by initWidget.)
         if (TextUtils.isEmpty(mGoOutTime)) {
             val team = FindTeam(
                 userId,
