@@ -107,13 +107,10 @@ import java.io.File
 import java.util.ArrayList
 
 /**
- * Team chat screen. As TeamChatContract.View, it receives message batches through setMsg, and it
- * listens for socket results on the Observable fields below.
- *
- * Team chat screen: shows the map and chat for one tour and reacts to socket events delivered
- * through RxBus under numeric tags.
- *
- * Team chat screen: shows the team's route, start time, seats and the current user's price tip.
+ * Team chat screen: shows the map and chat for one tour, the team's route, start time, seats and
+ * the current user's price tip. As TeamChatContract.View, it receives message batches through
+ * setMsg, and it listens for socket results, delivered through RxBus under numeric tags, on the
+ * Observable fields below.
  */
 class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContract.View {
     var presenter: TeamChatPresenter? = null
