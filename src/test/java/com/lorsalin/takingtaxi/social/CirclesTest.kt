@@ -80,9 +80,9 @@ class CirclesTest : AppTest() {
     fun newSameWayPeopleAskAndAcceptAndBothSeeTheFriendInTheCircle() {
         val main = startApp()
         val me = loggedIn(main, "13655500004")
-        myRoute(main, me)
+        myRoute(main, me, "深圳站 22.5316 114.1176", "东门老街 22.5468 114.1207")
         val near = Peer(server, "13655500005").register("小李")
-        near.setRoute("上班同路", 22.5548 to 114.0604, 22.5333 to 113.9356, "08:10")
+        near.setRoute("上班同路", 22.5322 to 114.1137, 22.5555 to 114.1192, "08:10")
         waitFor { main.messageDBDao.queryBuilder().where(MessageDBDao.Properties.MessageType.eq(6)).count() == 1L }   // 3008
         val circle = openCircle(main)
         val friends = circle.findViewById<PullToRefreshListView>(R.id.listview).refreshableView
@@ -108,7 +108,7 @@ class CirclesTest : AppTest() {
         assertEquals(me, hisFriends["content"].asJsonObject["friends"].asJsonArray[0].asJsonObject["friendId"].asInt)
 
         val asker = Peer(server, "13655500006").register("小王")
-        asker.setRoute("上班同路", 22.5365 to 114.0503, 22.5405 to 113.9836, "08:20")
+        asker.setRoute("上班同路", 22.5381 to 114.1114, 22.5468 to 114.1207, "08:20")
         asker.call(1103, mapOf("userId" to asker.userId, "friendId" to me, "samewayId" to asker.circle, "friendSamewayId" to 0, "nickName" to "小王", "content" to "上班同路"))
         click(friends, 0)
         newPeople = follow(circle, NewTongluActivity::class.java)
@@ -124,9 +124,9 @@ class CirclesTest : AppTest() {
     fun recommendedPeopleAndAPersonsProfileOpenDirectly() {
         val main = startApp()
         val me = loggedIn(main, "13655500007")
-        myRoute(main, me)
+        myRoute(main, me, "世界之窗 22.5363 113.9735", "深圳大学 22.5333 113.9356")
         val near = Peer(server, "13655500008").register("小赵")
-        near.setRoute("上班同路", 22.5548 to 114.0604, 22.5333 to 113.9356, "08:10")
+        near.setRoute("上班同路", 22.5405 to 113.9836, 22.517 to 113.936, "08:10")
         val recommend = launch(RecommendTongluActivity::class.java)
         val people = recommend.findViewById<PullToRefreshListView>(R.id.listview).refreshableView
         waitFor { position(people, "小赵") >= 0 }
@@ -169,9 +169,12 @@ fun AppTest.friendsInOneCircle(main: MainActivity2, me: Int, peer: Peer) {
     peer.await(3013)
 }
 
-/** Sets my 上班同路 route through the app's socket and waits until the circles tab shows it. */
-fun AppTest.myRoute(main: MainActivity2, me: Int) {
-    main.socketManager.setTongLuPath(SetTongLuPath(me, 0, "深圳市民中心", "114.0579", "22.5431", "南山科技园", "113.948", "22.541", "08:00", "上班同路"))
+/** Sets my 上班同路 route through the app's socket and waits until the circles tab shows it (tests that count
+ * recommendations use routes of their own, far from the others). */
+fun AppTest.myRoute(main: MainActivity2, me: Int, from: String = "深圳市民中心 22.5431 114.0579", to: String = "南山科技园 22.541 113.948") {
+    val (fromName, fromLat, fromLon) = from.split(" ")
+    val (toName, toLat, toLon) = to.split(" ")
+    main.socketManager.setTongLuPath(SetTongLuPath(me, 0, fromName, fromLon, fromLat, toName, toLon, toLat, "08:00", "上班同路"))
     TongluFragment.instance.getTongluData()
     waitFor { text(row(circles(), 1), R.id.tv_route).isNotEmpty() }
 }

@@ -114,6 +114,7 @@ class FriendsTest : AppTest() {
 /** From the circle, opens the chat with this friend and from there the friend's card, once it has loaded. */
 fun AppTest.friendCard(main: MainActivity2, circle: TongluTypeActivity, name: String): MemberDetailActivity2 {
     val friends = circle.findViewById<PullToRefreshListView>(R.id.listview).refreshableView
+    waitFor { position(friends, name) >= 0 }
     click(friends, position(friends, name))
     val chat = follow(circle, SingleChatActivity::class.java)
     chat.findViewById<View>(R.id.title_image_right).performClick()
