@@ -21,7 +21,7 @@ import io.reactivex.functions.Consumer
 class ChangeNickNameActivity : BaseActivity() {
     private lateinit var mTitleView: TitleView
     private lateinit var mViewEmail: EditText
-    private lateinit var changeNickNameOb: Observable<*>
+    private lateinit var changeNickNameOb: Observable<Any>
 
     override fun initWidget() {
         super.initWidget()
@@ -113,8 +113,7 @@ class ChangeNickNameActivity : BaseActivity() {
         mViewEmail = findViewById(R.id.change_name) as EditText
     }
 
-    override val rootLayoutId: Int
-        get() = R.layout.activity_change_nickname
+    override fun getRootLayoutId(): Int = R.layout.activity_change_nickname
 
     private inner class MyTextWatche : TextWatcher {
         override fun afterTextChanged(s: Editable) {

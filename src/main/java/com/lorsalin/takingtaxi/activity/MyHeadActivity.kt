@@ -27,6 +27,7 @@ import com.gyf.barlibrary.ImmersionBar
 import com.lorsalin.takingtaxi.R
 import com.lorsalin.takingtaxi.model.AuthManager
 import com.lorsalin.takingtaxi.model.PaySuccessEvent
+import com.lorsalin.takingtaxi.utils.Constants
 import com.lorsalin.takingtaxi.utils.CusLoanUtils
 import com.lorsalin.takingtaxi.utils.CusloanUploadImageItem
 import com.lorsalin.takingtaxi.utils.FileImageUpload
@@ -137,7 +138,7 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
                     // The same JSON is parsed a second time, now as ContentUpdateInfo, once code 0
                     // is confirmed.
                     val info = GsonHelper.fromJson(o, ContentUpdateInfo::class.java)
-                    val content = info.content
+                    val content = info.content!!
                     // Any difference from the installed version opens the update screen, not only
                     // a newer one.
                     if (content.latestVersion != Tools.getVersion(this@MyHeadActivity)) {
@@ -456,7 +457,7 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
         // The upload runs off the main thread. Only the reply "1" counts as success, and
         // isUploading is cleared on both outcomes.
         Thread(Runnable {
-            val uploadPicResult = FileImageUpload.uploadFile(file, "http://203.0.113.10/modifyicon")
+            val uploadPicResult = FileImageUpload.uploadFile(file, "http://" + Constants.HOST + "/modifyicon")
             if ("1" == uploadPicResult) {
                 Logger.e("上传成功~！")
                 isUploading = false
@@ -465,9 +466,9 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
                 val msg = Message()
                 msg.what = 1
                 // The worker thread cannot touch views, so the avatar refresh is posted to
-                // mHandler.
+                // mHandler, and the event (whose subscribers load images) to the main thread.
                 mHandler.sendMessage(msg)
-                RxBus1.get().post(PaySuccessEvent(8))
+                runOnUiThread { RxBus1.get().post(PaySuccessEvent(8)) }
                 SharedPreferencesHelper.putString(this, "headPic", "1")
             } else {
                 Logger.e("上传失败~！")

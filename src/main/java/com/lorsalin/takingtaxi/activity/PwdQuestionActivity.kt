@@ -57,8 +57,9 @@ class PwdQuestionActivity : BaseActivity() {
             mTitleView.setTitle(getString(R.string.pay_pwd_question))
         }
         next_text.setEnabled(false)
-        MainActivity2.getInstance()!!.getSocketManager().searchAllQues()
+        // Subscribed before the request, or a quick reply is posted before anyone listens and is lost.
         result()
+        MainActivity2.getInstance()!!.getSocketManager().searchAllQues()
         showSoftInputFromWindow(this, answer1_edit)
     }
 
@@ -70,11 +71,11 @@ class PwdQuestionActivity : BaseActivity() {
                     override fun run() {
                         val code = contentQuesAllList.code
                         if (code != null && code == 0) {
-                            quesList = contentQuesAllList.getContent() as List<Question>?
+                            quesList = contentQuesAllList.content as List<Question>?
                             quesArray = arrayOfNulls<String>(quesList!!.size)
                             if (quesList!!.size > 3) {
-                                sp1.setText(quesList!!.get(0).getContent())
-                                flag1 = quesList!!.get(0).getId()
+                                sp1.setText(quesList!!.get(0).content)
+                                flag1 = quesList!!.get(0).id
                             }
                         }
                     }
