@@ -1,71 +1,34 @@
 package com.lorsalin.takingtaxi.teams
 
 import android.app.Activity
-import android.content.Intent
-import android.support.v4.view.ViewPager
-import android.view.MotionEvent
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.PopupWindow
 import android.widget.TextView
 import com.amap.api.maps.model.LatLng
 import com.amap.api.services.core.PoiItem
-import com.lorsalin.takingtaxi.AppTest
 import com.lorsalin.takingtaxi.R
 import com.lorsalin.takingtaxi.activity.FriendDetailActivity
-import com.lorsalin.takingtaxi.activity.MainActivity2
 import com.lorsalin.takingtaxi.activity.NewTeamChatActivity
 import com.lorsalin.takingtaxi.activity.SearchCityActivity
 import com.lorsalin.takingtaxi.activity.ZutuanFromCodeActivity
-import com.lorsalin.takingtaxi.activity.ZutuanNowActivity
 import com.lorsalin.takingtaxi.activity.ZutuanYueActivity
+import com.lorsalin.takingtaxi.adapter.MsgDetailAdapter
 import com.lorsalin.takingtaxi.social.Peer
+import com.lorsalin.takingtaxi.utils.StringUtils
+import com.lorsalin.takingtaxi.utils.TimeUtil
+import com.lorsalin.takingtaxi.view.ScrollPickerView
 import com.lorsalin.takingtaxi.vo.TongluDetail
 import com.showame.setting.utils.SharedPreferencesHelper
-import io.github.xudaojie.qrcodelib.CaptureActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowPopupWindow
+import org.robolectric.shadows.ShadowDialog
 
-class TeamUpTest : AppTest() {
-
-    /** Taps the card shown on the team-up tab (a touch without a swipe opens its screen). */
-    private fun tapCard(main: MainActivity2, swipes: Int = 0) {
-        while (shadowOf(main).nextStartedActivity != null) Unit
-        val vp = main.findViewById<ViewPager>(R.id.vp)
-        vp.currentItem = vp.currentItem + swipes
-        vp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        vp.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10f, 10f, 0))
-    }
-
-    /** Picks the first place found for [place] in the destination search [from] opened. */
-    private fun pickDestination(from: Activity, place: String) {
-        val request = shadowOf(from).peekNextStartedActivityForResult()
-        val search = follow(from, SearchCityActivity::class.java)
-        search.findViewById<EditText>(R.id.end_place).setText(place)
-        val list = search.findViewById<ListView>(R.id.results_lv)
-        waitFor { list.adapter.count > 0 }
-        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
-        shadowOf(from).receiveResult(request.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
-    }
-
-    /** Scans [text] from the team-up tab, through the scanner stand-in. */
-    private fun scan(main: MainActivity2, text: String) {
-        while (shadowOf(main).nextStartedActivity != null) Unit
-        main.findViewById<View>(R.id.iv_scan).performClick()
-        val open = shadowOf(main).nextStartedActivityForResult.intent
-        shadowOf(main).nextStartedActivity
-        val camera = launch(CaptureActivity::class.java, Intent(open).putExtra("result", text))
-        shadowOf(main).receiveResult(open, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
-    }
-
-    private fun teamUp(peer: Peer, tourType: Int, tourId: String = "") = peer.call(1201, mapOf("userId" to peer.userId,
-        "maxDistance" to 500, "nickName" to "", "startTime" to "", "fromWhere" to "深圳市民中心", "fromWhereLon" to "114.0579",
-        "fromWhereLat" to "22.5431", "toWhere" to "深圳大学", "toWhereLon" to "113.9356", "toWhereLat" to "22.5333",
-        "city" to "深圳市", "tourType" to tourType, "tourId" to tourId))
+class TeamUpTest : TeamTest() {
 
     @Test
     fun searchAPlaceByKeywordPickItAndFindItAmongRecentPlaces() {
@@ -88,7 +51,7 @@ class TeamUpTest : AppTest() {
     }
 
     @Test
-    fun teamUpNowLandsInTheRoomInTheCaptainSeatAndBookingNeedsATime() {
+    fun bookForTomorrowThenTeamUpNowLandingInTheRoomInTheCaptainSeat() {
         val main = startApp()
         val me = loggedIn(main, "13800000001")
         waitFor { main.startPoint != null }
@@ -96,23 +59,33 @@ class TeamUpTest : AppTest() {
         val book = follow(main, ZutuanYueActivity::class.java)
         book.findViewById<View>(R.id.rl_go).performClick()
         assertEquals("请选择预约时间", toastText())
-
-        tapCard(main)
-        val now = follow(main, ZutuanNowActivity::class.java)
-        now.findViewById<View>(R.id.rl_go).performClick()
-        pickDestination(now, "深圳大学")
-        val room = follow(now, NewTeamChatActivity::class.java)
+        book.findViewById<View>(R.id.tv_date_yue).performClick()
+        val picker = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        picker.findViewById<ScrollPickerView>(R.id.pop_day).setSelectedPosition(1)
+        picker.findViewById<View>(R.id.confirm_text).performClick()
+        book.findViewById<View>(R.id.rl_go).performClick()
+        pickDestination(book, "深圳大学")
+        var room = follow(book, NewTeamChatActivity::class.java)
         waitFor { room.findViewById<TextView>(R.id.tv_seat).text.isNotEmpty() }
+        assertTrue(room.teamInfo.startTime.startsWith(StringUtils.get7Data()[1]))
+        assertEquals(TimeUtil.getStartTime(room.teamInfo.startTime), room.findViewById<TextView>(R.id.time_text).text.toString())
+        room.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_sure).performClick()
+        waitFor { room.isFinishing }
+
+        room = openRoom(main, "深圳大学")
         assertEquals(server.currentTourOf(me), SharedPreferencesHelper.getString(room, "tourId"))
         assertEquals("副驾驶位", room.findViewById<TextView>(R.id.tv_seat).text.toString())
         assertEquals("目的地：深圳大学", room.findViewById<TextView>(R.id.tv_addr).text.toString())
         assertEquals("现在出发", room.findViewById<TextView>(R.id.time_text).text.toString())
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.tv_captain_flag1).visibility)
     }
 
     @Test
-    fun aSecondUserJoinsByTheTeamQrAndAScannedPhoneOpensThatUser() {
+    fun aSecondUserJoinsByTheTeamQrGetsTheMissedMessagesAndAScannedPhoneOpensThatUser() {
         val captain = Peer(server, "13800000011").register("队长甲")
         val tourId = teamUp(captain, 1)["content"].asJsonObject["tourId"].asString
+        captain.send(3004, mapOf("userId" to captain.userId, "tourId" to tourId, "content" to "扫码上车", "senderId" to captain.userId, "tourType" to 1))
         val main = startApp()
         val me = loggedIn(main, "13800000012")
         waitFor { main.startPoint != null }
@@ -125,12 +98,39 @@ class TeamUpTest : AppTest() {
         waitFor { room.findViewById<TextView>(R.id.tv_name_2).text == "队长甲" }
         assertEquals(tourId, server.currentTourOf(me))
         assertEquals("后排左座", room.findViewById<TextView>(R.id.tv_seat).text.toString())
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.tv_captain_flag2).visibility)
         assertEquals(me, captain.await(2001)["content"].asJsonObject["seat2MemberId"].asInt)
+        val messages = room.findViewById<RecyclerView>(R.id.msg_list)
+        waitFor { messages.adapter?.itemCount == 1 }
+        assertEquals("扫码上车", (messages.adapter as MsgDetailAdapter).getIMMessage(0).content)
 
         scan(main, captain.tel)
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         val detail = shadowOf(main).nextStartedActivity
         assertEquals(FriendDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(captain.userId, (detail.getSerializableExtra("friendInfo") as TongluDetail).userId)
+
+        captain.call(1210, mapOf("userId" to captain.userId, "tourId" to tourId, "tourType" to 1))
+        waitFor { room.isFinishing }
+        assertEquals("", SharedPreferencesHelper.getString(room, "tourId"))
+    }
+
+    @Test
+    fun joiningAFullTeamByQrClosesTheRoom() {
+        val peers = (0..3).map { Peer(server, "1380000002$it").register("队员$it") }
+        val tourId = teamUp(peers[0], 1)["content"].asJsonObject["tourId"].asString
+        peers.drop(1).forEach { assertEquals(0, teamUp(it, 1, tourId)["code"].asInt) }
+        val main = startApp()
+        val me = loggedIn(main, "13800000029")
+        waitFor { main.startPoint != null }
+
+        scan(main, tourId)
+        val join = follow(main, ZutuanFromCodeActivity::class.java)
+        join.findViewById<View>(R.id.rl_go).performClick()
+        pickDestination(join, "深圳大学")
+        val room = follow(join, NewTeamChatActivity::class.java)
+        waitFor { room.isFinishing }
+        assertEquals(111, shadowOf(room).resultCode)
+        assertEquals("", server.currentTourOf(me))
     }
 }
