@@ -16,6 +16,7 @@ import com.lorsalin.takingtaxi.activity.ValuationSuccessActivity
 import com.lorsalin.takingtaxi.map.CPMapView
 import com.lorsalin.takingtaxi.social.Peer
 import com.showame.setting.utils.SharedPreferencesHelper
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -25,8 +26,18 @@ import org.robolectric.shadows.ShadowDialog
 class OlderHomeTest : AppTest() {
     private val context get() = RuntimeEnvironment.getApplication()
 
-    /** Opens the old map home for a logged-in user and waits for its location fix. */
-    private fun home(phone: String): Pair<MainActivity, Int> {
+    @After
+    fun backToTheDefaultPosition() {
+        System.clearProperty("taxi.lat")
+        System.clearProperty("taxi.lon")
+    }
+
+    /**
+     * Opens the old map home for a logged-in user (on a device at [at], a place no other test
+     * departs from, so no earlier team matches) and waits for its location fix.
+     */
+    private fun home(phone: String, at: Pair<Double, Double>? = null): Pair<MainActivity, Int> {
+        at?.let { System.setProperty("taxi.lat", "${it.first}"); System.setProperty("taxi.lon", "${it.second}") }
         val userId = loggedIn(startApp(), phone)
         val home = launch(MainActivity::class.java)
         waitFor { home.findViewById<TextView>(R.id.start_text).text != "未知" }
@@ -48,7 +59,7 @@ class OlderHomeTest : AppTest() {
 
     @Test
     fun aDestinationPickedOnTheOldHomeOpensTheTeamRoomWithANewTeam() {
-        val (home, userId) = home("13900000201")
+        val (home, userId) = home("13900000201", at = 22.4860 to 113.9130)
         val room = toRoom(home, "世界之窗")
         waitFor { room.findViewById<TextView>(R.id.tv_pay).text == "收钱" }
         assertEquals(server.currentTourOf(userId), SharedPreferencesHelper.getString(context, "tourId"))
@@ -59,9 +70,9 @@ class OlderHomeTest : AppTest() {
     fun aMemberPaysTheCaptainAMeteredFareFromTheBalance() {
         val captain = Peer(server, "13900000211").register("队长")
         captain.call(1201, mapOf("userId" to captain.userId, "maxDistance" to 0, "nickName" to "队长", "startTime" to "",
-            "fromWhere" to "深圳市民中心", "fromWhereLat" to "22.5431", "fromWhereLon" to "114.0579",
+            "fromWhere" to "前海深港合作区", "fromWhereLat" to "22.53", "fromWhereLon" to "113.9",
             "toWhere" to "深圳站", "toWhereLat" to "22.5316", "toWhereLon" to "114.1176", "city" to "深圳市", "tourType" to 0))
-        val (home, userId) = home("13900000212")
+        val (home, userId) = home("13900000212", at = 22.53 to 113.9)
         server.addBalance(userId, 5000)
         server.setPayPassword(userId, "123456")
         val room = toRoom(home, "深圳站")
