@@ -52,7 +52,7 @@ class TeamRoomTest : TeamTest() {
 
     @Test
     fun textPhotoAndVoiceReachTheOtherMember() {
-        val (room, tourId, peers) = roomWith("13800000031", "深圳站", "乘客乙")
+        val (room, tourId, peers) = roomWith("13800000031", "深圳北站", "乘客乙")
         val peer = peers[0]
         waitFor { room.findViewById<TextView>(R.id.tv_name_2).text == "乘客乙" }
         room.findViewById<View>(R.id.cv_route).performClick()
@@ -63,7 +63,7 @@ class TeamRoomTest : TeamTest() {
         waitFor { map.polylines.size == 1 }
         val route = map.polylines[0].points
         assertEquals(room.teamInfo.seat1MemberFromWhereLat.toDouble(), route.first().latitude, 1e-6)
-        assertEquals(22.5316, route.last().latitude, 1e-6)
+        assertEquals(22.6091, route.last().latitude, 1e-6)
         val msg = mapOf("userId" to peer.userId, "tourId" to tourId, "senderId" to peer.userId, "tourType" to 0)
         peer.send(3004, msg + ("content" to "我到路口了"))
         upload("imagemsg", "p1.jpg")
@@ -100,7 +100,7 @@ class TeamRoomTest : TeamTest() {
 
     @Test
     fun captainSetsTheFilterClosesAndOpensSeatsHoldsASeatAndRemovesAMember() {
-        val (room, _, peers) = roomWith("13800000041", "世界之窗", "乘客丙")
+        val (room, _, peers) = roomWith("13800000041", "坂田华为基地", "乘客丙")
         val peer = peers[0]
         room.findViewById<View>(R.id.title_image_right).performClick()
         waitFor { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }

@@ -16,10 +16,24 @@ import com.lorsalin.takingtaxi.activity.SearchCityActivity
 import com.lorsalin.takingtaxi.activity.ZutuanNowActivity
 import com.lorsalin.takingtaxi.social.Peer
 import io.github.xudaojie.qrcodelib.CaptureActivity
+import com.lorsalin.takingtaxi.vo.FindOldTeam
+import org.junit.After
 import org.robolectric.Shadows.shadowOf
 
 /** The ways into a team the tests share: the team-up tab, the destination search, the scanner. */
 abstract class TeamTest : AppTest() {
+    private val captains = ArrayList<Int>()
+
+    /** Ends the teams the app user opened, so later tests (sharing the stand-in) start from none. */
+    @After
+    fun endMyTeams() {
+        for (userId in captains) {
+            val tourId = server.currentTourOf(userId)
+            if (tourId.isEmpty()) continue
+            MainActivity2.getInstance().socketManager.goOutTeam(FindOldTeam(userId, tourId, 0))
+            waitFor { server.currentTourOf(userId).isEmpty() }
+        }
+    }
 
     /** Taps the card shown on the team-up tab (a touch without a swipe opens its screen). */
     fun tapCard(main: MainActivity2, swipes: Int = 0) {
@@ -69,6 +83,7 @@ abstract class TeamTest : AppTest() {
         pickDestination(now, place)
         val room = follow(now, NewTeamChatActivity::class.java)
         waitFor { room.findViewById<TextView>(R.id.tv_seat).text.isNotEmpty() }
+        captains.add(room.teamInfo.seat1MemberId)
         return room
     }
 }
