@@ -13,6 +13,7 @@ import com.lorsalin.takingtaxi.activity.AddLabelActivity
 import com.lorsalin.takingtaxi.activity.BlacklistActivity
 import com.lorsalin.takingtaxi.activity.FriendDetailActivity
 import com.lorsalin.takingtaxi.activity.MainActivity2
+import com.lorsalin.takingtaxi.activity.MemberDetailActivity
 import com.lorsalin.takingtaxi.activity.MemberDetailActivity2
 import com.lorsalin.takingtaxi.activity.SingleChatActivity
 import com.lorsalin.takingtaxi.activity.TongluTypeActivity
@@ -90,10 +91,18 @@ class FriendsTest : AppTest() {
     }
 
     @Test
-    fun giveAFriendImpressionTags() {
+    fun rateARiderWithALikeAndImpressionTags() {
         val main = startApp()
         val me = loggedIn(main, "13655500015")
-        friendsInOneCircle(main, me, Peer(server, "13655500016").register("小郑"))
+        val rider = Peer(server, "13655500016").register("小郑")
+        friendsInOneCircle(main, me, rider)
+        val member = launch(MemberDetailActivity::class.java, Intent().putExtra("memberName", "小郑").putExtra("memberId", rider.userId))
+        member.findViewById<View>(R.id.upvote_text).performClick()
+        waitFor { text(member.window.decorView, R.id.tv_likes) == "1" }
+        assertEquals("点赞成功", text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.content_text))
+        member.findViewById<View>(R.id.upvote_text).performClick()
+        waitFor { text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.content_text) == "每人只能给对方点赞一次" }
+
         val card = friendCard(main, openCircle(main), "小郑")
         val tags = card.findViewById<ViewGroup>(R.id.fl_flag)
         tags.getChildAt(tags.childCount - 1).performClick()    // + 印象
