@@ -26,6 +26,7 @@ import com.lorsalin.takingtaxi.vo.ContentBlacklist
 import com.lorsalin.takingtaxi.vo.ContentVo
 
 import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 
 class BlacklistActivity : BaseActivity() {
     private lateinit var rl_list: RelativeLayout
@@ -39,12 +40,15 @@ class BlacklistActivity : BaseActivity() {
     private lateinit var mTvNo: TextView
     private lateinit var blackOb: Observable<Any>
     private lateinit var removeBlackOb: Observable<Any>
+    private lateinit var pullBlackOb: Observable<Any>
 
     public override fun initWidget() {
         super.initWidget()
         initView()
         // These keys must match the ones passed to unRegister in onDestroy.
         blackOb = RxBus.getInstance().register(1111)
+        // The pulls ask with selectBlacklist, whose reply comes on 1215.
+        pullBlackOb = RxBus.getInstance().register(1215)
         removeBlackOb = RxBus.getInstance().register(1216)
         // Subscribe before sending the first request so its response is not missed.
         onResults()
@@ -97,7 +101,7 @@ class BlacklistActivity : BaseActivity() {
      * @Desc: 查询黑名单的结果
      */
     private fun onResults() {
-        blackOb.subscribe { `object` ->
+        val onResult = Consumer<Any> { `object` ->
             val result = (`object` as ContentBlacklist).content!!.toMutableList()
             // Bus events may arrive off the main thread, so every view and list change runs inside
             // runOnUiThread.
@@ -139,6 +143,8 @@ class BlacklistActivity : BaseActivity() {
                 mListview.onPullUpRefreshComplete()
             }
         }
+        blackOb.subscribe(onResult)
+        pullBlackOb.subscribe(onResult)
     }
 
 
@@ -165,6 +171,7 @@ class BlacklistActivity : BaseActivity() {
         super.onDestroy()
         // Each observable is released under the same key it was registered with.
         RxBus.getInstance().unRegister(1111, blackOb)
+        RxBus.getInstance().unRegister(1215, pullBlackOb)
         RxBus.getInstance().unRegister(1216, removeBlackOb)
     }
 

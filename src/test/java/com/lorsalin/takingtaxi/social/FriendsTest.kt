@@ -84,6 +84,10 @@ class FriendsTest : AppTest() {
         val blocked = blacklist.findViewById<PullToRefreshListView>(R.id.blacklist_listView).refreshableView
         waitFor { blocked.adapter?.count == 1 }
         assertEquals("小吴", text(row(blocked, 0), R.id.tv_name))
+        val pull = blacklist.findViewById<PullToRefreshListView>(R.id.blacklist_listView)
+        pull.doPullRefreshing()                                // 1215
+        waitFor { pull.getChildAt(0).visibility == View.GONE }
+        assertEquals(1, blocked.adapter.count)
         click(blocked, 0)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.XiCe_pickPhoto).performClick()
         waitFor { blacklist.findViewById<View>(R.id.rl_no).visibility == View.VISIBLE }
