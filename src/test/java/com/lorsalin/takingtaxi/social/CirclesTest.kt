@@ -46,7 +46,15 @@ class CirclesTest : AppTest() {
         assertEquals("路线设置成功", toastText())
         waitFor { text(row(circles, 1), R.id.tv_route) == "深圳市民中心-南山科技园" }
         assertEquals("08:00", text(row(circles, 1), R.id.tv_start_time))
-        openCircle(main).findViewById<View>(R.id.title_image_right2).performClick()
+
+        row(circles, 1).findViewById<View>(R.id.iv_to_set).performClick()      // change the time
+        val edit = follow(main, RouteSetActivity::class.java)
+        waitFor { edit.findViewById<EditText>(R.id.ed_addr).text.toString() == "深圳市民中心" }
+        edit.findViewById<ScrollPickerView>(R.id.hour_text).setSelectedPosition(9)
+        edit.findViewById<TextView>(R.id.title_button_right).performClick()
+        waitFor { edit.isFinishing }
+        waitFor { text(row(circles, 1), R.id.tv_start_time) == "09:00" }
+        follow(edit, TongluTypeActivity::class.java).findViewById<View>(R.id.title_image_right2).performClick()
         assertEquals("没有好友，不能群发组团邀请！", toastText())
     }
     @Test
