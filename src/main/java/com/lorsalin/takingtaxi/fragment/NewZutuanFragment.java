@@ -263,4 +263,9 @@ public class NewZutuanFragment extends Fragment{
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RxBus.getInstance().unRegister(1107, findFriendOb);
+    }
 }
