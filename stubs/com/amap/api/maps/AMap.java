@@ -34,14 +34,12 @@ public final class AMap {
     private boolean sourceActive;
     private MyLocationStyle myLocationStyle;
     private int myLocationType = LOCATION_TYPE_LOCATE;
-    private Location myLocation;
 
     /** Receives fixes from the LocationSource: keeps them and, unless only shown, centres on them. */
     private final LocationSource.OnLocationChangedListener locationListener = new LocationSource.OnLocationChangedListener() {
         @Override
         public void onLocationChanged(Location location) {
             if (location == null) return;
-            myLocation = location;
             int type = myLocationStyle != null && myLocationStyle.getMyLocationType() >= 0
                     ? myLocationStyle.getMyLocationType() : myLocationType;
             if (type >= 1 && type <= 4) {
@@ -66,10 +64,6 @@ public final class AMap {
     /** Moves at once; there is no animation. */
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -133,10 +127,6 @@ public final class AMap {
     }
 
     /** The last fix the LocationSource reported, or null. */
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
     void destroy() {
         myLocationEnabled = false;
         updateLocationSource();
