@@ -72,6 +72,7 @@ class FlagConsumer<T>(private val activity: UserInfoActivity) : Consumer<Any> {
                 } else {
                     // With no tags, the edit toggle is hidden, and nothing here shows it again.
                     activity.mTvEdit!!.visibility = View.GONE
+                    activity.flowLayoutAdapter?.notifyDataSetChanged()
                 }
             }
         }

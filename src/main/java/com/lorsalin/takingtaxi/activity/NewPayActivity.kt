@@ -141,7 +141,7 @@ class NewPayActivity : BaseActivity() {
                     contentWxpay.code==0 && contentWxpay.content.payWay == 3 -> {
                         wakeUpAliPay(contentWxpay.content.ali)
                     }
-
+                    contentWxpay.code != 0 -> payFail()
                     else -> if (type == 0) {
                         paySuccess()
                     }

@@ -32,10 +32,10 @@ class PwdChangetxActivity : BaseActivity(), View.OnClickListener {
         // With no stored balance, the text falls back to a fixed 0.00.
         if (balance.isNullOrEmpty()) {
             // jine is shown as given, with no division, and it defaults to 0.
-            tv_tip.text = "您已成功提现\u00a5${intent.getIntExtra("jine", 0)},当前余额为\u00a50.00"
+            tv_tip.text = "您已成功提现\u00a5${intent.getDoubleExtra("jine", 0.0)},当前余额为\u00a50.00"
         } else {
             tv_tip.text =
-                    "您已成功提现\u00a5${intent.getIntExtra("jine", 0)},当前余额为\u00a5${balance.toDouble() / 100}"
+                    "您已成功提现\u00a5${intent.getDoubleExtra("jine", 0.0)},当前余额为\u00a5${balance.toDouble() / 100}"
         }
     }
 

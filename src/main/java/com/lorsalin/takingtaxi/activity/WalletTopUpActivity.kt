@@ -17,6 +17,7 @@ import com.lorsalin.takingtaxi.R
 import com.lorsalin.takingtaxi.utils.Logger
 import com.lorsalin.takingtaxi.utils.RxBus
 import com.lorsalin.takingtaxi.utils.T
+import com.lorsalin.takingtaxi.utils.WeChat
 import com.lorsalin.takingtaxi.view.TitleView
 import com.lorsalin.takingtaxi.vo.ContentVo
 import com.lorsalin.takingtaxi.vo.ContentWxpay
@@ -80,6 +81,9 @@ class WalletTopUpActivity : BaseActivity(), View.OnClickListener {
                     obj.put("sign", wxpay.content["sign"])
                     obj.put("timeStamp",
                             wxpay.content["timestamp"])
+                    obj.put("appId", wxpay.content["appid"])
+                    obj.put("partnerId", wxpay.content["partnerid"])
+                    obj.put("packageValue", wxpay.content["package"])
                     requestWechatpay(obj);
                 }
             }
@@ -231,5 +235,7 @@ class WalletTopUpActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun requestWechatpay(json: JSONObject) {
+        WeChat(this).pay(json.getString("appId"), json.getString("partnerId"), json.getString("prepayId"),
+                json.getString("packageValue"), json.getString("nonceStr"), json.getString("timeStamp"), json.getString("sign"))
     }
 }

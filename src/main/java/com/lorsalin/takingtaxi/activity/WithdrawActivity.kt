@@ -198,7 +198,10 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                  if (vo.code == 0) {
 
                      val bundle = Bundle()
-                     bundle.putInt("jine", 1)
+                     val jine = java.lang.Double.valueOf(mEtMoney.text.toString().trim())
+                     bundle.putDouble("jine", jine)
+                     val balance = SharedPreferencesHelper.getString(this, "balance").toDoubleOrNull() ?: 0.0
+                     SharedPreferencesHelper.putString(this, "balance", Math.round(balance - jine * 100).toString())
                      startActivity(PwdChangetxActivity::class.java, bundle)
                      finish()
                  }

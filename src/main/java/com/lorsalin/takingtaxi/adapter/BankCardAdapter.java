@@ -119,6 +119,14 @@ public class BankCardAdapter extends BaseSwipeAdapter {
             }else {
                 viewHolder.ivCheck.setBackgroundResource(R.mipmap.no_check_bg);
             }
+            if (checkOnClickListener != null){
+                viewHolder.ivCheck.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        checkOnClickListener.checkOnClick(position);
+                    }
+                });
+            }
         }else {
             viewHolder.ivCheck.setVisibility(View.GONE);
         }

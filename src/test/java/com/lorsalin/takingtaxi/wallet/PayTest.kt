@@ -11,12 +11,14 @@ import com.lorsalin.takingtaxi.R
 import com.lorsalin.takingtaxi.activity.CreateRingActivity
 import com.lorsalin.takingtaxi.activity.NewPayActivity
 import com.lorsalin.takingtaxi.activity.ShouqianActivity
+import com.lorsalin.takingtaxi.activity.UserInfoActivity
 import com.lorsalin.takingtaxi.fragment.CommonRingFragment
 import com.lorsalin.takingtaxi.fragment.TongluFragment
 import com.lorsalin.takingtaxi.model.TeamMember
 import com.lorsalin.takingtaxi.social.Peer
 import com.lorsalin.takingtaxi.view.PullToRefreshListView
 import com.lorsalin.takingtaxi.view.TitleView
+import com.lorsalin.takingtaxi.view.flowLayout.FlowLayout
 import com.lorsalin.takingtaxi.vo.FindTeam
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -107,6 +109,12 @@ class PayTest : MoneyTest() {
         assertEquals("已支付${share}元", text(fare, R.id.tv_money))
         assertEquals(20000 - cents, server.balanceOf(id))
         assertEquals(cents, server.balanceOf(captain.userId))
+
+        val again = launch(NewPayActivity::class.java, pay.intent)
+        pay(again, R.id.rl_balance)
+        waitFor { toastText() == "支付失败" }
+        assertFalse(again.isFinishing)
+        assertEquals(20000 - cents, server.balanceOf(id))
         captain.close()
     }
 
@@ -168,12 +176,15 @@ class PayTest : MoneyTest() {
 
         other.call(1116, mapOf("userId" to other.userId, "friendId" to id, "labels" to "迟到"))
         fun tags() = other.call(1117, mapOf("userId" to id))["content"].asJsonArray
+        val profile = launch(UserInfoActivity::class.java).findViewById<FlowLayout>(R.id.fl_flag)
+        waitFor { profile.childCount == 1 }
         server.addBalance(id, 3000)
         pay = launch(NewPayActivity::class.java, Intent().putExtra("nowPrice", "30.00").putExtra("desc", "删除标签")
             .putExtra("billType", 7).putExtra("flag_id", tags()[0].asJsonObject["id"].asInt))
         pay(pay, R.id.rl_balance)
         waitFor { pay.isFinishing }
         assertEquals(0, tags().size())
+        waitFor { profile.childCount == 0 }
         assertEquals(0, server.balanceOf(id))
         other.close()
     }

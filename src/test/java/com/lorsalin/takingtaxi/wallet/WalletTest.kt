@@ -23,9 +23,11 @@ import com.lorsalin.takingtaxi.view.TitleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 class WalletTest : MoneyTest() {
     private fun peer(phone: String) = Peer(server, phone).register("路人").also { server.addBalance(it.userId, 10000) }
@@ -73,6 +75,7 @@ class WalletTest : MoneyTest() {
         click(topUp, R.id.top_up_confirm)
         waitFor { server.pendingPaymentOf(id) != null }
         settle()
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.startsWith("sendReq, req type = 5") })
         assertFalse(topUp.isFinishing)
         assertEquals(0, server.balanceOf(id))
 
@@ -109,12 +112,13 @@ class WalletTest : MoneyTest() {
         typeInDialog(R.id.passView, "123456")
         waitFor { toastText() == "余额不足" }
 
-        money.setText("20")
+        money.setText("25.5")
         click(withdraw, R.id.btn_next)
         typeInDialog(R.id.passView, "123456")
         waitFor { withdraw.isFinishing }
-        follow(withdraw, PwdChangetxActivity::class.java)
-        assertEquals(3000, server.balanceOf(id))
+        val done = follow(withdraw, PwdChangetxActivity::class.java)
+        assertEquals("您已成功提现¥25.5,当前余额为¥24.5", text(done, R.id.tv_tip))
+        assertEquals(2450, server.balanceOf(id))
     }
 
     @Test
@@ -138,6 +142,19 @@ class WalletTest : MoneyTest() {
         waitFor { cards.adapter.count == 2 }
         assertEquals("银行卡已删除", toastText())
         assertEquals("中国农业银行", text(cards.adapter.getView(0, null, cards), R.id.name_text))
+
+        val withdraw = launch(WithdrawActivity::class.java)
+        waitFor { text(withdraw, R.id.tv_name).startsWith("中国农业银行") }
+        click(withdraw, R.id.top_up_wechat)
+        val choose = follow(withdraw, BankCardActivity::class.java)
+        val list = choose.findViewById<ListView>(R.id.bank_card_listView)
+        waitFor { list.adapter?.count == 2 }
+        val second = list.adapter.getView(1, null, list)
+        second.findViewById<View>(R.id.iv_check).performClick()
+        waitFor { choose.isFinishing }
+        val name = text(second, R.id.name_text)
+        val after = launch(WithdrawActivity::class.java)
+        waitFor { text(after, R.id.tv_name).startsWith(name) }
     }
 
     @Test
