@@ -53,6 +53,7 @@ import com.lorsalin.takingtaxi.view.PullToRefreshBase
 import com.lorsalin.takingtaxi.view.PullToRefreshListView
 import com.lorsalin.takingtaxi.view.TitleView
 import com.lorsalin.takingtaxi.vo.AddFriendTo
+import com.lorsalin.takingtaxi.vo.AddFriendTo1
 import com.lorsalin.takingtaxi.vo.AllTongluType
 import com.lorsalin.takingtaxi.vo.ContentAllTonglu
 import com.lorsalin.takingtaxi.vo.ContentFriend
@@ -72,8 +73,8 @@ import java.io.IOException
 import java.util.HashMap
 
 /**
- * Screen listing recommended fellow travellers. Results, add-friend confirmations and route
- * choices arrive on RxBus channels 1113, 1104 and 1112, and requests go out through
+ * Screen listing recommended fellow travellers. Results, add-friend confirmations, invite replies
+ * and route choices arrive on RxBus channels 1113, 1104, 1103 and 1112, and requests go out through
  * MainActivity2's socketManager with a page size of 10.
  */
 class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
@@ -103,6 +104,7 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
      */
     private var flag = 0
     private lateinit var applyAddOb: Observable<Any>
+    private lateinit var addWayOb: Observable<Any>
     var wayList: List<AllTongluType>? = null
     var isShow: Boolean = false
     private var mFriendId: Int = 0
@@ -134,8 +136,20 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         getTongluOb = RxBus.getInstance().register(1113)
         passAddOb = RxBus.getInstance().register(1104)
         applyAddOb = RxBus.getInstance().register(1112)
+        addWayOb = RxBus.getInstance().register(1103)
         mNewTongluAdapter = NewTongluAdapter(this, mTongluData, -1)
         mListview!!.refreshableView.adapter = mNewTongluAdapter
+        mNewTongluAdapter.setTodoListener(object : NewTongluAdapter.inviteAndPassListener {
+            override fun todo(type: Int, friendId: Int, state: Int, samewayId: Int, friendSamewayId: Int, cname: String) {
+                val nickname = SharedPreferencesHelper.getString(this@RecommendTongluActivity, "nickname")
+                val addFriendTo = AddFriendTo1(mUserId, friendId, samewayId, friendSamewayId, nickname, cname)
+                if (type == -1) {
+                    MainActivity2.getInstance()!!.socketManager.passAddFriend(addFriendTo)
+                } else if (type == -2) {
+                    MainActivity2.getInstance()!!.socketManager.addFriendTo(addFriendTo)
+                }
+            }
+        })
         result()
         // 获取登录用户Id
         val authManager = AuthManager.instance
@@ -257,6 +271,18 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
             })
 
         }
+
+        addWayOb.subscribe {
+            val contentVo = it as ContentVo
+            runOnUiThread {
+                if (contentVo.code == 0) {
+                    T.showMine("申请添加同路好友成功")
+                    MainActivity2.getInstance()!!.socketManager.getNewTonglu(GetTonglu(mUserId, 0, page, 10))
+                } else {
+                    showToast(contentVo.content.toString())
+                }
+            }
+        }
     }
 
     fun selectDialog(list: List<AllTongluType>?) {
@@ -300,6 +326,7 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         RxBus.getInstance().unRegister(1113, getTongluOb)
         RxBus.getInstance().unRegister(1104, passAddOb)
+        RxBus.getInstance().unRegister(1103, addWayOb)
     }
 
     override fun setOnClickListener() {
@@ -579,7 +606,7 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         mTvShare = ViewFindUtils.find(view, R.id.tv_share)
         mTvTip = ViewFindUtils.find(view, R.id.tv_tip)
         mRlNo = ViewFindUtils.find(view, R.id.rl_no)
-        // Pull-up paging is enabled here. Both refresh directions send GetTonglu through getTonglu
+        // Pull-up paging is enabled here. Both refresh directions send GetTonglu through getNewTonglu
         // with route 0, whatever samewayId the screen was opened with.
         mListview!!.setPullLoadEnabled(true)
         StringUtils.showLastPullTime("newTonglulist", mListview)
@@ -588,18 +615,23 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
                 StringUtils.showLastPullTime("newTonglulist", mListview)
                 page = 0
                 val getTonglu = GetTonglu(mUserId, 0, page, 10)
-                MainActivity2.getInstance()!!.socketManager.getTonglu(getTonglu)
+                MainActivity2.getInstance()!!.socketManager.getNewTonglu(getTonglu)
             }
 
             override fun onPullUpToRefresh(refreshView: PullToRefreshBase<android.widget.ListView>) {
                 page++
                 val getTonglu = GetTonglu(mUserId, 0, page, 10)
-                MainActivity2.getInstance()!!.socketManager.getTonglu(getTonglu)
+                MainActivity2.getInstance()!!.socketManager.getNewTonglu(getTonglu)
             }
         })
         mListview!!.getRefreshableView().setOnItemClickListener { _, _, position, _ ->
             val intent = Intent(this@RecommendTongluActivity, FriendInfoActivity::class.java)
-            intent.putExtra("friendId", mTongluData.get(position).userId)
+            intent.putExtra("friendId", mTongluData.get(position).friendId)
+            intent.putExtra("startTime", mTongluData.get(position).startTime)
+            intent.putExtra("fromWhere", mTongluData.get(position).fromWhere)
+            intent.putExtra("toWhere", mTongluData.get(position).toWhere)
+            intent.putExtra("sameWayPercent", mTongluData.get(position).sameWayPercent)
+            intent.putExtra("mWaytype", mTongluData.get(position).samewayName.replace("同路", ""))
             startActivity(intent)
         }
 

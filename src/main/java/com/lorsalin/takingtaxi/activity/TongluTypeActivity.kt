@@ -244,6 +244,7 @@ class TongluTypeActivity : BaseActivity(), View.OnClickListener {
                 if (position == 0) {
                     val bundle = Bundle()
                     bundle.putInt("samewayId", samewayId)
+                    bundle.putInt("type", type)
                     bundle.putString("samewayName", getTitle(type))
                     startActivity(NewTongluActivity::class.java, bundle)
                     // The query filters only by type (4, then 6 below). Matching to this circle by

@@ -122,6 +122,7 @@ class CirclesTest : AppTest() {
         newPeople = follow(circle, NewTongluActivity::class.java)
         people = newPeople.findViewById<PullToRefreshListView>(R.id.listview).refreshableView
         waitFor { position(people, "小王") >= 0 }
+        assertTrue(text(row(people, position(people, "小王")), R.id.tv_shun_persent).startsWith("上班顺路"))
         row(people, position(people, "小王")).findViewById<View>(R.id.tv_pass).apply { assertEquals("通过", (this as TextView).text) }.performClick()
         waitFor { newPeople.isFinishing }
         assertEquals("添加好友成功", toastText())
@@ -138,6 +139,18 @@ class CirclesTest : AppTest() {
         val recommend = launch(RecommendTongluActivity::class.java)
         val people = recommend.findViewById<PullToRefreshListView>(R.id.listview).refreshableView
         waitFor { position(people, "小赵") >= 0 }
+        val pull = recommend.findViewById<PullToRefreshListView>(R.id.listview)
+        pull.doPullRefreshing()
+        waitFor { pull.getChildAt(0).visibility == View.GONE }
+        click(people, position(people, "小赵"))
+        val info = follow(recommend, FriendInfoActivity::class.java)
+        waitFor { text(info.window.decorView, R.id.tv_name) == "小赵" }
+        assertTrue(text(info.window.decorView, R.id.tv_shun_persent).startsWith("上班顺路"))
+        assertEquals("08:10", text(info.window.decorView, R.id.tv_start_time))
+        row(people, position(people, "小赵")).findViewById<View>(R.id.tv_pass).performClick()      // 邀请
+        assertEquals(me, near.await(3012)["content"].asJsonObject["userId"].asInt)
+        waitFor { position(people, "小赵") < 0 }
+        assertEquals("申请添加同路好友成功", toastText())
 
         val detail = launch(TongluDetailActivity::class.java, Intent().putExtra("sameWayUserId", near.userId).putExtra("isShowShunLu", true))
         waitFor { text(detail.window.decorView, R.id.tv_name) == "小赵" }
