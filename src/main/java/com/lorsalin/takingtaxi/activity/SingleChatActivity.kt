@@ -390,9 +390,9 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
                 MessageDBDao.Properties.SendId.eq(usersId))).list()
         val imList = ArrayList<IMMessage>()
         for (i in dbList.indices) {
-            // Rows of type 4 are never shown. Types written by this class are 1 text, 2 audio, 3
-            // image and 5 invite. Any other type is added with msgType left unset.
-            if (dbList[i].messageType != 4) {
+            // Rows of type 4 and 6 are never shown. Types written by this class are 1 text, 2 audio,
+            // 3 image and 5 invite. Any other type is added with msgType left unset.
+            if (dbList[i].messageType != 4 && dbList[i].messageType != 6) {
 
                 Logger.e(dbList[i].toString())
                 val messageDB = IMMessage()

@@ -229,8 +229,8 @@ public class TeamChatPresenter implements TeamChatContract.Presenter,AMapNaviLis
         imMessage.setTime(invite.getTime());
         imMessage.setStartTime(invite.getStartTime());
         // This overwrites the content set from the invite above. The shown text is built from the
-        // stored nickname, an empty string if none is saved, and the sender's name.
-        imMessage.setContent(SharedPreferencesHelper.Companion.getString(mContext,"nickname","") +"邀请"+userName+"组团打车");
+        // sender's name and the stored nickname, an empty string if none is saved.
+        imMessage.setContent(userName +"邀请"+SharedPreferencesHelper.Companion.getString(mContext,"nickname","")+"组团打车");
         imMessage.setResId(R.mipmap.team_member2);
         if(invite.getUserId() == 0){
             //是别人

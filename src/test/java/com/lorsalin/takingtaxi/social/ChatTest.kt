@@ -34,11 +34,12 @@ class ChatTest : AppTest() {
         friendsInOneCircle(main, me, friend)
         val circle = openCircle(main)
         val friends = circle.findViewById<PullToRefreshListView>(R.id.listview).refreshableView
-        waitFor { friends.adapter.count == 2 }
+        waitFor { friends.adapter.count == 2 && main.messageDBDao.queryBuilder().where(MessageDBDao.Properties.MessageType.eq(6)).count() == 1L }
         click(friends, 1)
         val chat = follow(circle, SingleChatActivity::class.java)
         val messages = chat.findViewById<RecyclerView>(R.id.msg_list)
-        val history = messages.adapter!!.itemCount        // the notices of finding and adding each other
+        val history = messages.adapter!!.itemCount        // the notices of finding (3008) and adding each other show no bubble
+        assertEquals(0, history)
         fun toMe(type: Int, content: String, extra: Pair<String, Any> = "msgType" to type) = friend.send(type, mapOf("userId" to friend.userId,
             "samewayId" to friend.circle, "friendSamewayId" to 0, "friendId" to me, "content" to content, "time" to 0, extra))
 
@@ -86,6 +87,7 @@ class ChatTest : AppTest() {
         toMe(3009, "小陈向你发出组团邀请", "startTime" to invite["startTime"].asString)
         waitFor { messages.adapter!!.itemCount == history + 8 }
         val bubble = messages.adapter!!.let { it.createViewHolder(messages, it.getItemViewType(history + 7)).apply { it.bindViewHolder(this, history + 7) } }
+        assertEquals("小陈邀请用户0020组团打车", text(bubble.itemView, R.id.tv_content))
         bubble.itemView.findViewById<View>(R.id.rl_invite).performClick()
         waitFor { chat.isFinishing }
         shadowOf(circle).receiveResult(chat.intent, shadowOf(chat).resultCode, shadowOf(chat).resultIntent)
