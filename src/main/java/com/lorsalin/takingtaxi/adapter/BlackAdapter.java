@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lorsalin.takingtaxi.R;
 import com.lorsalin.takingtaxi.utils.GlideUtils;
+import com.lorsalin.takingtaxi.utils.TimeUtil;
 import com.lorsalin.takingtaxi.vo.Blacklist;
 
 import java.util.List;
@@ -60,7 +61,7 @@ public class BlackAdapter extends BaseAdapter {
         TextView remove = convertView.findViewById(R.id.tv_remove);
         GlideUtils.loadSmallPic(mContext, black.getFriendId(), head);
         name.setText(black.getNickName());
-        time.setText(black.getAddTime());
+        time.setText(TimeUtil.getDateTime(Long.valueOf(black.getAddTime())));
         remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

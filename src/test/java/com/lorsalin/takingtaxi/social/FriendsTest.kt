@@ -84,6 +84,7 @@ class FriendsTest : AppTest() {
         val blocked = blacklist.findViewById<PullToRefreshListView>(R.id.blacklist_listView).refreshableView
         waitFor { blocked.adapter?.count == 1 }
         assertEquals("小吴", text(row(blocked, 0), R.id.tv_name))
+        assertTrue(text(row(blocked, 0), R.id.tv_time).matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
         val pull = blacklist.findViewById<PullToRefreshListView>(R.id.blacklist_listView)
         pull.doPullRefreshing()                                // 1215
         waitFor { pull.getChildAt(0).visibility == View.GONE }
