@@ -95,7 +95,9 @@ import java.util.Arrays
 import com.lorsalin.takingtaxi.vo.ContentNo
 import com.lorsalin.takingtaxi.vo.ContentFilterInfo
 import com.lorsalin.takingtaxi.vo.ContentVo
-import com.lorsalin.takingtaxi.vo.ContentTextMsg
+import com.lorsalin.takingtaxi.vo.ContentSingleTextMsg
+import com.lorsalin.takingtaxi.vo.GroupVoiceMsg
+import com.lorsalin.takingtaxi.vo.PaySuccessBack
 import com.lorsalin.takingtaxi.vo.SingleVoiceMsg
 
 /**
@@ -2455,6 +2457,7 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
                 message.direction = MsgDirectionEnum.Out
                 message.msgType = MsgTypeEnum.text
                 message.name = name
+                message.time = System.currentTimeMillis()
                 message.resId = R.mipmap.team_member1
                 message.headUrl = HeadImageUrl.getUrl(userId)
                 list.add(message)
@@ -3212,14 +3215,14 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
     internal class PayMoneyResultConsumer(val activity: TeamChatActivity2) : Consumer<Any> {
 
         override fun accept(o: Any?) {
-            // A non-ContentVo event throws here; UI work is posted to the main thread.
-            val contentVo = o as ContentVo
+            // A non-PaySuccessBack event throws here; UI work is posted to the main thread.
+            val contentVo = o as PaySuccessBack
             activity.runOnUiThread(PayMoneyResultRunnable(this, contentVo))
         }
     }
 
     internal class PayMoneyResultRunnable(private val consumer: PayMoneyResultConsumer,
-                                          private val contentVo: ContentVo) : Runnable {
+                                          private val contentVo: PaySuccessBack) : Runnable {
 
         override fun run() {
 
@@ -3232,7 +3235,7 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
                 consumer.activity.oldTeamInfoResults()
                 MainActivity2.getInstance()!!.socketManager.findOldTeam(findOldTeam)
 
-                consumer.activity.showPayDialog(contentVo.content.toString())
+                consumer.activity.showPayDialog("${contentVo.content!!.payerName}向您支付了合乘费¥${contentVo.content!!.fee}元")
             }
         }
     }
@@ -3240,14 +3243,14 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
     internal class ReceiveImageMsgConsumer(val activity: TeamChatActivity2) : Consumer<Any> {
 
         override fun accept(o: Any?) {
-            // A non-ContentTextMsg event throws here; the lookup runs on the UI thread.
-            val contentTextMsg = o as ContentTextMsg
+            // A non-ContentSingleTextMsg event throws here; the lookup runs on the UI thread.
+            val contentTextMsg = o as ContentSingleTextMsg
             activity.runOnUiThread(ReceiveImageMsgRunnable(this, contentTextMsg))
         }
     }
 
     internal class ReceiveImageMsgRunnable(private val consumer: ReceiveImageMsgConsumer,
-                                           private val contentTextMsg: ContentTextMsg) : Runnable {
+                                           private val contentTextMsg: ContentSingleTextMsg) : Runnable {
 
         override fun run() {
 
@@ -3258,8 +3261,9 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
             val size = consumer.activity.memberIdList.size
             // The first matching seat wins; an unknown sender leaves teamMemberName null.
             for (i in 0 until size) {
-                if (content.senderId == consumer.activity.memberIdList[i]) {
+                if (content.userId == consumer.activity.memberIdList[i]) {
                     teamMemberName = consumer.activity.memberNameList[i]
+                    consumer.activity.presenter!!.obtainMsgTeam(content, 1, teamMemberName)
                     break
                 }
             }
@@ -3270,14 +3274,14 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
     internal class ReceiveTextMsgConsumer(val activity: TeamChatActivity2) : Consumer<Any> {
 
         override fun accept(o: Any?) {
-            // A non-ContentTextMsg event throws here; the lookup runs on the UI thread.
-            val contentTextMsg = o as ContentTextMsg
+            // A non-ContentSingleTextMsg event throws here; the lookup runs on the UI thread.
+            val contentTextMsg = o as ContentSingleTextMsg
             activity.runOnUiThread(ReceiveTextMsgRunnable(this, contentTextMsg))
         }
     }
 
     internal class ReceiveTextMsgRunnable(private val consumer: ReceiveTextMsgConsumer,
-                                          private val contentTextMsg: ContentTextMsg) : Runnable {
+                                          private val contentTextMsg: ContentSingleTextMsg) : Runnable {
 
         override fun run() {
 
@@ -3288,8 +3292,9 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
             val size = consumer.activity.memberIdList.size
             // The first matching seat wins; an unknown sender leaves teamMemberName null.
             for (i in 0 until size) {
-                if (content.senderId == consumer.activity.memberIdList[i]) {
+                if (content.userId == consumer.activity.memberIdList[i]) {
                     teamMemberName = consumer.activity.memberNameList[i]
+                    consumer.activity.presenter!!.obtainMsgTeam(content, 0, teamMemberName)
                     break
                 }
             }
@@ -3299,8 +3304,8 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
     internal class ReceiveVoiceMsgConsumer(val activity: TeamChatActivity2) : Consumer<Any> {
 
         override fun accept(o: Any?) {
-            // A non-SingleVoiceMsg event throws here; playback is started from the UI thread.
-            val contentTextMsg = o as SingleVoiceMsg
+            // A non-GroupVoiceMsg event throws here; playback is started from the UI thread.
+            val contentTextMsg = (o as GroupVoiceMsg).content
             activity.runOnUiThread(ReceiveVoiceMsgRunnable(this, contentTextMsg))
         }
     }
