@@ -15,7 +15,7 @@ import com.lorsalin.takingtaxi.utils.RxBus
 import com.lorsalin.takingtaxi.utils.RxBus1
 import com.lorsalin.takingtaxi.view.DefriendDialog
 import com.lorsalin.takingtaxi.view.UpvoteDialog
-import com.lorsalin.takingtaxi.vo.ContentMemberInfo
+import com.lorsalin.takingtaxi.vo.ContentTongluDetail
 import com.lorsalin.takingtaxi.vo.ContentVo
 import com.lorsalin.takingtaxi.vo.FindMemberInfo
 import com.showame.setting.utils.SharedPreferencesHelper
@@ -74,7 +74,7 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun getMemberResult() {
         memberInfoOb.subscribe {
-            var info: ContentMemberInfo = it as ContentMemberInfo
+            var info: ContentTongluDetail = it as ContentTongluDetail
             // Views are only touched inside runOnUiThread because the bus may deliver the reply on
             // another thread.
             runOnUiThread {
@@ -84,8 +84,8 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
                     // page keeps its initial texts.
                     val memberInfo = info.content ?: return@runOnUiThread
                     // Kept so a successful like can show one more than the loaded count.
-                    likes = memberInfo.likes
-                    tvLikes.setText(memberInfo.likes.toString())
+                    likes = memberInfo.popularity
+                    tvLikes.setText(memberInfo.popularity.toString())
                     tvSignature.setText(memberInfo.signature)
                     if (memberInfo.sex == 0) {//0女 1男
                         sexImage.visibility = View.VISIBLE
@@ -100,23 +100,6 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
                         // placeholder head.
                         sexImage.visibility = View.GONE
                         GlideUtils.loadTranSmallPic(this, memberId, R.mipmap.main_head_bg, headImage)
-                    }
-                    // 1铜 2银 3金 4钻
-                    if (memberInfo.emailVerify == 1) {
-                        eamilImage.visibility = View.VISIBLE
-                        eamilImage.setBackgroundResource(R.mipmap.tong_bg)
-                    } else if (memberInfo.emailVerify == 2) {
-                        eamilImage.visibility = View.VISIBLE
-                        eamilImage.setBackgroundResource(R.mipmap.yin_bg)
-                    } else if (memberInfo.emailVerify == 3) {
-                        eamilImage.visibility = View.VISIBLE
-                        eamilImage.setBackgroundResource(R.mipmap.jin_bg)
-                    } else if (memberInfo.emailVerify == 4) {
-                        eamilImage.visibility = View.VISIBLE
-                        eamilImage.setBackgroundResource(R.mipmap.zuan_bg)
-                    } else {
-                        // Any value outside 1–4, including 0, hides the badge.
-                        eamilImage.visibility = View.GONE
                     }
                 }
             }
