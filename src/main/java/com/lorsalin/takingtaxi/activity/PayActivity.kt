@@ -17,11 +17,13 @@ import com.lorsalin.takingtaxi.view.PayPassDialog
 import com.lorsalin.takingtaxi.view.TitleView
 import com.lorsalin.takingtaxi.vo.ContentBalance
 import com.lorsalin.takingtaxi.vo.ContentVo
-import com.lorsalin.takingtaxi.vo.ContentWxpay
+import com.lorsalin.takingtaxi.vo.ContentPay
 import com.lorsalin.takingtaxi.vo.IdentityPayPwd
 import com.lorsalin.takingtaxi.vo.PayFee
 import com.lorsalin.takingtaxi.vo.ToPay
 import com.showame.setting.utils.SharedPreferencesHelper
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.Observable
 import java.text.DecimalFormat
 import org.json.JSONException
@@ -96,17 +98,17 @@ class PayActivity : BaseActivity() {
         }
 
         rechargeOb.subscribe { o ->
-            val wxpay = o as ContentWxpay
+            val wxpay = o as ContentPay
             runOnUiThread {
                 if (wxpay.code == 0) {
-                    Logger.e("xxxxxxx = " + wxpay.content["partnerid"]);
+                    Logger.e("xxxxxxx = " + wxpay.content.wx["partnerid"]);
 
                     val mapParam = JSONObject()
-                    mapParam.put("nonceStr", wxpay.content["noncestr"])
-                    mapParam.put("prepayId", wxpay.content["prepayid"])
-                    mapParam.put("sign", wxpay.content["sign"])
-                    mapParam.put("timeStamp", wxpay.content["timestamp"])
-                    requestWechatpay(mapParam)
+                    mapParam.put("nonceStr", wxpay.content.wx["noncestr"])
+                    mapParam.put("prepayId", wxpay.content.wx["prepayid"])
+                    mapParam.put("sign", wxpay.content.wx["sign"])
+                    mapParam.put("timeStamp", wxpay.content.wx["timestamp"])
+                    requestWechatpay(wxpay)
 
                 }
             }
@@ -154,6 +156,7 @@ class PayActivity : BaseActivity() {
                     bundle.putString("total", doubleToString(nowPrice!!.toDouble()).toDouble().toString())
                     bundle.putString("balance", balance.toString())
                     startActivity(ValuationSuccessActivity::class.java, bundle)
+                    finish()
                 }
             }
         }
@@ -253,9 +256,19 @@ class PayActivity : BaseActivity() {
         return formatPrice
     }
 
-    // Does nothing yet: the WeChat payment is not launched from here
     @Throws(JSONException::class)
-    private fun requestWechatpay(json: JSONObject) {
+    private fun requestWechatpay(result: ContentPay) {
+        val req = PayReq()
+        req.appId = result.content.wx["appid"] as String
+        req.nonceStr = result.content.wx["noncestr"] as String
+        req.packageValue = result.content.wx["package"] as String
+        req.partnerId = result.content.wx["partnerid"] as String
+        req.prepayId = result.content.wx["prepayid"] as String
+        req.timeStamp = result.content.wx["timestamp"] as String
+        req.sign = result.content.wx["sign"] as String
+        val wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
+        wxApi.registerApp(req.appId)
+        wxApi.sendReq(req)
     }
 
     private fun identityPwd(pass: String) {
