@@ -69,6 +69,11 @@ abstract class AppTest {
         return controller.get()
     }
 
+    /** Destroys [screen], as the system does once it has finished. */
+    fun destroy(screen: Activity) {
+        controllers.removeAt(controllers.indexOfFirst { it.get() === screen }).pause().stop().destroy()
+    }
+
     /** Opens the activity that [from] started last, with its intent. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity

@@ -1,18 +1,23 @@
 package com.lorsalin.takingtaxi.older
 
 import android.app.Activity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.lorsalin.takingtaxi.AppTest
 import com.lorsalin.takingtaxi.R
 import com.lorsalin.takingtaxi.activity.MainActivity
+import com.lorsalin.takingtaxi.activity.MemberDetailActivity
 import com.lorsalin.takingtaxi.activity.MeteredActivity
+import com.lorsalin.takingtaxi.activity.PayActivity
 import com.lorsalin.takingtaxi.activity.SearchCityActivity
 import com.lorsalin.takingtaxi.activity.TeamChatActivity2
 import com.lorsalin.takingtaxi.activity.ValuationActivity
 import com.lorsalin.takingtaxi.activity.ValuationSuccessActivity
+import com.lorsalin.takingtaxi.adapter.MsgDetailAdapter
 import com.lorsalin.takingtaxi.map.CPMapView
 import com.lorsalin.takingtaxi.social.Peer
 import com.showame.setting.utils.SharedPreferencesHelper
@@ -57,6 +62,23 @@ class OlderHomeTest : AppTest() {
         return follow(home, TeamChatActivity2::class.java)
     }
 
+    /**
+     * A captain on a bare client sets off from [at] to 深圳站 for ¥56, and the app's user [phone]
+     * joins from the old home; returns the captain, the user's id and the user's team room.
+     */
+    private fun joinCaptain(captainPhone: String, phone: String, at: Pair<Double, Double>): Triple<Peer, Int, TeamChatActivity2> {
+        val captain = Peer(server, captainPhone).register("队长")
+        captain.call(1201, mapOf("userId" to captain.userId, "maxDistance" to 0, "nickName" to "队长", "startTime" to "",
+            "fromWhere" to "前海深港合作区", "fromWhereLat" to "${at.first}", "fromWhereLon" to "${at.second}",
+            "toWhere" to "深圳站", "toWhereLat" to "22.5316", "toWhereLon" to "114.1176", "city" to "深圳市", "tourType" to 0))
+        captain.call(1219, mapOf("userId" to captain.userId, "newTotalFee" to "56"))
+        val (home, userId) = home(phone, at)
+        val room = toRoom(home, "深圳站")
+        waitFor { room.findViewById<TextView>(R.id.tv_pay).text == "支付" }
+        assertEquals(server.currentTourOf(captain.userId), server.currentTourOf(userId))
+        return Triple(captain, userId, room)
+    }
+
     @Test
     fun aDestinationPickedOnTheOldHomeOpensTheTeamRoomWithANewTeam() {
         val (home, userId) = home("13900000201", at = 22.4860 to 113.9130)
@@ -67,18 +89,45 @@ class OlderHomeTest : AppTest() {
     }
 
     @Test
-    fun aMemberPaysTheCaptainAMeteredFareFromTheBalance() {
-        val captain = Peer(server, "13900000211").register("队长")
-        captain.call(1201, mapOf("userId" to captain.userId, "maxDistance" to 0, "nickName" to "队长", "startTime" to "",
-            "fromWhere" to "前海深港合作区", "fromWhereLat" to "22.53", "fromWhereLon" to "113.9",
-            "toWhere" to "深圳站", "toWhereLat" to "22.5316", "toWhereLon" to "114.1176", "city" to "深圳市", "tourType" to 0))
-        val (home, userId) = home("13900000212", at = 22.53 to 113.9)
-        server.addBalance(userId, 5000)
-        server.setPayPassword(userId, "123456")
-        val room = toRoom(home, "深圳站")
-        waitFor { room.findViewById<TextView>(R.id.tv_pay).text == "支付" }
-        assertEquals(server.currentTourOf(captain.userId), server.currentTourOf(userId))
+    fun aMemberAndTheCaptainExchangeTextsAndTheMemberSeesTheCaptainsCard() {
+        val (captain, _, room) = joinCaptain("13900000221", "13900000222", 22.55 to 113.93)
+        captain.call(1009, mapOf("userId" to captain.userId, "sex" to 0))
+        val list = room.findViewById<RecyclerView>(R.id.msg_list)
+        fun lastShown() = list.getChildAt(list.childCount - 1)?.findViewById<TextView>(R.id.msg_content)?.text.toString()
+        room.findViewById<EditText>(R.id.message_edit).setText("我在路口")
+        room.findViewById<View>(R.id.send_layout).performClick()
+        waitFor { lastShown() == "我在路口" }
+        assertEquals("我在路口", captain.await(3004)["content"].asJsonObject["content"].asString)
+        captain.send(3004, mapOf("userId" to captain.userId, "tourId" to server.currentTourOf(captain.userId), "content" to "马上到"))
+        waitFor { lastShown() == "马上到" }
+        assertEquals("队长", (list.adapter as MsgDetailAdapter).getIMMessage(1).name)
 
+        room.findViewById<RecyclerView>(R.id.member_list).getChildAt(0).findViewById<View>(R.id.header_image).performClick()
+        val card = follow(room, MemberDetailActivity::class.java)
+        val sex = card.findViewById<ImageView>(R.id.iv_sex)
+        waitFor { sex.drawable != null }
+        assertEquals(R.mipmap.member_girl_bg, shadowOf(sex.drawable).createdFromResId)
+        assertEquals(R.mipmap.fun_girl_bg, shadowOf(card.findViewById<ImageView>(R.id.head_image).drawable).createdFromResId)
+        captain.close()
+    }
+
+    @Test
+    fun aMemberPaysTheShareThenAMeteredFareFromTheBalanceEachOnce() {
+        val (captain, userId, room) = joinCaptain("13900000211", "13900000212", 22.53 to 113.9)
+        server.addBalance(userId, 10000)
+        server.setPayPassword(userId, "123456")
+        room.findViewById<View>(R.id.tv_pay).performClick()
+        val pay = follow(room, PayActivity::class.java)
+        waitFor { pay.findViewById<TextView>(R.id.tv_balance).text.contains("¥") }
+        pay.findViewById<View>(R.id.rl_balance).performClick()
+        pay.findViewById<View>(R.id.btn_pay).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.pay_pwd).setText("123456")
+        waitFor { pay.isFinishing }
+        destroy(pay)
+        assertEquals("¥28.0", follow(pay, ValuationSuccessActivity::class.java).findViewById<TextView>(R.id.tv_price).text.toString())
+        assertEquals(7200, server.balanceOf(userId))
+
+        // a later pay-password check on another screen pays only there
         room.findViewById<View>(R.id.pay_image).performClick()
         val valuation = follow(room, ValuationActivity::class.java)
         valuation.findViewById<View>(R.id.one_layout).performClick()
@@ -93,9 +142,9 @@ class OlderHomeTest : AppTest() {
         waitFor { toastText() == "支付成功" }
         val receipt = follow(metered, ValuationSuccessActivity::class.java)
         assertEquals("¥30.0", receipt.findViewById<TextView>(R.id.tv_price).text.toString())
-        assertEquals(2000, server.balanceOf(userId))
-        assertEquals(3000, server.balanceOf(captain.userId))
-        assertEquals("2002", captain.await(2002)["type"].asString)
+        assertEquals(4200, server.balanceOf(userId))
+        assertEquals(5800, server.balanceOf(captain.userId))
+        assertEquals(listOf("28.00", "30.00"), List(2) { captain.await(2002)["content"].asJsonObject["fee"].asString })
         // the team update marks the seat paid: paying again is refused
         waitFor { room.mIsPayed[0] == 1 }
         room.findViewById<View>(R.id.tv_pay).performClick()
