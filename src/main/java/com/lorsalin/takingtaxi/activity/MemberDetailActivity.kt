@@ -83,9 +83,6 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
                     // A null content returns after the progress dialog is already closed, so the
                     // page keeps its initial texts.
                     val memberInfo = info.content ?: return@runOnUiThread
-                    // Kept so a successful like can show one more than the loaded count.
-                    likes = memberInfo.popularity
-                    tvLikes.setText(memberInfo.popularity.toString())
                     tvSignature.setText(memberInfo.signature)
                     if (memberInfo.sex == 0) {//0女 1男
                         sexImage.visibility = View.VISIBLE
@@ -177,8 +174,8 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
             var vo: ContentVo = it as ContentVo
             runOnUiThread {
                 if (vo.code == 0) {//点赞成功
-                    // Shows the loaded count plus one. With 7 likes it shows 8. The likes field
-                    // itself is not changed.
+                    // Shows the likes field plus one; the 1205 reply carries no like count, so
+                    // likes stays 0 and this shows 1. The likes field itself is not changed.
                     tvLikes.setText((likes + 1).toString())
                     val builder: UpvoteDialog.Builder = UpvoteDialog.Builder(this)
                     builder.setContent("点赞成功")
