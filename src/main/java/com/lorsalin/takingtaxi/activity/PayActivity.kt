@@ -60,7 +60,6 @@ class PayActivity : BaseActivity() {
 
     override fun initWidget() {
         mTitleView.setTitle("收钱")
-        MainActivity2.getInstance()!!.socketManager.searchBalance()
 
         searchBalanceOb = RxBus.getInstance().register(1023)
         rechargeOb = RxBus.getInstance().register(1218)
@@ -75,6 +74,7 @@ class PayActivity : BaseActivity() {
 
         tv_money.text = "¥" + nowPrice
         result()
+        MainActivity2.getInstance()!!.socketManager.searchBalance()
     }
 
     private fun result() {
