@@ -13,6 +13,7 @@ import com.lorsalin.takingtaxi.socket.TPMsg
 import com.lorsalin.takingtaxi.utils.Logger
 import com.lorsalin.takingtaxi.utils.MD5
 import com.lorsalin.takingtaxi.utils.RxBus
+import com.lorsalin.takingtaxi.utils.WeChat
 import com.lorsalin.takingtaxi.view.PayPassDialog
 import com.lorsalin.takingtaxi.view.TitleView
 import com.lorsalin.takingtaxi.vo.ContentBalance
@@ -22,8 +23,6 @@ import com.lorsalin.takingtaxi.vo.IdentityPayPwd
 import com.lorsalin.takingtaxi.vo.PayFee
 import com.lorsalin.takingtaxi.vo.ToPay
 import com.showame.setting.utils.SharedPreferencesHelper
-import com.tencent.mm.opensdk.modelpay.PayReq
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.Observable
 import java.text.DecimalFormat
 import org.json.JSONException
@@ -108,7 +107,10 @@ class PayActivity : BaseActivity() {
                     mapParam.put("prepayId", wxpay.content.wx["prepayid"])
                     mapParam.put("sign", wxpay.content.wx["sign"])
                     mapParam.put("timeStamp", wxpay.content.wx["timestamp"])
-                    requestWechatpay(wxpay)
+                    mapParam.put("appId", wxpay.content.wx["appid"])
+                    mapParam.put("partnerId", wxpay.content.wx["partnerid"])
+                    mapParam.put("packageValue", wxpay.content.wx["package"])
+                    requestWechatpay(mapParam)
 
                 }
             }
@@ -257,18 +259,9 @@ class PayActivity : BaseActivity() {
     }
 
     @Throws(JSONException::class)
-    private fun requestWechatpay(result: ContentPay) {
-        val req = PayReq()
-        req.appId = result.content.wx["appid"] as String
-        req.nonceStr = result.content.wx["noncestr"] as String
-        req.packageValue = result.content.wx["package"] as String
-        req.partnerId = result.content.wx["partnerid"] as String
-        req.prepayId = result.content.wx["prepayid"] as String
-        req.timeStamp = result.content.wx["timestamp"] as String
-        req.sign = result.content.wx["sign"] as String
-        val wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
-        wxApi.registerApp(req.appId)
-        wxApi.sendReq(req)
+    private fun requestWechatpay(json: JSONObject) {
+        WeChat(this).pay(json.getString("appId"), json.getString("partnerId"), json.getString("prepayId"),
+                json.getString("packageValue"), json.getString("nonceStr"), json.getString("timeStamp"), json.getString("sign"))
     }
 
     private fun identityPwd(pass: String) {

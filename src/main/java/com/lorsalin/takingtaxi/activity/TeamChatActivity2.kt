@@ -2910,6 +2910,7 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
         imMessage.headUrl = HeadImageUrl.getUrl(userId)
         imMessage.resId = R.mipmap.team_member1
         imMessage.imageUrl = imageUrl
+        imMessage.time = System.currentTimeMillis()
         msgList.add(imMessage)
         // The first message builds the adapter, with stackFromEnd so the list starts at the
         // bottom. Later messages are appended and scrolled to the last index; with 5 items that is
@@ -2945,6 +2946,7 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
         imMessage.voiceUrl = voiceUrl
         imMessage.voiceTime = voiceTime
         imMessage.headUrl = HeadImageUrl.getUrl(userId)
+        imMessage.time = System.currentTimeMillis()
         msgList.add(imMessage)
         if (mAdapter == null) {
             mAdapter = MsgDetailAdapter(activity, msgList)

@@ -1,6 +1,9 @@
 package com.lorsalin.takingtaxi.older
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -20,13 +23,16 @@ import com.lorsalin.takingtaxi.activity.ValuationSuccessActivity
 import com.lorsalin.takingtaxi.adapter.MsgDetailAdapter
 import com.lorsalin.takingtaxi.map.CPMapView
 import com.lorsalin.takingtaxi.social.Peer
+import com.lorsalin.takingtaxi.view.AudioRecordTextView
 import com.showame.setting.utils.SharedPreferencesHelper
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 class OlderHomeTest : AppTest() {
     private val context get() = RuntimeEnvironment.getApplication()
@@ -108,6 +114,18 @@ class OlderHomeTest : AppTest() {
         waitFor { sex.drawable != null }
         assertEquals(R.mipmap.member_girl_bg, shadowOf(sex.drawable).createdFromResId)
         assertEquals(R.mipmap.fun_girl_bg, shadowOf(card.findViewById<ImageView>(R.id.head_image).drawable).createdFromResId)
+
+        val photo = File(room.cacheDir, "picked.png")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        room.selectPhoto()
+        shadowOf(room).receiveResult(shadowOf(room).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        assertEquals(3005, captain.await(3005)["type"].asInt)
+        fun lastBound() = list.getChildAdapterPosition(list.getChildAt(list.childCount - 1))
+        waitFor { lastBound() == 2 }
+        val recorder = AudioRecordTextView::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (recorder.get(room.voiceBtn) as AudioRecordTextView.AudioFinishRecorderListener).onFinished(2, File(room.cacheDir, "said.amr").apply { writeBytes(ByteArray(32)) }.path)
+        assertEquals(3006, captain.await(3006)["type"].asInt)
+        waitFor { lastBound() == 3 }
         captain.close()
     }
 
@@ -119,6 +137,9 @@ class OlderHomeTest : AppTest() {
         room.findViewById<View>(R.id.tv_pay).performClick()
         val pay = follow(room, PayActivity::class.java)
         waitFor { pay.findViewById<TextView>(R.id.tv_balance).text.contains("¥") }
+        pay.findViewById<View>(R.id.rl_weixin).performClick()
+        pay.findViewById<View>(R.id.btn_pay).performClick()
+        waitFor { ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.startsWith("sendReq, req type = 5") } }
         pay.findViewById<View>(R.id.rl_balance).performClick()
         pay.findViewById<View>(R.id.btn_pay).performClick()
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.pay_pwd).setText("123456")
