@@ -109,6 +109,7 @@ class MeteredActivity : BaseActivity(), View.OnClickListener {
                     bundle.putString("total", doubleToString(totalFee).toDouble().toString())
                     bundle.putString("balance", balance.toString())
                     startActivity(ValuationSuccessActivity::class.java, bundle)
+                    finish()
                 }
             }
         })

@@ -92,6 +92,7 @@ class MeteredFreeActivity : BaseActivity() , View.OnClickListener{
                     bundle.putString("total", doubleToString(totalFee).toDouble().toString())
                     bundle.putString("balance", bLEFT.toString())
                     startActivity(ValuationSuccessActivity::class.java,bundle)
+                    finish()
                 }
             }
         })

@@ -28,6 +28,7 @@ import com.showame.setting.utils.SharedPreferencesHelper
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -161,6 +162,7 @@ class OlderHomeTest : AppTest() {
         metered.findViewById<View>(R.id.next_text).performClick()
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.pay_pwd).setText("123456")
         waitFor { toastText() == "支付成功" }
+        assertTrue(metered.isFinishing)
         val receipt = follow(metered, ValuationSuccessActivity::class.java)
         assertEquals("¥30.0", receipt.findViewById<TextView>(R.id.tv_price).text.toString())
         assertEquals(4200, server.balanceOf(userId))
