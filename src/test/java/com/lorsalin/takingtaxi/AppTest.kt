@@ -3,6 +3,8 @@ package com.lorsalin.takingtaxi
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -11,8 +13,10 @@ import com.lorsalin.takingtaxi.activity.LoginActivity
 import com.lorsalin.takingtaxi.activity.MainActivity2
 import com.lorsalin.takingtaxi.activity.SplashActivity
 import com.lorsalin.takingtaxi.utils.MD5
+import com.lorsalin.takingtaxi.view.AudioRecordTextView
 import com.lorsalin.takingtaxi.vo.GetVCode
 import com.lorsalin.takingtaxi.vo.Register
+import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertNotNull
@@ -72,6 +76,20 @@ abstract class AppTest {
     /** Destroys [screen], as the system does once it has finished. */
     fun destroy(screen: Activity) {
         controllers.removeAt(controllers.indexOfFirst { it.get() === screen }).pause().stop().destroy()
+    }
+
+    /** Answers the gallery pick that [screen] has just started with a small PNG picture. */
+    fun answerGalleryPick(screen: Activity) {
+        val photo = File(screen.cacheDir, "picked.png")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+    }
+
+    /** Ends a recording of [seconds] on [button] as its recorder does, with the file said.amr. */
+    fun finishRecording(button: AudioRecordTextView, seconds: Int) {
+        val voice = File(button.context.cacheDir, "said.amr").apply { writeBytes(ByteArray(32)) }
+        val listener = AudioRecordTextView::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(button) as AudioRecordTextView.AudioFinishRecorderListener).onFinished(seconds, voice.path)
     }
 
     /** Opens the activity that [from] started last, with its intent. */

@@ -1,9 +1,6 @@
 package com.lorsalin.takingtaxi.older
 
 import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -23,9 +20,7 @@ import com.lorsalin.takingtaxi.activity.ValuationSuccessActivity
 import com.lorsalin.takingtaxi.adapter.MsgDetailAdapter
 import com.lorsalin.takingtaxi.map.CPMapView
 import com.lorsalin.takingtaxi.social.Peer
-import com.lorsalin.takingtaxi.view.AudioRecordTextView
 import com.showame.setting.utils.SharedPreferencesHelper
-import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -116,15 +111,12 @@ class OlderHomeTest : AppTest() {
         assertEquals(R.mipmap.member_girl_bg, shadowOf(sex.drawable).createdFromResId)
         assertEquals(R.mipmap.fun_girl_bg, shadowOf(card.findViewById<ImageView>(R.id.head_image).drawable).createdFromResId)
 
-        val photo = File(room.cacheDir, "picked.png")
-        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         room.selectPhoto()
-        shadowOf(room).receiveResult(shadowOf(room).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        answerGalleryPick(room)
         assertEquals(3005, captain.await(3005)["type"].asInt)
         fun lastBound() = list.getChildAdapterPosition(list.getChildAt(list.childCount - 1))
         waitFor { lastBound() == 2 }
-        val recorder = AudioRecordTextView::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (recorder.get(room.voiceBtn) as AudioRecordTextView.AudioFinishRecorderListener).onFinished(2, File(room.cacheDir, "said.amr").apply { writeBytes(ByteArray(32)) }.path)
+        finishRecording(room.voiceBtn, 2)
         assertEquals(3006, captain.await(3006)["type"].asInt)
         waitFor { lastBound() == 3 }
         captain.close()

@@ -1,9 +1,5 @@
 package com.lorsalin.takingtaxi.teams
 
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -15,7 +11,6 @@ import com.lorsalin.takingtaxi.adapter.MsgDetailAdapter
 import com.lorsalin.takingtaxi.map.CPMapView
 import com.lorsalin.takingtaxi.model.MsgTypeEnum
 import com.lorsalin.takingtaxi.social.Peer
-import com.lorsalin.takingtaxi.view.AudioRecordTextView
 import com.showame.setting.utils.SharedPreferencesHelper
 import java.io.File
 import java.net.HttpURLConnection
@@ -82,16 +77,12 @@ class TeamRoomTest : TeamTest() {
         room.findViewById<View>(R.id.tv_send).performClick()
         assertEquals("马上到", peer.await(3004)["content"].asJsonObject["content"].asString)
 
-        val photo = File(room.cacheDir, "picked.png")
-        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         room.selectPhoto()
-        shadowOf(room).receiveResult(shadowOf(room).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        answerGalleryPick(room)
         val sentPhoto = peer.await(3005)["content"].asJsonObject["content"].asString
         assertTrue(URL("http://127.0.0.1:${server.httpPort()}/imagemsg/$sentPhoto").readBytes().isNotEmpty())
 
-        val voice = File(room.cacheDir, "said.amr").apply { writeBytes(ByteArray(32)) }
-        val recorder = AudioRecordTextView::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (recorder.get(room.findViewById(R.id.tv_send_voice)) as AudioRecordTextView.AudioFinishRecorderListener).onFinished(2, voice.path)
+        finishRecording(room.findViewById(R.id.tv_send_voice), 2)
         val said = peer.await(3006)["content"].asJsonObject
         assertEquals("said.amr", said["content"].asString)
         assertEquals(2, said["speakingTime"].asInt)
