@@ -22,6 +22,7 @@ import com.lorsalin.takingtaxi.socket.MinaSocketManager;
 import com.lorsalin.takingtaxi.utils.Constants;
 import com.lorsalin.takingtaxi.utils.LocationUtils;
 import com.lorsalin.takingtaxi.utils.RxBus;
+import com.lorsalin.takingtaxi.utils.SharedPreferencesUtils;
 import com.lorsalin.takingtaxi.utils.ThreadManager;
 import com.lorsalin.takingtaxi.view.indicator.FixedIndicatorView;
 import com.lorsalin.takingtaxi.view.indicator.IndicatorViewPager;
@@ -117,6 +118,7 @@ public class MainActivity2 extends AppCompatActivity {
             public void onLocationSuccess(AMapLocation location) {
                 client.stop();
                 mCity = location.getCity();
+                SharedPreferencesUtils.setParam(MainActivity2.this, "city", mCity);
                 mPoiName = location.getPoiName();
                 startPoint = new LatLng(location.getLatitude(), location.getLongitude());
                 route(location);

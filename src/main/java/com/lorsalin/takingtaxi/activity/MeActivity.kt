@@ -213,8 +213,8 @@ class MeActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * imgPaths is fixed when the activity is created, so every shot taken in this instance writes
-     * to the same file.
+     * imgPaths is fixed when the activity is created; from Android 7 it becomes the path of the
+     * MediaStore row the camera writes to.
      */
     fun selectPicFromCamera() {
         popup.dismiss()
@@ -229,8 +229,9 @@ class MeActivity : BaseActivity(), View.OnClickListener {
             imageUri = Uri.fromFile(imgFile)
         } else {
             val contentValues = ContentValues(1)
-            contentValues.put(MediaStore.Images.Media.DATA, imgFile.absolutePath)
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, imgFile.name)
             imageUri = application.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+            imgPaths = contentResolver.query(imageUri!!, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
         }
 
         // 拍照

@@ -278,8 +278,8 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
      */
     fun selectPicFromCamera() {
         SharedPreferencesUtils.setParam(this, "share", true)
-        // imgPaths is fixed once, when the activity is created, so every photo taken in this
-        // instance is written to the same timestamped file.
+        // imgPaths starts as a timestamped file fixed when the activity is created; from Android 7
+        // it becomes the path of the MediaStore row the camera writes to.
         val file = File(imgPaths)
         if (!file.parentFile.exists()) {
             val b = file.parentFile.mkdirs()
@@ -289,8 +289,9 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
             imageUri = Uri.fromFile(file)
         } else {
             val contentValues = ContentValues(1)
-            contentValues.put(MediaStore.Images.Media.DATA, file.absolutePath)
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
             imageUri = this.application.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+            imgPaths = contentResolver.query(imageUri!!, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
         }
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
         // 'file' is the new empty file you passed in for the output file of the camera

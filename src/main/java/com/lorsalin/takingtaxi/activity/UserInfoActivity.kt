@@ -114,10 +114,10 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
     private var mNumberPicker: NumPicker? = null
     private var userId: Int = 0
     /**
-     * Computed once per activity instance, so every camera shot from this screen writes to the
-     * same file.
+     * Computed once per activity instance; from Android 7 a camera shot becomes the path of the
+     * MediaStore row it is written to.
      */
-    private val imgPaths = (Environment.getExternalStorageDirectory().toString() + "/dache/"
+    private var imgPaths = (Environment.getExternalStorageDirectory().toString() + "/dache/"
             + System.currentTimeMillis().toString() + ".png")
     val REQUEST_CODE_CAMERA = 259
     val REQUEST_CODE_GALLERY = 260
@@ -572,8 +572,9 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
             imageUri = Uri.fromFile(file)
         } else {
             val contentValues = ContentValues(1)
-            contentValues.put(MediaStore.Images.Media.DATA, file.absolutePath)
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
             imageUri = application.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+            imgPaths = contentResolver.query(imageUri!!, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
         }
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)

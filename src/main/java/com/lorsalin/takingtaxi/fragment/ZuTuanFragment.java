@@ -35,6 +35,7 @@ import com.lorsalin.takingtaxi.utils.HeadImageUrl;
 import com.lorsalin.takingtaxi.utils.Logger;
 import com.lorsalin.takingtaxi.utils.RxBus;
 import com.lorsalin.takingtaxi.utils.SeekBarHelper;
+import com.lorsalin.takingtaxi.utils.StringUtils;
 import com.lorsalin.takingtaxi.utils.T;
 import com.lorsalin.takingtaxi.view.NewTimePop;
 import com.lorsalin.takingtaxi.view.SignSeekBar;
@@ -68,6 +69,9 @@ public class ZuTuanFragment extends Fragment {
 
     private NewTimePop mNewTimePop;
     private boolean hasTime=false;
+    private String mGoOutTime="";
+    private int maxDistance;
+    private SeekBar seekbar;
 
     public static ZuTuanFragment instance;
     public static ZuTuanFragment newInstance(String name) {
@@ -156,6 +160,8 @@ public class ZuTuanFragment extends Fragment {
                         // space, then hour:minute.
                         mTvTimeInfo.setText(day+" "+hour+":"+minute);
                         mTvDistance.setText("搜索范围："+distance+"米");
+                        mGoOutTime = StringUtils.get7Data().get(mNewTimePop.getDayItem()) + " " + hour.substring(0, 2) + ":" + minute.substring(0, 2);
+                        maxDistance = Integer.parseInt(distance);
                         mLlDistance.setVisibility(View.GONE);
                         mRlTimeInfo.setVisibility(View.VISIBLE);
                         mNewTimePop.dismiss();
@@ -237,7 +243,7 @@ public class ZuTuanFragment extends Fragment {
         mIvCenter2 = rootView.findViewById(R.id.iv_center2);
         mIvCenter3 = rootView.findViewById(R.id.iv_center3);
         mIvCenter4 = rootView.findViewById(R.id.iv_center4);
-        SeekBar seekbar = rootView.findViewById(R.id.seekbar);
+        seekbar = rootView.findViewById(R.id.seekbar);
         SeekBarHelper seekBarHelper=new SeekBarHelper();
         seekBarHelper.setSeekbar(seekbar)
                 .setTextSize(12f)
@@ -277,8 +283,8 @@ public class ZuTuanFragment extends Fragment {
         switch (requestCode){
             case 1001:{
                 // A missing or empty title means no destination was picked, so no chat screen
-                // opens. The "time" extra is always the fixed "now" text, whatever was chosen in
-                // the time popup.
+                // opens. A time confirmed in the popup goes on as goOutTime with the popup's
+                // distance; otherwise the seekbar's distance is used.
                 if (!TextUtils.isEmpty(data.getStringExtra("title"))){
                     SimpleDateFormat timefo=new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     Date date2=new Date(System.currentTimeMillis());
@@ -286,6 +292,8 @@ public class ZuTuanFragment extends Fragment {
                     bundle.putString("start", MainActivity2.Companion.getInstance().getMPoiName());
                     bundle.putString("end",data.getStringExtra("title"));
                     bundle.putString("time", "现在");
+                    bundle.putString("goOutTime", mGoOutTime);
+                    bundle.putInt("maxDistance", hasTime ? maxDistance : seekbar.getProgress());
                     bundle.putString("city", MainActivity2.Companion.getInstance().getMCity());
                     bundle.putParcelable("startPoint",MainActivity2.Companion.getInstance().getStartPoint());
                     bundle.putParcelable("endPoint",data.getParcelableExtra("point"));

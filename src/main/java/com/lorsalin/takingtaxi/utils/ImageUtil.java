@@ -2,9 +2,9 @@ package com.lorsalin.takingtaxi.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -20,7 +20,10 @@ public class ImageUtil {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** Opens the camera; the photo is written to &lt;external storage&gt;/dache/&lt;imgName&gt;. */
+    /**
+     * Opens the camera; the photo is written to &lt;external storage&gt;/dache/&lt;imgName&gt;, handed
+     * over as a content URI of the manifest's FileProvider.
+     */
     public static void selectPicFromCamera(Activity activity, String imgName, int requestCode) {
         File dir = new File(Environment.getExternalStorageDirectory(), "dache");
         if (!dir.exists()) {
@@ -28,7 +31,8 @@ public class ImageUtil {
         }
         File file = new File(dir, imgName);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -1,12 +1,15 @@
 package com.lorsalin.takingtaxi.misc
 
+import android.app.Activity
 import android.content.Intent
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.Switch
 import android.widget.TextView
+import com.amap.api.maps.model.LatLng
 import com.lorsalin.takingtaxi.AppTest
 import com.lorsalin.takingtaxi.R
 import com.lorsalin.takingtaxi.activity.*
@@ -15,13 +18,16 @@ import com.lorsalin.takingtaxi.fragment.ZuTuanFragment
 import com.lorsalin.takingtaxi.social.Peer
 import com.lorsalin.takingtaxi.utils.Constants
 import com.lorsalin.takingtaxi.utils.SharedPreferencesUtils
+import com.lorsalin.takingtaxi.utils.StringUtils
 import com.lorsalin.takingtaxi.view.PullToRefreshListView
+import com.lorsalin.takingtaxi.view.ScrollPickerView
 import com.lorsalin.takingtaxi.view.TitleView
 import com.lorsalin.takingtaxi.vo.UpdateInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -150,10 +156,20 @@ class OtherScreensTest : AppTest() {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         val host = launch(FragmentActivity::class.java)
+        val zutuan = ZuTuanFragment.newInstance("组团")
         host.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, TestFragment.newInstance("测试"))
-            .add(android.R.id.content, ZuTuanFragment.newInstance("组团")).commitNow()
+            .add(android.R.id.content, zutuan).commitNow()
         assertEquals("测试", host.findViewById<TextView>(R.id.fragment_test_tv).text.toString())
         assertTrue(host.findViewById<View>(R.id.cd_go).isShown)
+        // a departure booked for tomorrow with its popup's distance is handed on to the room
+        host.findViewById<Switch>(R.id.switchs).isChecked = true
+        val picker = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        picker.findViewById<ScrollPickerView>(R.id.pop_day).setSelectedPosition(1)
+        picker.findViewById<View>(R.id.confirm_text).performClick()
+        zutuan.onActivityResult(1001, Activity.RESULT_OK, Intent().putExtra("title", "深圳大学").putExtra("point", LatLng(22.5333, 113.93)))
+        val room = shadowOf(host).nextStartedActivity
+        assertTrue(room.getStringExtra("goOutTime")!!.startsWith(StringUtils.get7Data()[1] + " "))
+        assertEquals(500, room.getIntExtra("maxDistance", 0))
     }
 }

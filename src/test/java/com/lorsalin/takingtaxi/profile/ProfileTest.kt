@@ -79,6 +79,7 @@ class ProfileTest : AppTest() {
         Peer(server, "13700000605").use { it.register("老李").call(1116, mapOf("userId" to it.userId, "friendId" to me, "labels" to "靠谱")) }
         val info = openUserInfo(main)
         assertEquals("女", info.findViewById<TextView>(R.id.tv_sex).text.toString())
+        waitFor { info.findViewById<TextView>(R.id.tv_city).text.toString() == "深圳市" }
 
         info.findViewById<View>(R.id.rl_name).performClick()
         val nick = follow(info, ChangeNickNameActivity::class.java)
@@ -129,12 +130,19 @@ class ProfileTest : AppTest() {
     }
 
     @Test
-    fun avatarFromTheGalleryIsUploadedAndServedBack() {
+    fun avatarFromTheCameraGoesToTheCropAndFromTheGalleryIsUploadedAndServedBack() {
         val main = startApp()
         val userId = loggedIn(main, "13700000603")
         val info = openUserInfo(main)
         info.findViewById<View>(R.id.iv_head).performClick()
         val head = follow(info, MyHeadActivity::class.java)
+        // the host's camera fills the MediaStore row it is handed, which then goes to the crop
+        head.findViewById<View>(R.id.iv_more).performClick()
+        choose(0)
+        val camera = shadowOf(head).nextStartedActivityForResult
+        shadowOf(head).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        assertEquals(camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT), shadowOf(head).nextStartedActivityForResult.intent.data)
+
         head.findViewById<View>(R.id.iv_more).performClick()
         choose(1)
 

@@ -1,12 +1,17 @@
 package com.lorsalin.takingtaxi.start
 
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import cn.bingoogolapple.bgabanner.BGABanner
 import com.lorsalin.takingtaxi.AppTest
 import com.lorsalin.takingtaxi.MyApplication
 import com.lorsalin.takingtaxi.R
+import com.lorsalin.takingtaxi.activity.GuideActivity
 import com.lorsalin.takingtaxi.activity.LoginActivity
+import com.lorsalin.takingtaxi.activity.MainActivity2
 import com.lorsalin.takingtaxi.activity.RegisterActivity
 import com.lorsalin.takingtaxi.activity.SettingActivity
 import com.showame.setting.utils.SharedPreferencesHelper
@@ -27,6 +32,22 @@ class StartTest : AppTest() {
         assertEquals("127.0.0.1", main.IP)
         waitFor { shadowOf(main).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
         assertEquals("", SharedPreferencesHelper.getString(context, "token"))
+    }
+
+    @Test
+    fun guideShowsItsButtonOnTheLastPageAndLeadsToTheMainScreen() {
+        val guide = launch(GuideActivity::class.java)
+        val use = guide.findViewById<ImageView>(R.id.guide_use)
+        val banner = guide.findViewById<BGABanner>(R.id.banner_guide_foreground)
+        banner.setCurrentItem(3)
+        waitFor { use.visibility == View.VISIBLE }
+        banner.setCurrentItem(2)
+        waitFor { use.visibility == View.GONE }
+        banner.setCurrentItem(3)
+        waitFor { use.visibility == View.VISIBLE }
+        use.performClick()
+        assertTrue(guide.isFinishing)
+        assertEquals(MainActivity2::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
     }
 
     @Test

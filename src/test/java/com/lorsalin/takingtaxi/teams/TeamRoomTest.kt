@@ -1,5 +1,9 @@
 package com.lorsalin.takingtaxi.teams
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -82,11 +86,21 @@ class TeamRoomTest : TeamTest() {
         val sentPhoto = peer.await(3005)["content"].asJsonObject["content"].asString
         assertTrue(URL("http://127.0.0.1:${server.httpPort()}/imagemsg/$sentPhoto").readBytes().isNotEmpty())
 
+        // the host's camera writes its photo to the content URI it is handed
+        room.startCamera()
+        val camera = shadowOf(room).nextStartedActivityForResult.intent
+        val shot = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content", shot.scheme)
+        room.contentResolver.openOutputStream(shot)!!.use { Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(room).receiveResult(camera, Activity.RESULT_OK, null)
+        val sentShot = peer.await(3005)["content"].asJsonObject["content"].asString
+        assertTrue(URL("http://127.0.0.1:${server.httpPort()}/imagemsg/$sentShot").readBytes().isNotEmpty())
+
         finishRecording(room.findViewById(R.id.tv_send_voice), 2)
         val said = peer.await(3006)["content"].asJsonObject
         assertEquals("said.amr", said["content"].asString)
         assertEquals(2, said["speakingTime"].asInt)
-        assertEquals(6, (list.adapter as MsgDetailAdapter).itemCount)
+        assertEquals(7, (list.adapter as MsgDetailAdapter).itemCount)
     }
 
     @Test
