@@ -34,12 +34,15 @@ public class ZutuanCardAdpater extends PagerAdapter {
             switch (position%3){
                 case 0:
                     tv.setBackgroundResource(R.mipmap.zutuan_yue_bg);
+                    tv.setText("预约");
                     break;
                 case 1:
                     tv.setBackgroundResource(R.mipmap.zutuan_now_bg);
+                    tv.setText("现在");
                     break;
                 case 2:
                     tv.setBackgroundResource(R.mipmap.zutuan_scan_bg);
+                    tv.setText("扫码");
                     break;
             }
 
