@@ -10,6 +10,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.services.core.PoiItem
 import com.lorsalin.takingtaxi.R
 import com.lorsalin.takingtaxi.activity.FriendDetailActivity
+import com.lorsalin.takingtaxi.activity.MainActivity2
 import com.lorsalin.takingtaxi.activity.NewTeamChatActivity
 import com.lorsalin.takingtaxi.activity.SearchCityActivity
 import com.lorsalin.takingtaxi.activity.ZutuanFromCodeActivity
@@ -29,6 +30,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class TeamUpTest : TeamTest() {
+
+    /** Scans the team's QR from the main screen and joins it for 深圳大学; returns the room. */
+    private fun joinByQr(main: MainActivity2, tourId: String): NewTeamChatActivity {
+        scan(main, tourId)
+        val join = follow(main, ZutuanFromCodeActivity::class.java)
+        join.findViewById<View>(R.id.rl_go).performClick()
+        pickDestination(join, "深圳大学")
+        return follow(join, NewTeamChatActivity::class.java)
+    }
 
     @Test
     fun searchAPlaceByKeywordPickItAndFindItAmongRecentPlaces() {
@@ -90,11 +100,7 @@ class TeamUpTest : TeamTest() {
         val me = loggedIn(main, "13800000012")
         waitFor { main.startPoint != null }
 
-        scan(main, tourId)
-        val join = follow(main, ZutuanFromCodeActivity::class.java)
-        join.findViewById<View>(R.id.rl_go).performClick()
-        pickDestination(join, "深圳大学")
-        val room = follow(join, NewTeamChatActivity::class.java)
+        val room = joinByQr(main, tourId)
         waitFor { room.findViewById<TextView>(R.id.tv_name_2).text == "队长甲" }
         assertEquals(tourId, server.currentTourOf(me))
         assertEquals("后排左座", room.findViewById<TextView>(R.id.tv_seat).text.toString())
@@ -124,11 +130,7 @@ class TeamUpTest : TeamTest() {
         val me = loggedIn(main, "13800000029")
         waitFor { main.startPoint != null }
 
-        scan(main, tourId)
-        val join = follow(main, ZutuanFromCodeActivity::class.java)
-        join.findViewById<View>(R.id.rl_go).performClick()
-        pickDestination(join, "深圳大学")
-        val room = follow(join, NewTeamChatActivity::class.java)
+        val room = joinByQr(main, tourId)
         waitFor { room.isFinishing }
         assertEquals(111, shadowOf(room).resultCode)
         assertEquals("", server.currentTourOf(me))
