@@ -359,6 +359,8 @@ final class State {
         o.addProperty("experience", trips(u));
         o.addProperty("friendId", u.id);
         o.add("impression", impressionsJson(u));
+        o.addProperty("likes", u.likes);
+        o.addProperty("emailVerify", u.emailVerify);
         return o;
     }
 

@@ -83,6 +83,9 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
                     // A null content returns after the progress dialog is already closed, so the
                     // page keeps its initial texts.
                     val memberInfo = info.content ?: return@runOnUiThread
+                    // Kept so a successful like can show one more than the loaded count.
+                    likes = memberInfo.likes
+                    tvLikes.setText(memberInfo.likes.toString())
                     tvSignature.setText(memberInfo.signature)
                     if (memberInfo.sex == 0) {//0女 1男
                         sexImage.visibility = View.VISIBLE
@@ -97,6 +100,23 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
                         // placeholder head.
                         sexImage.visibility = View.GONE
                         GlideUtils.loadTranSmallPic(this, memberId, R.mipmap.main_head_bg, headImage)
+                    }
+                    // 1铜 2银 3金 4钻
+                    if (memberInfo.emailVerify == 1) {
+                        eamilImage.visibility = View.VISIBLE
+                        eamilImage.setBackgroundResource(R.mipmap.tong_bg)
+                    } else if (memberInfo.emailVerify == 2) {
+                        eamilImage.visibility = View.VISIBLE
+                        eamilImage.setBackgroundResource(R.mipmap.yin_bg)
+                    } else if (memberInfo.emailVerify == 3) {
+                        eamilImage.visibility = View.VISIBLE
+                        eamilImage.setBackgroundResource(R.mipmap.jin_bg)
+                    } else if (memberInfo.emailVerify == 4) {
+                        eamilImage.visibility = View.VISIBLE
+                        eamilImage.setBackgroundResource(R.mipmap.zuan_bg)
+                    } else {
+                        // Any value outside 1–4, including 0, hides the badge.
+                        eamilImage.visibility = View.GONE
                     }
                 }
             }
@@ -174,8 +194,8 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
             var vo: ContentVo = it as ContentVo
             runOnUiThread {
                 if (vo.code == 0) {//点赞成功
-                    // Shows the likes field plus one; the 1205 reply carries no like count, so
-                    // likes stays 0 and this shows 1. The likes field itself is not changed.
+                    // Shows the loaded count plus one. With 7 likes it shows 8. The likes field
+                    // itself is not changed.
                     tvLikes.setText((likes + 1).toString())
                     val builder: UpvoteDialog.Builder = UpvoteDialog.Builder(this)
                     builder.setContent("点赞成功")

@@ -25,7 +25,9 @@ class TongluDetail
     val popularity:Int = 0,
     val experience:Int = 0,
     val friendId:Int = 0,
-    val impression:ArrayList<Impression>?
+    val impression:ArrayList<Impression>?,
+    val likes:Int = 0,
+    val emailVerify:Int = 0
 
 ):Serializable {
 

@@ -20,6 +20,7 @@ import com.lorsalin.takingtaxi.activity.ValuationSuccessActivity
 import com.lorsalin.takingtaxi.adapter.MsgDetailAdapter
 import com.lorsalin.takingtaxi.map.CPMapView
 import com.lorsalin.takingtaxi.social.Peer
+import com.lorsalin.takingtaxi.social.text
 import com.showame.setting.utils.SharedPreferencesHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -94,6 +95,9 @@ class OlderHomeTest : AppTest() {
     fun aMemberAndTheCaptainExchangeTextsAndTheMemberSeesTheCaptainsCard() {
         val (captain, _, room) = joinCaptain("13900000221", "13900000222", 22.55 to 113.93)
         captain.call(1009, mapOf("userId" to captain.userId, "sex" to 0))
+        captain.call(1003, mapOf("userId" to captain.userId, "companyEmail" to "dui@corp.example"))
+        captain.call(1004, mapOf("userId" to captain.userId, "vcode" to server.lastEmailCode("dui@corp.example")))
+        Peer(server, "13900000223").register("路人").use { it.call(1213, mapOf("userId" to it.userId, "friendId" to captain.userId)) }
         val list = room.findViewById<RecyclerView>(R.id.msg_list)
         fun lastShown() = list.getChildAt(list.childCount - 1)?.findViewById<TextView>(R.id.msg_content)?.text.toString()
         room.findViewById<EditText>(R.id.message_edit).setText("我在路口")
@@ -110,6 +114,10 @@ class OlderHomeTest : AppTest() {
         waitFor { sex.drawable != null }
         assertEquals(R.mipmap.member_girl_bg, shadowOf(sex.drawable).createdFromResId)
         assertEquals(R.mipmap.fun_girl_bg, shadowOf(card.findViewById<ImageView>(R.id.head_image).drawable).createdFromResId)
+        assertEquals("1", text(card.window.decorView, R.id.tv_likes))
+        assertEquals(R.mipmap.tong_bg, shadowOf(card.findViewById<ImageView>(R.id.iv_email).background).createdFromResId)
+        card.findViewById<View>(R.id.upvote_text).performClick()
+        waitFor { text(card.window.decorView, R.id.tv_likes) == "2" }
 
         room.selectPhoto()
         answerGalleryPick(room)
