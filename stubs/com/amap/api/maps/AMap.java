@@ -35,7 +35,7 @@ public final class AMap {
     private MyLocationStyle myLocationStyle;
     private int myLocationType = LOCATION_TYPE_LOCATE;
 
-    /** Receives fixes from the LocationSource: keeps them and, unless only shown, centres on them. */
+    /** Receives fixes from the LocationSource: unless only shown, centres on them. */
     private final LocationSource.OnLocationChangedListener locationListener = new LocationSource.OnLocationChangedListener() {
         @Override
         public void onLocationChanged(Location location) {
@@ -126,7 +126,6 @@ public final class AMap {
         this.myLocationType = type;
     }
 
-    /** The last fix the LocationSource reported, or null. */
     void destroy() {
         myLocationEnabled = false;
         updateLocationSource();
