@@ -155,10 +155,12 @@ class AddLabelActivity : BaseActivity() {
         }
         labelsView.setOnLabelClickListener(object : LabelsView.OnLabelClickListener {
             override fun onLabelClick(label: TextView?, data: Any?, position: Int) {
+                for (i in addLabelList!!) {
+                    addLabelListString!!.remove(i.name+"     \u00d7")
+                }
                 addLabelList!!.clear()
-                addLabelListString!!.clear()
-                // The chip list is rebuilt from the current selection in labelsView alone, so each
-                // click replaces every chip shown.
+                // The suggested chips are rebuilt from the current selection in labelsView, while
+                // custom chips are kept.
                 addLabelList=labelsView.selectLabelDatas as ArrayList<LabelInfo>?
                 for (i in addLabelList!!)
                 {
@@ -295,5 +297,6 @@ class AddLabelActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         RxBus.getInstance().unRegister(1116,addLabelOb)
+        RxBus.getInstance().unRegister(1115,changeLabelOb)
     }
 }
