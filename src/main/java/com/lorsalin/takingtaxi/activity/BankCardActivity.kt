@@ -198,7 +198,7 @@ class BankCardActivity : BaseActivity(), AdapterView.OnItemClickListener {
             override fun OnRightImgClick() {
                 // mList holds the last list received with code 0; adding is blocked at exactly 3
                 // cards.
-                if (mList!!.size == 3) {
+                if (mList?.size == 3) {
                     showToast("最多只能添加3张银行卡")
                 } else {
                     startActivity(AddCardActivity::class.java)
