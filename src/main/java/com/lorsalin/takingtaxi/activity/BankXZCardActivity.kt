@@ -238,7 +238,7 @@ class BankXZCardActivity : BaseActivity(), AdapterView.OnItemClickListener {
         mTitleView!!.setClickRightImg(object : TitleView.OnRightImgClickListener {
             override fun OnRightImgClick() {
                 // At most three cards are allowed. mList is filled by the 1027 reply.
-                if(mList!!.size == 3){
+                if(mList?.size == 3){
                     showToast("最多只能添加3张银行卡")
                 }else{
                     startActivity(AddCardActivity::class.java)
