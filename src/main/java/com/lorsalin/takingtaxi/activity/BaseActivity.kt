@@ -83,7 +83,7 @@ abstract class BaseActivity : Activity() {
     abstract fun getRootLayoutId(): Int
 
     private fun result() {
-        loginOutOb
+        mCompositeDisposable?.add(loginOutOb
                 .subscribe { it ->
                     var vo = it as ContentVo
                     Logger.e("bbbb")
@@ -96,7 +96,7 @@ abstract class BaseActivity : Activity() {
                         }
 
                     }
-                }
+                })
 
     }
 
@@ -199,13 +199,14 @@ abstract class BaseActivity : Activity() {
     abstract fun setOnClickListener()
 
 
+    private var lastClick: Long = 0
+
     fun fastClick(): Boolean {
-        val lastClick: Long = 0
         if (System.currentTimeMillis() - lastClick <= 1000) {
             return false
         }
 
-        System.currentTimeMillis()
+        lastClick = System.currentTimeMillis()
         return true
     }
 
