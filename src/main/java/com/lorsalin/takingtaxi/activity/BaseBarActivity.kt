@@ -19,6 +19,7 @@ import com.lorsalin.takingtaxi.utils.UIUtils
 import com.lorsalin.takingtaxi.vo.ContentVo
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import java.util.Timer
@@ -31,6 +32,7 @@ abstract class BaseBarActivity : Activity() {
     private var layoutId: Int = 0
     var contexts: Context? = null
     private lateinit var loginOutOb: Observable<Any>
+    private var loginOutDisposable: Disposable? = null
 
     private fun showPayDialog(content: String) {
         UIUtils.showPayDialog(contexts, content, false)
@@ -58,7 +60,7 @@ abstract class BaseBarActivity : Activity() {
 
     private fun result() {
         Logger.e("aaaa")
-        loginOutOb.subscribe(object : Consumer<Any> {
+        loginOutDisposable = loginOutOb.subscribe(object : Consumer<Any> {
             @Throws(Exception::class)
             override fun accept(o: Any) {
                 // Every event on channel 2004 is cast to ContentVo, and only code 0 shows the
@@ -80,6 +82,8 @@ abstract class BaseBarActivity : Activity() {
     }
 
     override fun onDestroy() {
+        loginOutDisposable?.dispose()
+        loginOutDisposable = null
         super.onDestroy()
 
     }
