@@ -35,6 +35,7 @@ class BlacklistActivity : BaseActivity() {
     var mAdapter: BlackAdapter? = null
     val blacklist = ArrayList<Blacklist>()
     var page = 0
+    private var loading = false
     private lateinit var mTitleView: TitleView
     private lateinit var mListview: PullToRefreshListView
     private lateinit var mTvNo: TextView
@@ -54,6 +55,7 @@ class BlacklistActivity : BaseActivity() {
         onResults()
         removeResults()
         mTitleView.setTitle(getString(R.string.text_blacklist))
+        loading = true
         MainActivity2.getInstance()!!.socketManager.findBlack(page)
         showProgressDialog("", true)
     }
@@ -66,13 +68,19 @@ class BlacklistActivity : BaseActivity() {
                 StringUtils.showLastPullTime("blacklist", mListview)
                 // Resetting to 0 makes the result replace the list instead of appending.
                 page = 0
+                loading = true
                 MainActivity2.getInstance()!!.socketManager.selectBlacklist(page)
                 showProgressDialog("", true)
             }
 
             override fun onPullUpToRefresh(refreshView: PullToRefreshBase<ListView>) {
                 // Incremented before the request, so the result is appended as the next page.
+                if (loading) {
+                    mListview.onPullUpRefreshComplete()
+                    return
+                }
                 page++
+                loading = true
                 MainActivity2.getInstance()!!.socketManager.selectBlacklist(page)
             }
         })
@@ -87,8 +95,10 @@ class BlacklistActivity : BaseActivity() {
             val contentVo = `object` as ContentVo
             this@BlacklistActivity.runOnUiThread {
                 if (contentVo.code == 0) {
-                    // Code 0 means the removal succeeded: reload with the current page value and
+                    // Code 0 means the removal succeeded: reload from the first page and
                     // post event 9. The toast shows in every case.
+                    page = 0
+                    loading = true
                     MainActivity2.getInstance()!!.socketManager.findBlack(page)
                     RxBus1.get().post(PaySuccessEvent(9))
                 }
@@ -107,6 +117,7 @@ class BlacklistActivity : BaseActivity() {
             // runOnUiThread.
             this@BlacklistActivity.runOnUiThread {
                 this@BlacklistActivity.closeProgressDialog()
+                loading = false
                 // The shared page value decides the handling: 0 replaces the whole list, anything
                 // higher appends to it.
                 if (page == 0) {
@@ -179,7 +190,8 @@ class BlacklistActivity : BaseActivity() {
         val bottomDialog = Dialog(this, R.style.BottomDialog)
         val contentView = LayoutInflater.from(this).inflate(R.layout.dialog_photo, null)
         val XiCe_pickPhoto = contentView.findViewById<View>(R.id.XiCe_pickPhoto) as TextView
-        XiCe_pickPhoto.text = "把" + blacklist[position].nickName + "从黑名单中移除"
+        val black = blacklist[position]
+        XiCe_pickPhoto.text = "把" + black.nickName + "从黑名单中移除"
         bottomDialog.setContentView(contentView)
         val params = contentView.layoutParams
         // Dialog width is the screen width minus 16dp, e.g. 1080 px at density 3 gives 1080 − 48 =
@@ -191,8 +203,8 @@ class BlacklistActivity : BaseActivity() {
         bottomDialog.window!!.setWindowAnimations(R.style.BottomDialog_Animation)
         bottomDialog.show()
         XiCe_pickPhoto.setOnClickListener {
-            // The entry is read from blacklist when tapped, not when the dialog opened.
-            MainActivity2.getInstance()!!.socketManager.delelteBlacklist(blacklist[position].id)
+            // The entry is the one named when the dialog opened.
+            MainActivity2.getInstance()!!.socketManager.delelteBlacklist(black.id)
             bottomDialog.dismiss()
         }
         contentView.findViewById<View>(R.id.cancel_TextView).setOnClickListener {
