@@ -25,6 +25,7 @@ class ChangeCompanyActivity : BaseActivity(){
     lateinit var mViewEmail: EditText
 
     private lateinit var changeCompanyOb: Observable<Any>
+    private var sentCompany = ""
 
     override fun findViewsById() {
         mTitleView=findViewById(R.id.titleView)
@@ -65,7 +66,8 @@ class ChangeCompanyActivity : BaseActivity(){
                 if (TextUtils.isEmpty(company.trim())){
                     showToast("请填写公司名称")
                 }else{
-                    var company = ChangeCompany(userInfo.userId, mViewEmail.getText().toString().trim())
+                    sentCompany = mViewEmail.getText().toString().trim()
+                    var company = ChangeCompany(userInfo.userId, sentCompany)
                     // This throws if MainActivity2 has no live instance.
                     MainActivity2.getInstance()!!.getSocketManager().changeCompany(company)
                 }
@@ -86,11 +88,11 @@ class ChangeCompanyActivity : BaseActivity(){
                         if (vo.code == 0) {
                             val instance = AuthManager.instance
                             val userInfo = instance.userInfo
-                            userInfo.company=mViewEmail.text.toString().trim()
+                            userInfo.company=sentCompany
                             instance.saveUserInfo(userInfo)
                             showToast("" + vo.content)
                             var intent = Intent()
-                            intent.putExtra("company", mViewEmail.text.toString().trim())
+                            intent.putExtra("company", sentCompany)
                             // The caller reads result code 202 and the "company" extra. The extra
                             // holds the trimmed text, as stored locally.
                             setResult(202, intent)
