@@ -66,6 +66,7 @@ class ChangeLoginPwdActivity : BaseActivity(), View.OnClickListener {
                     mViewNewPwd.setTextColor(Color.parseColor("#FF0000"))
                 } else {
                     TextMM.text = ""
+                    mBtnConfirm.isEnabled = trim == mViewNewPwdAgain.text.trim().toString()
                     mViewNewPwd.setTextColor(Color.parseColor("#666666"))
                 }
             }
