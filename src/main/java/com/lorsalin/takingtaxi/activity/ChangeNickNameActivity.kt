@@ -22,6 +22,7 @@ class ChangeNickNameActivity : BaseActivity() {
     private lateinit var mTitleView: TitleView
     private lateinit var mViewEmail: EditText
     private lateinit var changeNickNameOb: Observable<Any>
+    private var mSentNickName: String? = null
 
     override fun initWidget() {
         super.initWidget()
@@ -49,6 +50,7 @@ class ChangeNickNameActivity : BaseActivity() {
                     return
                 }
                 val nickNamef = mViewEmail?.text.toString().trim()
+                mSentNickName = nickNamef
                 val i = SharedPreferencesHelper.getInt(this@ChangeNickNameActivity, "userId")
                 val nickName = ChangeNickName(i, nickNamef)
                 val act = MainActivity2.getInstance()
@@ -70,14 +72,14 @@ class ChangeNickNameActivity : BaseActivity() {
                     override fun run() {
                         if (vo.code == 0) {
                             val userInfo = AuthManager.instance.getUserInfo()
-                            // The saved name is read from the field when the reply arrives, not
-                            // from the value that was sent.
-                            userInfo.nickName = mViewEmail?.text.toString().trim()
+                            // The saved name is the value that was sent, not the field's current text.
+                            val sentName = mSentNickName ?: mViewEmail?.text.toString().trim()
+                            userInfo.nickName = sentName
                             AuthManager.instance.saveUserInfo(userInfo)
-                            SharedPreferencesHelper.putString(this@ChangeNickNameActivity, "nickname", mViewEmail?.text.toString().trim())
+                            SharedPreferencesHelper.putString(this@ChangeNickNameActivity, "nickname", sentName)
                             showToast(vo.content.toString())
                             val intent = Intent()
-                            intent.putExtra("nickname", mViewEmail?.text.toString().trim())
+                            intent.putExtra("nickname", sentName)
                             // The caller gets result code 202 with the new name under "nickname".
                             setResult(202, intent)
                             finish()
