@@ -19,6 +19,7 @@ class ChangeSignatureActivity : BaseActivity() {
     private lateinit var mTitleView : TitleView
     private lateinit var changeSignatureOb: Observable<Any>
     private lateinit var mViewEmail : EditText
+    private var mSentSignature = ""
 
 
     override fun getRootLayoutId(): Int {
@@ -53,6 +54,7 @@ class ChangeSignatureActivity : BaseActivity() {
                 return@setRight
             }
             val signature = mViewEmail.text.toString().trim()
+            mSentSignature = signature
             val changeSignature = ChangeSignature(SharedPreferencesHelper.getInt(this, "userId"), signature)
             MainActivity2.getInstance()!!.socketManager.changeSignature(changeSignature)
         }
@@ -68,13 +70,13 @@ class ChangeSignatureActivity : BaseActivity() {
             runOnUiThread {
                 if (vo.code == 0) {
                     val userInfo = AuthManager.instance.userInfo
-                    // The stored value is read from the field when the reply arrives, so edits
-                    // made after sending would be saved instead.
-                    userInfo.signature = mViewEmail.text.toString().trim()
+                    // The stored value is the text that was sent, so edits made after sending
+                    // are not saved.
+                    userInfo.signature = mSentSignature
                     AuthManager.instance.saveUserInfo(userInfo)
                     showToast(vo.content.toString())
                     val intent = Intent()
-                    intent.putExtra("signature", mViewEmail.text.toString().trim())
+                    intent.putExtra("signature", mSentSignature)
                     setResult(203, intent)
                     this@ChangeSignatureActivity.finish()
                     KeybordS.closeKeybord(mViewEmail,this@ChangeSignatureActivity)
