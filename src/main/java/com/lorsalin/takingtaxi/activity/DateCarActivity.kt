@@ -16,6 +16,7 @@ import com.lorsalin.takingtaxi.vo.SearchAllQues
 import com.showame.setting.utils.SharedPreferencesHelper
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -34,6 +35,7 @@ class DateCarActivity : BaseActivity(), View.OnClickListener {
     private lateinit var didiMoreText: TextView
     private lateinit var didiContentText: TextView
     private lateinit var providerInfoOb: Observable<Any>
+    private var providerDisposable: Disposable? = null
     private lateinit var mRecyclerView: RecyclerView
     private lateinit var mLayoutManager: LinearLayoutManager
     var startTime: String? = ""
@@ -60,6 +62,7 @@ class DateCarActivity : BaseActivity(), View.OnClickListener {
     private val MoreContent = ""
     override fun onDestroy() {
         super.onDestroy()
+        providerDisposable?.dispose()
         // This must use the same key and observable that findViewsById registered, or the
         // registration stays on RxBus.
         RxBus.getInstance().unRegister(1217, providerInfoOb)
@@ -103,7 +106,8 @@ class DateCarActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getProviderResult() {
-        providerInfoOb!!.subscribe(object : Consumer<Any?> {
+        providerDisposable?.dispose()
+        providerDisposable = providerInfoOb!!.subscribe(object : Consumer<Any?> {
             override fun accept(o: Any?) {
                 // Every event on key 1217 is expected to be a ContentCarKindList; any other type
                 // throws ClassCastException here.
