@@ -100,7 +100,7 @@ class DateDetailActivity : BaseActivity() {
 
     // 转义反斜杠、单引号和换行，避免拼进脚本字符串时破坏语句
     private fun escapeJs(value: String?): String {
-        return value.toString()
+        return (value ?: "")
                 .replace("\\", "\\\\")
                 .replace("'", "\\'")
                 .replace("\n", "\\n")
@@ -181,7 +181,7 @@ class DateDetailActivity : BaseActivity() {
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             super.onReceivedError(view, request, error)
-            isPageError = true
+            if (request.isForMainFrame) isPageError = true
         }
     }
 }
