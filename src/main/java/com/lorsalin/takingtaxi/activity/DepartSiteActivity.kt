@@ -186,7 +186,7 @@ class DepartSiteActivity : BaseActivity(), AMap.OnMapClickListener, LocationSour
         //设置定位回调监听
         var mLocationListener: AMapLocationListener = object : AMapLocationListener{
             override fun onLocationChanged(aMapLocation: AMapLocation?) {
-
+                if (aMapLocation != null) this@DepartSiteActivity.onLocationChanged(aMapLocation)
             }
 
         }
@@ -208,6 +208,7 @@ class DepartSiteActivity : BaseActivity(), AMap.OnMapClickListener, LocationSour
 
     override fun onDestroy() {
         super.onDestroy()
+        mMapView!!.onDestroy()
         mLocationClient!!.onDestroy()
     }
 
