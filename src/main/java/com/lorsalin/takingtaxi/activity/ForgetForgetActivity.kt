@@ -63,7 +63,6 @@ class ForgetForgetActivity : BaseActivity(), View.OnClickListener {
                     T.showMine("验证码已发送，请查收")
                     mCodeEdit.requestFocus();
                     timerStart()
-                    mCodeEdit.addTextChangedListener(MyTextWatcher(2))
                 }else{
                     T.showMine(vo.content.toString())
                 }
@@ -123,6 +122,7 @@ class ForgetForgetActivity : BaseActivity(), View.OnClickListener {
         // the activity.
         RxBus.getInstance().unRegister(1032, getCodeOb)
         RxBus.getInstance().unRegister(1002, confirmTelVcodeOb)
+        timer?.cancel()
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
     }
 
