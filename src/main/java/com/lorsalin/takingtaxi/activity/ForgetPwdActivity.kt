@@ -57,7 +57,6 @@ class ForgetPwdActivity:BaseActivity(),View.OnClickListener {
                     T.showMine("验证码已发送，请查收")
                     mCodeEdit.requestFocus()
                     timerStart()
-                    mCodeEdit.addTextChangedListener(MyTextWatcher(2))
                 }else
                     T.showMine(vo.content.toString())
             }
@@ -116,6 +115,7 @@ class ForgetPwdActivity:BaseActivity(),View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         // Unregister with the same tags and streams used in register().
         RxBus.getInstance().unRegister(1032,getCodeOb)
         RxBus.getInstance().unRegister(1002,confirmTelVcodeOb)
