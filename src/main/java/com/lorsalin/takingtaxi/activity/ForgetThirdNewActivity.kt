@@ -147,7 +147,7 @@ class ForgetThirdNewActivity : BaseActivity(), View.OnClickListener {
 
 
                 //答案
-                val id = quesList!![0].id
+                val id = (quesList?.firstOrNull() ?: return).id
                 val quesAnswer1 = QuesAnswer1(tel, type, id, MD5.encod(trim1))
 
                 MainActivity2.getInstance()!!.socketManager.quesAnswer(quesAnswer1)
