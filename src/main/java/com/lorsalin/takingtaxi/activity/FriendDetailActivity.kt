@@ -314,12 +314,13 @@ class FriendDetailActivity : BaseActivity() , View.OnClickListener {
         val gvWay = view.findViewById<View>(R.id.gv_way) as GridView
         val gridViewAdapter = MyGridViewAdapter(this@FriendDetailActivity)
         gridViewAdapter.setData(list, 0)
+        flag = 0
         gvWay.adapter = gridViewAdapter
         gvWay.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             gridViewAdapter.setSeclection(position)
             gridViewAdapter.notifyDataSetChanged()
-            // flag indexes wayList. If no item is tapped it stays at its last value, 0 at first,
-            // so that route is sent.
+            // flag indexes wayList. It is reset to 0 each time the dialog opens, so if no item is
+            // tapped the first route is sent.
             flag=position
             // Reads the list parameter while the send button reads wayList. From result() they are
             // the same list.
