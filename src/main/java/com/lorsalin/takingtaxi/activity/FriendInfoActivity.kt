@@ -276,6 +276,7 @@ class FriendInfoActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         RxBus.getInstance().unRegister(1305, tongluDetailOb)
+        RxBus.getInstance().unRegister(1112, applyAddOb)
         RxBus.getInstance().unRegister(1103, addWayOb)
         RxBus.getInstance().unRegister(1106, addBlackOb)
         RxBus.getInstance().unRegister(1214, toDeFriendOb)
@@ -366,8 +367,11 @@ class FriendInfoActivity : BaseActivity(), View.OnClickListener {
         addBlackResult()
         MainActivity2.getInstance()!!.socketManager.toDeFriend(black)
     }
+    private var addBlackSubscribed = false
     @SuppressLint("CheckResult")
     private  fun addBlackResult(){
+        if (addBlackSubscribed) return
+        addBlackSubscribed = true
         // This subscription is made only after toDeFriend has been sent, so it relies on the reply
         // arriving later.
         toDeFriendOb.subscribe { `object` ->
@@ -400,6 +404,7 @@ class FriendInfoActivity : BaseActivity(), View.OnClickListener {
         v.id
     }
     fun selectDialog(list: List<AllTongluType>?) {
+        flag = 0
         val aDialog = Dialog(this)
         aDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         aDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
