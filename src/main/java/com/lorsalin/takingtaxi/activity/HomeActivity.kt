@@ -203,14 +203,14 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
 
     private fun result() {
         // Only a code of 0 shows the logout dialog; any other code is ignored.
-        loginOutOb.subscribe { any ->
+        mCompositeDisposable?.add(loginOutOb.subscribe { any ->
             val vo = any as ContentVo
             runOnUiThread {
                 if (vo.code == 0) {
                     showLoginOutDialog()
                 }
             }
-        }
+        })
     }
 
     /**
@@ -284,6 +284,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     private fun addPermission(permissionsList: ArrayList<String>, permission: String): Boolean {
         if (checkSelfPermission(permission) !== PackageManager.PERMISSION_GRANTED) { // 如果应用没有获得对应权限,则添加到列表中,准备批量申请
             if (shouldShowRequestPermissionRationale(permission)) {
+                permissionsList.add(permission)
                 return true
             } else {
                 permissionsList.add(permission)
@@ -296,8 +297,8 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
 
     @TargetApi(23)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == SDK_PERMISSION_REQUEST) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             // Every entry is preset to GRANTED so that permissions left out of this request,
             // because they were already held, are not treated as denied. If the results arrive
             // empty, for example when the dialog was interrupted, all entries stay granted.
@@ -538,6 +539,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                         mEndText.text = "请选择"
                     }
                     if (v.id == R.id.tv_now) {
+                        mGoOutTime = ""
                         mTimeText.text = "现在"
                         mEndText.text = "请选择"
                     }
@@ -568,13 +570,20 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     private val REQUEST_CODE = 100
 
 
+    private fun shiftedDate(days: Int): String {
+        val c = Calendar.getInstance()
+        c.set(mYear, mMonth - 1, mDay)
+        c.add(Calendar.DAY_OF_MONTH, days)
+        return c.get(Calendar.YEAR).toString() + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + " "
+    }
+
     private fun formatDate(date: String): String {
         if ("今天" == date) {
             return mYear.toString() + "-" + mMonth + "-" + mDay + " "
         } else if ("明天" == date) {
-            return mYear.toString() + "-" + mMonth + "-" + (mDay + 1) + " "
+            return shiftedDate(1)
         } else {
-            return mYear.toString() + "-" + mMonth + "-" + (mDay + 2) + " "
+            return shiftedDate(2)
         }
     }
 
@@ -587,7 +596,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         // Destroying this screen clears the app-wide login flag.
         MyApplication.getInstance()!!.isLogin = false
-
+        RxBus.getInstance().unRegister(1302, getUpdateOb)
     }
 
     private var childWheelView: WheelView<*>? = null
