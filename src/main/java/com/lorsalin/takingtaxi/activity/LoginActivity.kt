@@ -170,7 +170,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val phone = mViewAccount!!.text.toString().trim()
         val password = mViewPwd!!.text.toString().trim()
         SharedPreferencesUtils.setParam(this@LoginActivity, "tel", phone)
-        SharedPreferencesUtils.setParam(this@LoginActivity, "psw", password)
+        SharedPreferencesUtils.setParam(this@LoginActivity, "psw", "")
         SharedPreferencesHelper.putString(this@LoginActivity, "tel", phone)
         val loginVo = LoginVo(phone, MD5.encod(password), Utils.getIMEI(this))
         MainActivity2.getInstance()!!.socketManager.login(loginVo)
