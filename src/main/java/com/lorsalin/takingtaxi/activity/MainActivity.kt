@@ -108,6 +108,7 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
                     }
 
                     if (v.id == R.id.tv_now) {
+                        mGoOutTime = ""
                         mTimeText.text = "现在出发"
                         mEndText.text = ""
                         mEndText.hint = "您要去哪儿"
@@ -322,7 +323,7 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.user_point_bg2))
             aMap!!.addMarker(markerOptions)
         }
-        if (aMap != null) {
+        if (aMap != null && islocation) {
             aMap!!.addMarker(getMarkerOptions(mAmapLocation))
         }
         mMapView.map.moveCamera(CameraUpdateFactory.zoomTo(19f))
@@ -405,6 +406,7 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
             } else {//显示错误信息ErrCode是错误码，errInfo是错误信息，详见错误码表。
                 Logger.e("AmapError", "location Error, ErrCode:" + amapLocation.errorCode + ", errInfo:" + amapLocation.errorInfo)
                 isFirstLoc = true
+                closeProgressDialog()
                 T.showMine("定位失败，请打开定位权限或检查网络是否可用")
                 val loc = SharedPreferencesHelper.getInt(this, "loc")
                 if (loc == 1) {
@@ -577,6 +579,7 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
     fun initLoc() {
         Logger.e("!!!!!!!!!!!!!!!!!开始定位了!!!!!!!!!!!!!!!!!!")
         aMap!!.moveCamera(CameraUpdateFactory.zoomTo(19f))
+        mLocationClient?.onDestroy()
         mLocationClient = AMapLocationClient(applicationContext)//初始化定位客户端
         mLocationClient!!.setLocationListener(this) //设置定位监听
         val lastKnownLocation = mLocationClient!!.lastKnownLocation
@@ -677,6 +680,10 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
         mMapView!!.onDestroy()
         MyApplication.instance!!.isLogin=false
         RxBus.getInstance().unRegister(1006, autoLoginOb)
+        RxBus.getInstance().unRegister(1302, getUpdateOb)
+        RxBus.getInstance().unRegister(1303, getUserNearOb)
+        mLocationClient?.onDestroy()
+        mLocationClient = null
     }
 
     override fun initMap(savedInstanceState: Bundle?) {
@@ -714,8 +721,10 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
     private fun addPermission(permissionsList: ArrayList<String>, permission: String): Boolean {
 
         return if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { // 如果应用没有获得对应权限,则添加到列表中,准备批量申请
-            if (shouldShowRequestPermissionRationale(permission))
+            if (shouldShowRequestPermissionRationale(permission)) {
+                permissionsList.add(permission)
                 true
+            }
             else {
                 permissionsList.add(permission)
                 false
@@ -731,8 +740,8 @@ class MainActivity : BaseBarActivity(), LocationSource, AMapLocationListener, Vi
      */
     @TargetApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == SDK_PERMISSION_REQUEST) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             val perms = HashMap<String, Int>()
             perms[Manifest.permission.ACCESS_COARSE_LOCATION] = PackageManager.PERMISSION_GRANTED
             perms[Manifest.permission.WRITE_EXTERNAL_STORAGE] = PackageManager.PERMISSION_GRANTED
