@@ -439,10 +439,12 @@ class MeActivity : BaseActivity(), View.OnClickListener {
             val proj = arrayOf(MediaStore.Images.Media.DATA)
             @Suppress("DEPRECATION")
             val actualimagecursor = managedQuery(uri, proj, null, null, null)
-            val actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            actualimagecursor.moveToFirst()
-            val img_path = actualimagecursor
-                .getString(actual_image_column_index)
+            val actual_image_column_index = actualimagecursor?.getColumnIndex(MediaStore.Images.Media.DATA) ?: -1
+            val img_path = if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) actualimagecursor.getString(actual_image_column_index) else null
+            if (img_path == null) {
+                closeProgressDialog()
+                return
+            }
 
 
             startPhotoZoom(File(img_path), File(generateImgePath()))
@@ -554,9 +556,11 @@ class MeActivity : BaseActivity(), View.OnClickListener {
 
         if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             val baseUri = Uri.parse("content://media/external/images/media")
             return Uri.withAppendedPath(baseUri, "" + id)
         } else {
+            cursor?.close()
             if (imageFile.exists()) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, filePath)
@@ -597,10 +601,10 @@ class MeActivity : BaseActivity(), View.OnClickListener {
             intent.setDataAndType(Uri.fromFile(inputFile), "image/*") //设置数据uri或数据uri类型
         }
         intent.putExtra("crop", "true") //设置Intent的意图为裁剪
-        intent.putExtra("mAspectX", 1) //设置长宽的比例
-        intent.putExtra("mAspectY", 1)
-        intent.putExtra("mOutputX", 150) //设置输出图片的长宽限制
-        intent.putExtra("mOutputY", 150)
+        intent.putExtra("aspectX", 1) //设置长宽的比例
+        intent.putExtra("aspectY", 1)
+        intent.putExtra("outputX", 150) //设置输出图片的长宽限制
+        intent.putExtra("outputY", 150)
         intent.putExtra("return-data", false) //不返回bitmap，结果写入outputFile
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputFile))
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
@@ -626,7 +630,7 @@ class MeActivity : BaseActivity(), View.OnClickListener {
             compressLocalPath = compressPath
             Logger.e("compressLocalPath = $compressLocalPath")
             val uploadItem = CusloanUploadImageItem()
-            uploadItem.filePath = path
+            uploadItem.filePath = compressPath
             if (uploadType == 1) {
                 uploadIv = uploadItem
             }
