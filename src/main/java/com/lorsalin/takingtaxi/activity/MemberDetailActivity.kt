@@ -154,6 +154,7 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun toDeFriend() {
         // 1214: member blacklist request
+        if (::toDeFriendOb.isInitialized) RxBus.getInstance().unRegister(1214, toDeFriendOb)
         toDeFriendOb = RxBus.getInstance().register(1214)
         val userId = SharedPreferencesHelper.getInt(this, "userId")
         var info: FindMemberInfo = FindMemberInfo(userId, memberId)
@@ -182,6 +183,7 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun toUpvote() {
         // 1213: member like request
+        if (::toUpvoteOb.isInitialized) RxBus.getInstance().unRegister(1213, toUpvoteOb)
         toUpvoteOb = RxBus.getInstance().register(1213)
         val userId = SharedPreferencesHelper.getInt(this, "userId")
         var info: FindMemberInfo = FindMemberInfo(userId, memberId)
@@ -228,9 +230,11 @@ class MemberDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only 1205 is released here. The 1213 and 1214 channels are released in their own result
-        // handlers.
+        // 1205 is released here, together with any 1213 and 1214 channels still waiting for a
+        // reply.
         RxBus.getInstance().unRegister(1205, memberInfoOb)
+        if (::toDeFriendOb.isInitialized) RxBus.getInstance().unRegister(1214, toDeFriendOb)
+        if (::toUpvoteOb.isInitialized) RxBus.getInstance().unRegister(1213, toUpvoteOb)
     }
 
     internal fun showDefriendDialog() {
