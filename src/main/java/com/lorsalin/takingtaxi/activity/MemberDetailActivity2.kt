@@ -334,7 +334,7 @@ class MemberDetailActivity2: BaseActivity(), View.OnClickListener {
             val userId = SharedPreferencesHelper.getInt(this,"userId")
             val tourId = SharedPreferencesHelper.getString(this,"tourId")
             val member = CloseMember(userId,tourId,seatId)
-            // Subscribes to 1206 only once the user confirms, right before the request is sent.
+            // Subscribes to 1206 on the first confirm, right before the request is sent.
             deleteMemberResult()
             MainActivity2.getInstance()!!.getSocketManager().deleteMember(member)
             dialog.dismiss()
@@ -358,7 +358,11 @@ class MemberDetailActivity2: BaseActivity(), View.OnClickListener {
         RxBus.getInstance().unRegister(1116, addLabelOb)
     }
 
+    private var deleteMemberSubscribed = false
+
     private fun deleteMemberResult() {
+        if (deleteMemberSubscribed) return
+        deleteMemberSubscribed = true
         deleteMemberOb.subscribe {
             val info = it as ContentTeamInfo
             runOnUiThread {
@@ -387,9 +391,8 @@ class MemberDetailActivity2: BaseActivity(), View.OnClickListener {
                     finish()
                     //同步MessageDB中的信息
                     for(item in messageDBDao.queryBuilder().list()){
-                        // Needs tongluDetail, which is set only by a successful 1102 reply;
-                        // lateinit throws if none has arrived.
-                        if(item.friendId == tongluDetail.friendId){
+                        // memberId is the friend that the 1105 request deleted.
+                        if(item.friendId == memberId){
                             messageDBDao.deleteByKey(item.id)
                         }
                     }
@@ -444,12 +447,11 @@ class MemberDetailActivity2: BaseActivity(), View.OnClickListener {
 
     private fun addBlack() {
         val userId = SharedPreferencesHelper.getInt(this, "userId")
-        // Uses the friendId from the loaded detail, so blacklisting throws before the 1102 reply
-        // has filled tongluDetail.
-        val friendId = tongluDetail.friendId
+        // Uses the friendId from the loaded detail, or memberId (the user 1102 asked about) before
+        // the 1102 reply has filled tongluDetail.
+        val friendId = if (::tongluDetail.isInitialized) tongluDetail.friendId else memberId
         val black = AddBlack1(userId, friendId, samewayId)
         MainActivity2.getInstance()!!.getSocketManager().toDeFriend(black)
-        addBlackResult()
     }
 
     /**
