@@ -25,6 +25,8 @@ import com.showame.setting.utils.SharedPreferencesHelper
 import io.reactivex.Observable
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class MeteredActivity : BaseActivity(), View.OnClickListener {
 
@@ -145,9 +147,9 @@ class MeteredActivity : BaseActivity(), View.OnClickListener {
                 SharedPreferencesHelper.getString(this, "tourId"),
                 null,
                 targetId,
-                (doubleToString(price).toDouble() * 100).toInt().toString(),
+                Math.round(doubleToString(price).toDouble() * 100).toString(),
                 SharedPreferencesHelper.getString(this, "nickname"),
-                (doubleToString(totalFee).toDouble() * 100).toInt().toString(),
+                Math.round(doubleToString(totalFee).toDouble() * 100).toString(),
                 TPMsg.TYPE_PAY_CAPTAIN)
 
         MainActivity2.getInstance()!!.socketManager.payFee(fee)
@@ -179,7 +181,7 @@ class MeteredActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun afterTextChanged(s: Editable) {
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(s) && s.toString().toDoubleOrNull() != null) {
                     if (precent != 0) {
                         totalFee = s.toString().toDouble()
 
@@ -189,6 +191,7 @@ class MeteredActivity : BaseActivity(), View.OnClickListener {
                             price = (s.toString().toDouble() * (100 - precent) / 100 * routePrecent)
                         }
                     } else {
+                        totalFee = s.toString().toDouble()
                         price = s.toString().toDouble()
                     }
                     mTvFinalPrice.text = doubleToString(price)
@@ -200,7 +203,7 @@ class MeteredActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun doubleToString(num: Double): String {
-        return DecimalFormat("0.00").format(num)
+        return DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(num)
     }
 
     override fun onClick(v: View?) {
