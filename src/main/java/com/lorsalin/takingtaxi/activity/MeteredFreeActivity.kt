@@ -21,6 +21,8 @@ import com.showame.setting.utils.SharedPreferencesHelper
 import io.reactivex.Observable
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * 顺风车
@@ -124,7 +126,7 @@ class MeteredFreeActivity : BaseActivity() , View.OnClickListener{
         val tourId = SharedPreferencesHelper.getString(this, "tourId")
         val nickname = SharedPreferencesHelper.getString(this, "nickname")
         val payFee = PayFee(userId, tourId, null, targetId,
-            (price * 100).toInt().toString(), nickname, (totalFee*100).toInt().toString(), TPMsg.TYPE_TOUR_PAY)
+            Math.round(totalFee * 100).toString(), nickname, Math.round(totalFee * 100).toString(), TPMsg.TYPE_TOUR_PAY)
         MainActivity2.getInstance()!!.socketManager.payFee(payFee)
     }
 
@@ -170,7 +172,7 @@ class MeteredFreeActivity : BaseActivity() , View.OnClickListener{
     }
 
     fun doubleToString(num: Double): String {
-        val df = DecimalFormat("0.00")
+        val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
         return df.format(num)
     }
 
