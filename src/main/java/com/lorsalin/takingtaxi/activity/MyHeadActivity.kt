@@ -199,13 +199,14 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Returns true when the permission is already granted or a rationale should be shown. Only in
-     * the remaining case is it added to permissionsList for the batch request.
+     * Returns true when the permission is already granted or a rationale should be shown. Any
+     * permission not yet granted is added to permissionsList for the batch request.
      */
     @TargetApi(23)
     private fun addPermission(permissionsList: java.util.ArrayList<String>, permission: String): Boolean {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { // 如果应用没有获得对应权限,则添加到列表中,准备批量申请
             return if (shouldShowRequestPermissionRationale(permission)) {
+                permissionsList.add(permission)
                 true
             } else {
                 permissionsList.add(permission)
@@ -223,7 +224,7 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
         when (requestCode) {
             128 -> {
                 // Both entries default to GRANTED, so a permission left out of the request
-                // (already granted or skipped) is never reported as denied. The loop then
+                // (already granted) is never reported as denied. The loop then
                 // overwrites the defaults with the real results.
                 val perms = HashMap<String, Int>()
 
@@ -246,7 +247,6 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
                     T.showMine("禁用相机权限将导致拍照功能无法使用！")
                 }
             }
-            else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 
@@ -318,9 +318,12 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
             // The picked Uri is resolved to a file path through the DATA column, and only the
             // first row is read.
             val cursor = managedQuery(selectedImage, filePathColumn, null, null, null)
-            val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            val cropPath = cursor.getString(column_index)
+            val column_index = cursor?.getColumnIndex(MediaStore.Images.Media.DATA) ?: -1
+            val cropPath = if (column_index >= 0 && cursor.moveToFirst()) cursor.getString(column_index) else null
+            if (cropPath == null) {
+                closeProgressDialog()
+                return
+            }
             val source = File(cropPath)
             val destPath = generateImgePath()
             startPhotoZoom(source, File(destPath))
@@ -440,7 +443,7 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
         compressLocalPath = picPath
         Logger.e("compressLocalPath = $compressLocalPath")
         val imgItem = CusloanUploadImageItem()
-        imgItem.filePath = path
+        imgItem.filePath = picPath
         if (uploadType == 1) {
 
             uploadIv = imgItem
@@ -505,8 +508,10 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
 
         if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             return Uri.withAppendedPath(Uri.parse("content://media/external/images/media"), "" + id)
         } else {
+            cursor?.close()
             return if (imageFile.exists()) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, filePath)
