@@ -377,6 +377,7 @@ class NewMemberDetailActivity : BaseActivity(), View.OnClickListener {
         val adapter = MyGridViewAdapter(_this)
         // flag holds the selected grid position.
         adapter.setData(list, 0)
+        flag = 0
         mGvShowWay.adapter = adapter
         mGvShowWay.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             adapter.setSeclection(position)
