@@ -38,6 +38,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -147,14 +149,14 @@ class NewPayActivity : BaseActivity() {
                     }
                 }
             }
-            // Each recharge reply also subscribes to the WeChat pay notification
-            resultOb.subscribe { obj ->
-                val contentVo = obj as ContentVo
-                runOnUiThread {
-                    showToast(contentVo.content.toString())
-                    if (contentVo.code == 0) {
-                        paySuccess()
-                    }
+        }
+        // Subscribes once to the WeChat pay notification
+        resultOb.subscribe { obj ->
+            val contentVo = obj as ContentVo
+            runOnUiThread {
+                showToast(contentVo.content.toString())
+                if (contentVo.code == 0) {
+                    paySuccess()
                 }
             }
         }
@@ -176,9 +178,7 @@ class NewPayActivity : BaseActivity() {
                     }
                     contentWxpay.code==0 && contentWxpay.content.payWay == 1 -> {
                         RxBus1.get().post(PaySuccessEvent(1))
-                        setResult(16)
-                        finish()
-                        showToast("支付成功")
+                        paySuccess()
                     }
                     contentWxpay.code==-1 -> {
                         payFail()
@@ -252,6 +252,7 @@ class NewPayActivity : BaseActivity() {
     }
 
     fun paySuccess() {
+        if (isFinishing) return
         setResult(16)
         finish()
         showToast("支付成功")
@@ -344,7 +345,7 @@ class NewPayActivity : BaseActivity() {
             btn_pay!!.isEnabled = true
         }
         btn_pay!!.setOnClickListener {
-            m = nowPrice!!.toDouble() * 100
+            m = Math.round(nowPrice!!.toDouble() * 100).toDouble()
             val userId = SharedPreferencesHelper.getInt(this, "userId")
             if (type == 1) {
                 if (billType == 7) {
@@ -418,7 +419,7 @@ class NewPayActivity : BaseActivity() {
     }
 
     fun doubleToString(num: Double): String {
-        val decimalFormat = DecimalFormat("0.00")//构造方法的字符格式这里如果小数不足2位,会以0补足.
+        val decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))//构造方法的字符格式这里如果小数不足2位,会以0补足.
         return decimalFormat.format(num)//format 返回的是字符串
     }
 
