@@ -283,6 +283,9 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
     private lateinit var teamStartOb: Observable<Any>
     private lateinit var textMsgOb: Observable<Any>
     private lateinit var voiceMsgOb: Observable<Any>
+    private var filterResultSubscribed = false
+    private var deleteMemberResultSubscribed = false
+    private var oldTeamInfoSubscribed = false
 
     override fun setMsg(messages: List<IMMessage>) {
         // The first batch builds the adapter and layout manager once. Every later batch goes
@@ -323,13 +326,14 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
     }
 
     private fun getFilterResult() {
-        // Each call adds another subscriber to the same Observable. If getFilter runs twice, an
-        // emitted result reaches both GetFilterResultConsumer instances.
+        // Subscribes only once, so each emitted result reaches a single GetFilterResultConsumer.
+        if (filterResultSubscribed) return
+        filterResultSubscribed = true
         filterInfoOb.subscribe(GetFilterResultConsumer(this))
     }
 
     private fun dissolveTeamResult() {
-        // This works the same way as getFilterResult. Every call adds a new
+        // Unlike getFilterResult, every call adds a new
         // DissolveTeamResultConsumer to dissolveTeamOb.
         dissolveTeamOb.subscribe(DissolveTeamResultConsumer(this))
     }
@@ -716,6 +720,8 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
      * 撤销成员回调
      */
     private fun deleteMemberResult() {
+        if (deleteMemberResultSubscribed) return
+        deleteMemberResultSubscribed = true
         deleteMemberOb
             .subscribe(DeleteMemberResultConsumer(this))
     }
@@ -806,21 +812,21 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
         mMapView.onResume()
         requestOfflineMsg()
 
-        if (member1.role != MemberRole.Captain&&TextUtils.isEmpty(head2Url)){
+        if (member1.role != MemberRole.Captain&&!TextUtils.isEmpty(head2Url)){
             Glide.with(this)
                 .load(head2Url)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .error(R.mipmap.team_add_bg)
                 .into(mIvHead2)
         }
-        if (TextUtils.isEmpty(head3Url)){
+        if (!TextUtils.isEmpty(head3Url)){
             Glide.with(this)
                 .load(head3Url)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .error(R.mipmap.team_add_bg)
                 .into(mIvHead3)
         }
-        if (TextUtils.isEmpty(head4Url)){
+        if (!TextUtils.isEmpty(head4Url)){
             Glide.with(this)
                 .load(head4Url)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -1026,8 +1032,10 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
 
     @SuppressLint("CheckResult")
     private fun oldTeamInfoResults() {
-        // The result is handled only through this subscription, which is made right before
-        // findOldTeam is sent.
+        // The result is handled only through this subscription, which is made once, before
+        // findOldTeam is first sent.
+        if (oldTeamInfoSubscribed) return
+        oldTeamInfoSubscribed = true
         oldTeamInfoOb.subscribe(OldTeamInfoResultsConsumer(this))
     }
 
@@ -1197,8 +1205,8 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
                     MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(memberIdList!![1]))),
                     MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(memberIdList!![2]))),
                     MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(memberIdList!![3]))))
-            // Runs on the worker thread and reads presenter.mapStartList at that moment.
-            showMapStartPoint(presenter!!.mapStartList)
+            // Map work is posted to the main thread once the avatars are loaded.
+            runOnUiThread { showMapStartPoint(presenter!!.mapStartList) }
         }
         Thread(background).start()
         // Persists the current tour id for later lookups under "tourId".
@@ -1258,9 +1266,9 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
                     .title("起点")
             } else if (i == 1) {
                 Logger.e("队长的终点")
-                // mBitmapHeader must hold at least one entry here. When its first bitmap is
-                // present, the plain red pin is used instead of a nickname view.
-                if (mBitmapHeader[0] != null) {
+                // When mBitmapHeader is set and its first bitmap is present, the plain red pin
+                // is used instead of a nickname view.
+                if (::mBitmapHeader.isInitialized && mBitmapHeader[0] != null) {
                     optionNew.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_red_point2))
                 } else if (userId == teamInfo.seat1MemberId) {
                     val sex = SharedPreferencesHelper.getInt(this, "sex")
@@ -1350,7 +1358,7 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
                         19f
                     )
                 )
-                if (mBitmapHeader[0] != null) {
+                if (::mBitmapHeader.isInitialized && mBitmapHeader[0] != null) {
                     optionNew.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_red_point2))
                 }
             } else if (i == 1) {
@@ -2359,6 +2367,7 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
     private fun addPermission(permissionsList: ArrayList<String>, permission: String): Boolean {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { // 如果应用没有获得对应权限,则添加到列表中,准备批量申请
             return if (shouldShowRequestPermissionRationale(permission)) {
+                permissionsList.add(permission)
                 true
             } else {
                 permissionsList.add(permission)
@@ -2375,7 +2384,7 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
         when (requestCode) {
             128 -> {
                 // Each checked permission defaults to granted. A permission left out of this
-                // request (already granted or skipped by addPermission) then never triggers a
+                // request (already granted) then never triggers a
                 // warning toast.
                 val perms = HashMap<String, Int>()
                 perms[android.Manifest.permission.CAMERA] = PackageManager.PERMISSION_GRANTED
@@ -2404,7 +2413,6 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
                     perms[android.Manifest.permission.RECORD_AUDIO] != PackageManager.PERMISSION_GRANTED -> Toast.makeText(this, "禁用录制音频权限将导致语音功能无法使用！", Toast.LENGTH_SHORT).show()
                 }
             }
-            else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 
@@ -2558,9 +2566,11 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
             //将光标移至开头 ，这个很重要，不小心很容易引起越界
             //最后根据索引值获取图片路径
             if (cursor != null) {
-                column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
                 cursor.moveToFirst()
-                image_path = cursor.getString(column_index)
+                if (column_index >= 0) {
+                    image_path = cursor.getString(column_index)
+                }
                 try {
                     if (Build.VERSION.SDK!!.toInt() < 14) {
                         cursor.close()
@@ -2895,12 +2905,12 @@ class NewTeamChatActivity : BaseActivity(), View.OnClickListener, TeamChatContra
                 val selection = mMessageEdit.selectionStart
                 val text = mMessageEdit.text.toString()
                 if (selection > 0) {
-                    val text2 = text.substring(selection - 1)
+                    val text2 = text.substring(selection - 1, selection)
                     // A trailing "]" closes an emoji code such as "[smile]": remove the whole code
                     if ("]" == text2) {
-                        // With the cursor at the end, the last "[" is the nearest one. If there is
+                        // The last "[" before the cursor is the nearest one. If there is
                         // none, a single character is deleted below instead.
-                        val start = text.lastIndexOf("[")
+                        val start = text.lastIndexOf("[", selection - 1)
                         if (start >= 0) {
                             mMessageEdit.text.delete(start, selection)
                             return
