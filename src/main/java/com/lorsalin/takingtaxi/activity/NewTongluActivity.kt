@@ -309,6 +309,7 @@ class NewTongluActivity : BaseActivity(), View.OnClickListener {
         val root = View.inflate(this, R.layout.dialog_add_tonglu, null)
         root as LinearLayout
         dialog.setContentView(root)
+        flag = 0
 
 
         val btnSure = root.findViewById<View>(R.id.btn_sure) as Button
@@ -323,8 +324,8 @@ class NewTongluActivity : BaseActivity(), View.OnClickListener {
                 //把相应位置选中状态改为true，然后刷新数据
                 adapter.setSeclection(position)
                 adapter.notifyDataSetChanged()
-                // flag keeps the last tapped position and is an activity field. Confirming without
-                // a tap reuses the previous choice, or index 0 the first time.
+                // flag keeps the last tapped position and is reset to 0 each time the dialog
+                // opens, so confirming without a tap uses index 0, the highlighted item.
                 flag = position
             }
         }
@@ -429,11 +430,11 @@ class NewTongluActivity : BaseActivity(), View.OnClickListener {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private fun addPermission(permissionsList: ArrayList<String>, permission: String): Boolean {
-        // Returns false only when the permission was added to the list to be requested. It returns
-        // true both when it is already granted and when a rationale should be shown, in which case
-        // nothing is requested.
+        // A permission that is not granted is added to the list to be requested. It returns true
+        // both when it is already granted and when a rationale should be shown.
         return if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { // 如果应用没有获得对应权限,则添加到列表中,准备批量申请
             if (shouldShowRequestPermissionRationale(permission)) {
+                permissionsList.add(permission)
                 true
             } else {
                 permissionsList.add(permission)
@@ -514,10 +515,13 @@ class NewTongluActivity : BaseActivity(), View.OnClickListener {
         rlQQ.setOnClickListener {
             llShare.visibility = View.GONE
             mLl.post {
-                saveBitmapForSdCard("shareQrcode", BitmapUtils.changeColor(createViewBitmap(mLl)))
                 // This path must match what saveBitmapForSdCard builds from "shareQrcode":
-                // external storage root + "/shareQrcode.png".
-                ShareUtils.shareQQImgPath(Environment.getExternalStorageDirectory().toString() + "/shareQrcode.png", platformActionListener)
+                // external storage root + "/shareQrcode.png". Nothing is shared if it cannot be written.
+                if (saveBitmapForSdCard("shareQrcode", BitmapUtils.changeColor(createViewBitmap(mLl)))) {
+                    ShareUtils.shareQQImgPath(Environment.getExternalStorageDirectory().toString() + "/shareQrcode.png", platformActionListener)
+                } else {
+                    T.showMine("禁用图片权限将导致发送图片功能无法使用")
+                }
                 mDialog.dismiss()
             }
         }
@@ -540,7 +544,7 @@ class NewTongluActivity : BaseActivity(), View.OnClickListener {
         return bitmap
     }
 
-    fun saveBitmapForSdCard(bitName: String, mBitmap: Bitmap) {
+    fun saveBitmapForSdCard(bitName: String, mBitmap: Bitmap): Boolean {
         // The same name always maps to the same file, so each share overwrites the previous image.
         val file = File(Environment.getExternalStorageDirectory().toString() + "/" + bitName + ".png")
         try {
@@ -553,6 +557,7 @@ class NewTongluActivity : BaseActivity(), View.OnClickListener {
             fOut = FileOutputStream(file)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return false
         }
 
         // The quality argument is ignored for PNG, which is lossless.
@@ -568,6 +573,7 @@ class NewTongluActivity : BaseActivity(), View.OnClickListener {
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        return true
     }
 
     private fun showDeleteDialog() {
@@ -699,6 +705,8 @@ class NewTongluActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
+        if (::applyAddOb.isInitialized) RxBus.getInstance().unRegister(1112, applyAddOb)
+        if (::addWayOb.isInitialized) RxBus.getInstance().unRegister(1103, addWayOb)
         applyAddOb = RxBus.getInstance().register(1112)
         addWayOb = RxBus.getInstance().register(1103)
         applyAddOb.subscribe {
@@ -724,6 +732,7 @@ class NewTongluActivity : BaseActivity(), View.OnClickListener {
                 if (vo.code == 0) {
                     RxBus1.get().post(PaySuccessEvent(9))
                     T.showMine("申请添加同路好友成功")
+                    page = 0
                     getNewTongLu()
                 } else {
                     showSelectDialog()
