@@ -25,6 +25,8 @@ import com.lorsalin.takingtaxi.vo.ToPay
 import com.showame.setting.utils.SharedPreferencesHelper
 import io.reactivex.Observable
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -171,8 +173,8 @@ class PayActivity : BaseActivity() {
         val tourId = SharedPreferencesHelper.getString(this@PayActivity, "tourId")
         val nickname = SharedPreferencesHelper.getString(this@PayActivity, "nickname")
         val fee = PayFee(userId, tourId, null, targetId
-                , (doubleToString(nowPrice!!.toDouble()).toDouble() * 100).toInt().toString()
-                , nickname, (doubleToString(nowPrice!!.toDouble()).toDouble() * 100).toInt().toString(),
+                , Math.round(doubleToString(nowPrice!!.toDouble()).toDouble() * 100).toString()
+                , nickname, Math.round(doubleToString(nowPrice!!.toDouble()).toDouble() * 100).toString(),
                 TPMsg.TYPE_PAY_CAPTAIN)
 
         MainActivity2.getInstance()!!.socketManager.payFee(fee)
@@ -199,7 +201,7 @@ class PayActivity : BaseActivity() {
         }
 
         btn_pay.setOnClickListener {
-            m = nowPrice!!.toDouble() * 100
+            m = Math.round(nowPrice!!.toDouble() * 100).toDouble()
             val userId = SharedPreferencesHelper.getInt(this@PayActivity,
                     "userId")
             val tourId = SharedPreferencesHelper.getString(this@PayActivity, "tourId")
@@ -252,7 +254,7 @@ class PayActivity : BaseActivity() {
     }
 
     fun doubleToString(num: Double): String {
-        val df = DecimalFormat("0.00") // 保留两位小数
+        val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)) // 保留两位小数
         val formatPrice = df.format(num) // 返回的是String类型的
 
         return formatPrice
