@@ -193,6 +193,7 @@ class PwdVerifyActivity : BaseActivity() {
         super.onDestroy()
         RxBus.getInstance()!!.unRegister(1018, verifyLoginPwdOb)
         RxBus.getInstance()!!.unRegister(1021, verifyPayPwdOb)
+        timer.cancel()
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
     }
