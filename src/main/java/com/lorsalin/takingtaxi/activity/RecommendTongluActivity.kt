@@ -99,8 +99,8 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
     var samewayId: Int = 0
     private lateinit var passAddOb: Observable<Any>
     /**
-     * Position last tapped in the route dialog. It is not reset between dialogs, so confirming
-     * without a tap uses the previous value, which is 0 before any tap.
+     * Position last tapped in the route dialog. Each dialog resets it to 0, so confirming
+     * without a tap uses the first route.
      */
     private var flag = 0
     private lateinit var applyAddOb: Observable<Any>
@@ -156,6 +156,14 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         val user = authManager.userInfo
         // With no logged-in user, -1 is sent as the user id in every request.
         mUserId = if (user == null) -1 else user!!.userId
+        getNewTongLu()
+
+    }
+
+    /**
+     * Requests the current page, with samewayId when the screen was opened with one.
+     */
+    private fun getNewTongLu() {
         if (samewayId == 0) {
             val getTonglu = GetTonglu(mUserId, 0, page, 10)
             MainActivity2.getInstance()!!.socketManager.getNewTonglu(getTonglu)
@@ -163,7 +171,6 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
             val getTonglu = GetNewTonglu(mUserId, samewayId, 0, page, 10)
             MainActivity2.getInstance()!!.socketManager.getNewTonglu(getTonglu)
         }
-
     }
 
 
@@ -237,15 +244,10 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
             val contentVo = it as ContentVo
             runOnUiThread {
                 T.showMine("添加好友成功")
-                // After a friend is added, the current page is requested again. Because page 0
-                // clears the list first, a refresh at page 0 replaces the rows.
-                if (samewayId == 0) {
-                    val getTonglu = GetTonglu(mUserId, 0, page, 10)
-                    MainActivity2.getInstance()!!.socketManager.getNewTonglu(getTonglu)
-                } else {
-                    val getTonglu = GetNewTonglu(mUserId, 0, page, 10, samewayId)
-                    MainActivity2.getInstance()!!.socketManager.getNewTonglu(getTonglu)
-                }
+                // After a friend is added, the list is requested again from page 0. Because page 0
+                // clears the list first, the refresh replaces the rows.
+                page = 0
+                getNewTongLu()
             }
         }
 
@@ -277,7 +279,8 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
             runOnUiThread {
                 if (contentVo.code == 0) {
                     T.showMine("申请添加同路好友成功")
-                    MainActivity2.getInstance()!!.socketManager.getNewTonglu(GetTonglu(mUserId, 0, page, 10))
+                    page = 0
+                    getNewTongLu()
                 } else {
                     showToast(contentVo.content.toString())
                 }
@@ -297,6 +300,7 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         val adapter = MyGridViewAdapter(this)
         val gridView = root.findViewById<GridView>(R.id.gv_way)
         adapter.setData(list, 0)
+        flag = 0
         gridView.adapter = adapter
         gridView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             adapter.setSeclection(position)
@@ -326,6 +330,7 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         RxBus.getInstance().unRegister(1113, getTongluOb)
         RxBus.getInstance().unRegister(1104, passAddOb)
+        RxBus.getInstance().unRegister(1112, applyAddOb)
         RxBus.getInstance().unRegister(1103, addWayOb)
     }
 
@@ -387,11 +392,11 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
 
     @TargetApi(Build.VERSION_CODES.M)
     private fun addPermission(permissionsList: ArrayList<String>, permission: String): Boolean {
-        // Returns false only after the permission has been added to the list, that is when it is
-        // not granted and no rationale should be shown. A granted permission, or one that needs a
-        // rationale, is never added to the request.
+        // A permission that is not granted is added to the request. The result is true when it is
+        // granted or needs a rationale, and false otherwise.
         return if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { // 如果应用没有获得对应权限,则添加到列表中,准备批量申请
             if (shouldShowRequestPermissionRationale(permission)) {
+                permissionsList.add(permission)
                 true
             } else {
                 permissionsList.add(permission)
@@ -484,9 +489,12 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
                     val createViewBitmap = BitmapUtils.changeColor(createViewBitmap(mLl!!))
                     // The file name here must match the path passed to shareQQImgPath below,
                     // because QQ sharing reads the image back from that file.
-                    saveBitmapForSdCard("shareQrcode", createViewBitmap)
-                    ShareUtils.shareQQImgPath(Environment.getExternalStorageDirectory().toString() + "/" +
-                            "shareQrcode" + ".png", platformActionListener)
+                    if (saveBitmapForSdCard("shareQrcode", createViewBitmap)) {
+                        ShareUtils.shareQQImgPath(Environment.getExternalStorageDirectory().toString() + "/" +
+                                "shareQrcode" + ".png", platformActionListener)
+                    } else {
+                        T.showMine("禁用图片权限将导致发送图片功能无法使用")
+                    }
                     mDialog.dismiss()
                 }
             }
@@ -535,7 +543,7 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         return bitmap
     }
 
-    fun saveBitmapForSdCard(bitName: String, mBitmap: Bitmap) {
+    fun saveBitmapForSdCard(bitName: String, mBitmap: Bitmap): Boolean {
         // Writes <external storage root>/<bitName>.png. An existing file of that name is truncated
         // and overwritten.
         val file = File(Environment.getExternalStorageDirectory().toString() + "/" + bitName + ".png")
@@ -552,10 +560,9 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
-        // If the file cannot be opened, the method returns without writing. Callers get no signal
-        // and go on to share the path anyway.
+        // If the file cannot be opened, the method returns false without writing.
         if (fOut == null) {
-            return
+            return false
         }
 
         // PNG is lossless, so the quality argument of 100 has no effect on the output.
@@ -571,7 +578,7 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-
+        return true
     }
 
     private fun showDeleteDialog() {
@@ -606,22 +613,20 @@ class RecommendTongluActivity : BaseActivity(), View.OnClickListener {
         mTvShare = ViewFindUtils.find(view, R.id.tv_share)
         mTvTip = ViewFindUtils.find(view, R.id.tv_tip)
         mRlNo = ViewFindUtils.find(view, R.id.rl_no)
-        // Pull-up paging is enabled here. Both refresh directions send GetTonglu through getNewTonglu
-        // with route 0, whatever samewayId the screen was opened with.
+        // Pull-up paging is enabled here. Both refresh directions send the same request type as the
+        // first load, keeping samewayId when the screen was opened with one.
         mListview!!.setPullLoadEnabled(true)
         StringUtils.showLastPullTime("newTonglulist", mListview)
         mListview!!.setOnRefreshListener(object : PullToRefreshBase.OnRefreshListener<android.widget.ListView> {
             override fun onPullDownToRefresh(refreshView: PullToRefreshBase<android.widget.ListView>) {
                 StringUtils.showLastPullTime("newTonglulist", mListview)
                 page = 0
-                val getTonglu = GetTonglu(mUserId, 0, page, 10)
-                MainActivity2.getInstance()!!.socketManager.getNewTonglu(getTonglu)
+                getNewTongLu()
             }
 
             override fun onPullUpToRefresh(refreshView: PullToRefreshBase<android.widget.ListView>) {
                 page++
-                val getTonglu = GetTonglu(mUserId, 0, page, 10)
-                MainActivity2.getInstance()!!.socketManager.getNewTonglu(getTonglu)
+                getNewTongLu()
             }
         })
         mListview!!.getRefreshableView().setOnItemClickListener { _, _, position, _ ->
