@@ -210,9 +210,11 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         RxBus.getInstance().unRegister(1001, getCodeOb)
         RxBus.getInstance().unRegister(1005, registerOb)
+        timer?.cancel()
+        timer = null
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(
-            currentFocus!!.windowToken,
+            currentFocus?.windowToken,
             InputMethodManager.HIDE_NOT_ALWAYS
         )
     }
