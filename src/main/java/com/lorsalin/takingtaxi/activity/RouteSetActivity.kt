@@ -195,8 +195,8 @@ class RouteSetActivity : BaseActivity(), View.OnClickListener, PoiSearch.OnPoiSe
             mHourView!!.setSelectedPosition(8)
             mMinuteView!!.setSelectedPosition(0)
         }else{
-            mHourView!!.setSelectedPosition(curHour)
-            mMinuteView!!.setSelectedPosition(curMin+1)
+            mHourView!!.setSelectedPosition((curHour+(curMin+1)/60)%24)
+            mMinuteView!!.setSelectedPosition((curMin+1)%60)
         }
 
     }
