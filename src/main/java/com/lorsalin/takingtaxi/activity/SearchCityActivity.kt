@@ -68,7 +68,7 @@ class SearchCityActivity : BaseActivity(), AMap.OnMapClickListener, LocationSour
         super.onBackPressed()
         hintKeyBoard()
         val inputManager: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputManager.hideSoftInputFromWindow(currentFocus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        currentFocus?.let { inputManager.hideSoftInputFromWindow(it.windowToken, InputMethodManager.HIDE_NOT_ALWAYS) }
         this@SearchCityActivity.finish()
     }
 
@@ -107,7 +107,7 @@ class SearchCityActivity : BaseActivity(), AMap.OnMapClickListener, LocationSour
         val poiSearch = PoiSearch(mContext, endSearchQuery)
         poiSearch.setOnPoiSearchListener(this)
         // Each text change starts a new asynchronous search. Results arrive in onPoiSearched, and
-        // whichever callback comes last decides the list.
+        // only a reply for the text currently in the box updates the list.
         poiSearch.searchPOIAsyn()
 
     }
@@ -118,7 +118,8 @@ class SearchCityActivity : BaseActivity(), AMap.OnMapClickListener, LocationSour
      */
     override fun onPoiSearched(result: PoiResult?, rCode: Int) {
         if (rCode == 1000) {
-            if (result != null && result.query != null && result.pois != null) {
+            if (result != null && result.query != null && result.pois != null &&
+                    result.query.queryString == mEndPlace.text.toString()) {
                 if (result.pois != null && result.pois.size > 0) {
                     poiItems.clear()
                     poiItems.addAll(result.pois)
