@@ -19,6 +19,7 @@ internal class SetFilterResultRunnable(
         val resp = contentTeamInfo.code
         // A null code counts as failure; only code 0 counts as success.
         if (null == resp || resp != 0) {
+            consumer.activity.closeProgressDialog()
             consumer.activity.showToast("设置失败：" + contentTeamInfo.content)
         } else {
             consumer.activity.closeProgressDialog()
