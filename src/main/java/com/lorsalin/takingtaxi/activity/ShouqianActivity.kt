@@ -101,6 +101,7 @@ class ShouqianActivity : BaseActivity(), View.OnClickListener {
     internal var isChangePrice = false
     internal var changeAfterPrice = "0.00"
     private var setOver = false
+    private var layoutListenerAdded = false
 
     private lateinit var teamInfoUpdateOb: Observable<Any>
     private lateinit var payhead: ImageView
@@ -171,16 +172,19 @@ class ShouqianActivity : BaseActivity(), View.OnClickListener {
                         // Submits the fee when the layout bottom matches the visible frame bottom
                         // again, e.g. after the soft keyboard closes. Zero bottoms from the first
                         // layout pass are ignored.
-                        rl!!.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-                            val r = Rect()
-                            rl!!.getWindowVisibleDisplayFrame(r)
-                            // Submit the edited fee once the layout bottom matches the visible frame again
-                            if (bottom != 0 && oldBottom != 0 && bottom == r.bottom) {
-                                // setOver stays false until the first setData() has finished, so
-                                // layout passes while the screen is being filled do not submit a
-                                // fee.
-                                if (setOver) {
-                                    doDones()
+                        if (!layoutListenerAdded) {
+                            layoutListenerAdded = true
+                            rl!!.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+                                val r = Rect()
+                                rl!!.getWindowVisibleDisplayFrame(r)
+                                // Submit the edited fee once the layout bottom matches the visible frame again
+                                if (bottom != 0 && oldBottom != 0 && bottom == r.bottom) {
+                                    // setOver stays false until the first setData() has finished, so
+                                    // layout passes while the screen is being filled do not submit a
+                                    // fee.
+                                    if (setOver) {
+                                        doDones()
+                                    }
                                 }
                             }
                         }
@@ -212,6 +216,12 @@ class ShouqianActivity : BaseActivity(), View.OnClickListener {
         // Member seat i goes either to the unpaid row mRlUser<i> or to the paid row mRlsUser<i+1>.
         // The paid rows are offset by one because mRlsUser1 holds the captain. Showing one of the
         // two rows hides the other.
+        mRlUser1!!.visibility = View.GONE
+        mRlUser2!!.visibility = View.GONE
+        mRlUser3!!.visibility = View.GONE
+        mRlsUser2!!.visibility = View.GONE
+        mRlsUser3!!.visibility = View.GONE
+        mRlsUser4!!.visibility = View.GONE
         val teamMember1 = memberList!![1]
 
         if (teamMember1.roles == 1) {
@@ -392,8 +402,10 @@ class ShouqianActivity : BaseActivity(), View.OnClickListener {
                     changeAfterPrice = finalFee
                     mEdMoney!!.setText(finalFee)
                     mEdMoney!!.hint = finalFee
-                    mTvOldPrice!!.text = "原估计打车价 ¥" + contentTeamInfo.seat1OldPrice
-                    mTvOldPrice!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                    if (!TextUtils.isEmpty(contentTeamInfo.seat1OldPrice)) {
+                        mTvOldPrice!!.text = "原估计打车价 ¥" + contentTeamInfo.seat1OldPrice
+                        mTvOldPrice!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                    }
                     T.showMine("修改成功")
 
                 }
@@ -690,7 +702,7 @@ class ShouqianActivity : BaseActivity(), View.OnClickListener {
             Toast.makeText(this, "修改金额不能为空", Toast.LENGTH_LONG).show()
             return true
         }
-        if (s.toDouble() <= 0) {
+        if ((s.toDoubleOrNull() ?: 0.0) <= 0) {
             Toast.makeText(this, "修改金额必须大于0", Toast.LENGTH_LONG).show()
             return true
         }
@@ -707,6 +719,7 @@ class ShouqianActivity : BaseActivity(), View.OnClickListener {
         // The tour id sent here comes from shared preferences, not from the tourId intent extra.
         val tourid = SharedPreferencesHelper.getString(this, "tourId")
         val fee = ChangeAllFee(mUserId, finalFee, tourid)
+        changeAfterPrice = finalFee
         // The reply comes back over the bus under 1219 and is handled in result().
         MainActivity2.getInstance()!!.socketManager.changeAllFee(fee)
         return false
@@ -723,7 +736,7 @@ class ShouqianActivity : BaseActivity(), View.OnClickListener {
             Toast.makeText(this, "修改金额不能为空", Toast.LENGTH_LONG).show()
             return
         }
-        if (s.toDouble() <= 0) {
+        if ((s.toDoubleOrNull() ?: 0.0) <= 0) {
             Toast.makeText(this, "修改金额必须大于0", Toast.LENGTH_LONG).show()
             return
         }
