@@ -387,7 +387,7 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
         val dbList: List<MessageDB>
         dbList = queryBuilder.whereOr(queryBuilder.and(MessageDBDao.Properties.SendId.eq(userId),
                 MessageDBDao.Properties.ReceiveId.eq(usersId)), queryBuilder.and(MessageDBDao.Properties.SendId.eq(usersId),
-                MessageDBDao.Properties.SendId.eq(usersId))).list()
+                MessageDBDao.Properties.ReceiveId.eq(userId))).list()
         val imList = ArrayList<IMMessage>()
         for (i in dbList.indices) {
             // Rows of type 4 and 6 are never shown. Types written by this class are 1 text, 2 audio,
@@ -621,8 +621,8 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
             override fun onStart() {
             }
 
-            // sendVoiceMsg must run before loadVoice. It sets voicePath, which the upload thread
-            // later writes into the database row through sendVoice.
+            // sendVoiceMsg shows the local echo and sets voicePath. loadVoice passes its own
+            // recording path to sendVoice, which writes it into the database row.
             override fun onFinished(seconds: Int, filePath: String) {
                 Logger.e("onFinished: 录音完成，时长 = $seconds" + "路径 = $filePath")
                 sendVoiceMsg(seconds, filePath)
@@ -679,7 +679,7 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
     fun hideKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // 隐藏软键盘
-        if (imm.isActive && currentFocus.windowToken != null) {
+        if (imm.isActive && currentFocus?.windowToken != null) {
             imm.hideSoftInputFromWindow(currentFocus
                     .windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
@@ -720,12 +720,12 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
                 val selection = mMessageEdit.selectionStart
                 val text = mMessageEdit.text.toString()
                 if (selection > 0) {
-                    // This is the suffix from selection - 1, so it equals "]" only when the cursor
-                    // is at the end and the text ends with "]". Then everything from the last "["
-                    // to the cursor goes. Example: "hi[smile]" with the cursor at 9 becomes "hi".
-                    val text2 = text.substring(selection - 1)
-                    if ("]" == text2) {
-                        val start = text.lastIndexOf("[")
+                    // This is the character before the cursor. When it is "]", everything from the
+                    // last "[" before it to the cursor goes. Example: "hi[smile]" with the cursor
+                    // at 9 becomes "hi".
+                    val text2 = text.substring(selection - 1, selection)
+                    if ("]" == text2 && text.lastIndexOf("[", selection - 1) >= 0) {
+                        val start = text.lastIndexOf("[", selection - 1)
                         mMessageEdit.text.delete(start, selection)
                         return
                     }
@@ -799,6 +799,7 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
     private fun addPermission(permissionsList: ArrayList<String>, permission: String): Boolean {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(permission)) {
+                permissionsList.add(permission)
                 return true
             } else {
                 permissionsList.add(permission)
@@ -818,7 +819,7 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
             // Evaluates to 128, the code used by getPersimmions.
             1 + 1 shl 6 -> {
 
-                // Permissions left out of the request (already granted or skipped) default to
+                // Permissions left out of the request (already granted) default to
                 // granted, so only those actually denied trigger a toast.
                 val perms = java.util.HashMap<String, Int>()
                 // Initial
@@ -849,7 +850,6 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
                 }
 
             }
-            else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 
@@ -874,9 +874,11 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
             // The Activity manages this cursor. It is closed by hand only below API 14.
             val cursor = managedQuery(uri, proj, null, null, null)
             if (cursor != null) {
-                val column_index = cursor.getColumnIndexOrThrow(proj[0])
+                val column_index = cursor.getColumnIndex(proj[0])
                 cursor.moveToFirst()
-                path = cursor.getString(column_index)
+                if (column_index >= 0) {
+                    path = cursor.getString(column_index)
+                }
                 try {
                     val sdkVersion = Build.VERSION.SDK
                     // Build.VERSION.SDK is the string form of the API level. A parse failure is
@@ -1008,7 +1010,7 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
             // cleared here but never set by this method.
             if ("1".equals(FileAudioUpload.uploadFile(file, "http://" + Constants.HOST + "/voicemsg"), ignoreCase = true)) {
                 val path = file.name
-                sendVoice(voiceTime, path)
+                sendVoice(voiceTime, filePath)
                 Logger.e("上传成功~！")
                 isUploading = false
             } else {
@@ -1096,7 +1098,7 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
         val time = System.currentTimeMillis()
         val userId = SharedPreferencesHelper.getInt(this@SingleChatActivity, "userId")
         val samewayIds = SharedPreferencesHelper.getString(this@SingleChatActivity, "tourId")
-        val voiceMsg = SingleVoiceMsg(userId, samewayId, friendSamewayId, usersId, content, voiceTime, 2, time)
+        val voiceMsg = SingleVoiceMsg(userId, samewayId, friendSamewayId, usersId, File(content).name, voiceTime, 2, time)
         MainActivity2.instance!!.socketManager.voiceMsgSingle(voiceMsg)
         val messageDB = MessageDB()
         messageDB.sendId = userId
@@ -1104,7 +1106,7 @@ class SingleChatActivity : BaseActivity(), TeamChatContract.View {
         messageDB.receiveId = usersId
         // The row keeps the local recording path, while the socket message carries the uploaded
         // file name. initData replays content as voiceUrl, so history plays the local file.
-        messageDB.content = voicePath
+        messageDB.content = content
         messageDB.isRead = true
         messageDB.readStatus = 1
         messageDB.friendSamewayId = samewayId
