@@ -160,15 +160,15 @@ class TargetedActivity : BaseActivity(), View.OnClickListener {
         val userId = SharedPreferencesHelper.getInt(this, "userId")
         val nickName = SharedPreferencesHelper.getString(this, "nickname")
         if (type == 5) {
-            val actual = (price.toDouble() * 100).toInt().toString()
-            val total = (price.toDouble() * 100).toInt().toString()
+            val actual = Math.round(price.toDouble() * 100).toString()
+            val total = Math.round(price.toDouble() * 100).toString()
             val msgType = TPMsg.TYPE_TOUR_PAY
             val payWal = PayWal(userId, mTel, 0, actual, nickName, total, msgType)
             MainActivity2.getInstance()!!.socketManager.payWal(payWal)
         } else {
             val tourId = SharedPreferencesHelper.getString(this, "tourId")
-            val actual = (price.toDouble() * 100).toInt().toString()
-            val total = (price.toDouble() * 100).toInt().toString()
+            val actual = Math.round(price.toDouble() * 100).toString()
+            val total = Math.round(price.toDouble() * 100).toString()
             val msgType = TPMsg.TYPE_PAY_DRIVER
             val payFee = PayFee(userId, tourId, mTel, 0, actual, nickName, total,msgType)
             MainActivity2.getInstance()!!.socketManager.payFee(payFee)
@@ -193,7 +193,7 @@ class TargetedActivity : BaseActivity(), View.OnClickListener {
             R.id.next_text -> {
                 price = mEtFinalPrice.text.toString().trim()
                 val tel = mEtInputTel.text.toString().trim()
-                if (TextUtils.isEmpty(price)) {
+                if (TextUtils.isEmpty(price) || price.toDoubleOrNull() == null) {
                     showToast("请输入总行程费用！")
                     return
                 }
@@ -203,7 +203,7 @@ class TargetedActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 val balance = SharedPreferencesHelper.getString(this, "balance")
-                if ((price.toDouble() * 100).toInt() > balance.toInt()) {
+                if (Math.round(price.toDouble() * 100) > balance.toInt()) {
                     showToast(" 余额不足，请充值再支付！")
                     return
                 }
@@ -264,7 +264,7 @@ class TargetedActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-            if (s.length > 0) {
+            if (type == 1 && s.length > 0) {
                 val s2 = s.toString()
                 if (s2.contains(".")) {
                     val maxLen = s2.indexOf(".") + DECIMAL_DIGITS + 1
