@@ -243,6 +243,13 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
      */
     var latLongMeberList: ArrayList<LatLong> = ArrayList()
     private var cpMapClient: CPMapClient? = null
+    private var addMemberSubscribed = false
+    private var deleteMemberSubscribed = false
+    private var closeMemberSubscribed = false
+    private var openMemberSubscribed = false
+    private var oldTeamInfoSubscribed = false
+    private var filterResultSubscribed = false
+    private var setFilterResultSubscribed = false
 
 
 
@@ -425,6 +432,8 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
     }
 
     private fun addMemberResult(member: TeamMember, position: Int) {
+        if (addMemberSubscribed) return
+        addMemberSubscribed = true
         addMemberOb.subscribe(AddMemberResultConsumer(this))
     }
 
@@ -442,6 +451,8 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
     }
 
     private fun deleteMemberResult(selected: TeamMember, position: Int) {
+        if (deleteMemberSubscribed) return
+        deleteMemberSubscribed = true
         deleteMemberOb.subscribe(DeleteMemberResultConsumer(this))
     }
 
@@ -468,10 +479,14 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
     }
 
     private fun closeMemberResult(selected: TeamMember, position: Int) {
+        if (closeMemberSubscribed) return
+        closeMemberSubscribed = true
         closeMemberOb.subscribe(CloseMemberResultConsumer(this))
     }
 
     private fun openMemberResult(selected: TeamMember, position: Int) {
+        if (openMemberSubscribed) return
+        openMemberSubscribed = true
         openMemberOb.subscribe(OpenMemberResultConsumer(this))
     }
 
@@ -550,6 +565,17 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
             val inputmanger = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputmanger.hideSoftInputFromWindow(view.windowToken, 0)
         }
+    }
+
+    private fun seatDestination(seat: Int): LatLong {
+        val latLong = LatLong()
+        val lats = listOf(teamInfo.seat1MemberToWhereLat, teamInfo.seat2MemberToWhereLat, teamInfo.seat3MemberToWhereLat, teamInfo.seat4MemberToWhereLat)
+        val lngs = listOf(teamInfo.seat1MemberToWhereLon, teamInfo.seat2MemberToWhereLon, teamInfo.seat3MemberToWhereLon, teamInfo.seat4MemberToWhereLon)
+        if (!TextUtils.isEmpty(lats[seat])) {
+            latLong.lat = lats[seat].toDouble()
+            latLong.lng = lngs[seat].toDouble()
+        }
+        return latLong
     }
 
     override fun setRoutePath(path: AMapNaviPath?) {
@@ -741,6 +767,8 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
     }
 
     private fun getFilterResult() {
+        if (filterResultSubscribed) return
+        filterResultSubscribed = true
         filterInfoOb.subscribe(FilterResultConsumer(this))
     }
 
@@ -773,6 +801,8 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
     }
 
     fun oldTeamInfoResults() {
+        if (oldTeamInfoSubscribed) return
+        oldTeamInfoSubscribed = true
         oldTeamInfoOb.subscribe(OldTeamInfoResultConsumer(this))
     }
 
@@ -1584,12 +1614,12 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
             // [5, 5, ...] and memberId 5, both index 0 and index 1 are drawn here.
             if(memberId == memberIdList[m]) {
                 Logger.e("iiiii = " + m)
-                // Here memberIdList[m] already equals memberId, so for m 2 or 3 one of these
-                // checks always matches. Only indices 0 and 1 get a marker from this loop.
+                // For m 2 or 3 the point is skipped only when an earlier seat already holds
+                // memberId, so that member's marker is not drawn twice.
                 if(m == 2 || m == 3){
-                    if ((memberIdList[2]==memberId)) {
+                    if ((memberIdList[2]==memberId) && memberIdList.indexOf(memberId) < m) {
                         continue
-                    }else if((memberIdList[3]==memberId)) {
+                    }else if((memberIdList[3]==memberId) && memberIdList.indexOf(memberId) < m) {
                         continue
                     }
                 }
@@ -2366,7 +2396,7 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
                         val len2 = memberIdList.size
                         for (i in 0 until len2) {
                             if (userId == memberIdList[i]) {
-                                val latLong = latLongMeberList[i]
+                                val latLong = seatDestination(i)
                                 lat = latLong.lat
                                 lng = latLong.lng
                             }
@@ -2396,7 +2426,7 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
                     val len2 = memberIdList.size
                     for (i in 0 until len2) {
                         if (userId == memberIdList[i]) {
-                            val latLong = latLongMeberList[i]
+                            val latLong = seatDestination(i)
                             lat = latLong.lat
                             lng = latLong.lng
                         }
@@ -2694,6 +2724,8 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
     }
 
     private fun setFilterResult() {
+        if (setFilterResultSubscribed) return
+        setFilterResultSubscribed = true
         setFilterInfoOb.subscribe(SetFilterResultConsumer(this))
     }
 
@@ -2775,13 +2807,19 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
             val uri = data.data ?: return
             var path: String? = null
             val proj = arrayOf(MediaStore.Images.Media.DATA)
-            val cursor = managedQuery(uri, proj, null, null, null)
+            val cursor = try {
+                managedQuery(uri, proj, null, null, null)
+            } catch (e: Exception) {
+                null
+            }
             if (cursor != null) {
                 val column_index = cursor
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                        .getColumnIndex(MediaStore.Images.Media.DATA)
                 // Only the first row is read; a content URI names a single image.
                 cursor.moveToFirst()
-                path = cursor.getString(column_index)
+                if (column_index >= 0) {
+                    path = cursor.getString(column_index)
+                }
 
                 try {
                     // managedQuery leaves the cursor to the activity, so it is closed by hand only
@@ -2983,12 +3021,12 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
                 val index = mMessageEdit.selectionStart
                 val text = mMessageEdit.text.toString()
                 if (index > 0) {
-                    // substring(index - 1) runs to the end of the text, so it equals "]" only when
-                    // the cursor sits right after a final "]". For example, with "hi[smile]" and
+                    // substring(index - 1, index) is the character before the cursor, so it equals
+                    // "]" whenever the cursor sits right after a "]". For example, with "hi[smile]" and
                     // the cursor at 9, delete(2, 9) leaves "hi".
-                    val sub = text.substring(index - 1)
+                    val sub = text.substring(index - 1, index)
                     if ("]" == sub) {
-                        val start = text.lastIndexOf("[")
+                        val start = text.lastIndexOf("[", index - 1)
                         mMessageEdit.text.delete(start, index)
                         return
                     }
@@ -3062,13 +3100,16 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
             }
             // Head images are downloaded off the UI thread
             Thread(Runnable {
-                consumer.activity.mBitmapHeader = Arrays.asList(
+                val headers = listOf(
                         MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[0]))),
                         MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[1]))),
                         MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[2]))),
                         MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[3])))
                 )
-                consumer.activity.showMapStartPoint(consumer.activity.presenter!!.mapStartList)
+                consumer.activity.runOnUiThread {
+                    consumer.activity.mBitmapHeader = headers
+                    consumer.activity.showMapStartPoint(consumer.activity.presenter!!.mapStartList)
+                }
             }).start()
             consumer.activity.setData(consumer.activity.teamInfo)
         }
@@ -3154,13 +3195,16 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
             }
             // Head images are downloaded off the UI thread
             Thread(Runnable {
-                consumer.activity.mBitmapHeader = Arrays.asList(
+                val headers = listOf(
                         MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[0]))),
                         MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[1]))),
                         MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[2]))),
                         MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[3])))
                 )
-                consumer.activity.showMapStartPoint(consumer.activity.presenter!!.mapStartList)
+                consumer.activity.runOnUiThread {
+                    consumer.activity.mBitmapHeader = headers
+                    consumer.activity.showMapStartPoint(consumer.activity.presenter!!.mapStartList)
+                }
             }).start()
             consumer.activity.setData(consumer.activity.teamInfo)
         }
@@ -3349,9 +3393,9 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
                                            private val contentTeamInfo: ContentTeamInfo) : Runnable {
 
         override fun run() {
-            // A null or non-zero code counts as failure, and the progress dialog stays open on this
-            // path.
+            // A null or non-zero code counts as failure.
             if (contentTeamInfo.code == null || contentTeamInfo.code != 0) {
+                consumer.activity.closeProgressDialog()
                 consumer.activity.showToast("设置失败：" + contentTeamInfo.content)
                 return
             }
@@ -3407,13 +3451,16 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
             Thread(Runnable {
                 // All four head images are fetched one after another on this worker thread before the
                 // list is replaced.
-                consumer.activity.mBitmapHeader = listOf(MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[0]))),
+                val headers = listOf(MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[0]))),
                         MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[1]))),
                         MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[2]))),
                         MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(consumer.activity.memberIdList[3]))))
 
-                // This runs on the worker thread, only after every image fetch returns.
-                consumer.activity.showMapStartPoint(consumer.activity.presenter!!.mapStartList)
+                // This is posted to the UI thread, only after every image fetch returns.
+                consumer.activity.runOnUiThread {
+                    consumer.activity.mBitmapHeader = headers
+                    consumer.activity.showMapStartPoint(consumer.activity.presenter!!.mapStartList)
+                }
             }).start()
 
             Logger.e("eeeeeeeeeeeeeeeeeeeeeeeeee保存tourId = " + consumer.activity.teamInfo.tourId)
@@ -3441,7 +3488,7 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
             // The activity's fields and views are changed on the main thread, whatever thread delivers
             // the result.
             activity.runOnUiThread {
-                // A null or nonzero code changes nothing and leaves the progress dialog open.
+                // A null or nonzero code only closes the progress dialog and changes nothing else.
                 if (contentTeamInfo.code != null && contentTeamInfo.code == 0) {
 
                     activity.closeProgressDialog()
@@ -3463,6 +3510,7 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
                     activity.mNewPriceList = listOf(activity.teamInfo.seat2NewPrice, activity.teamInfo.seat3NewPrice, activity.teamInfo.seat4NewPrice)
                     activity.mOldPriceList = listOf(activity.teamInfo.seat2OldPrice, activity.teamInfo.seat3OldPrice, activity.teamInfo.seat4OldPrice)
                     /////地图
+                    activity.latLongMeberList.clear()
                     var latLong = LatLong()
                     // Seat 1's destination is always parsed. An empty or non-numeric string throws
                     // NumberFormatException.
@@ -3493,13 +3541,16 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
                     // Avatars are fetched and rounded off the main thread. The map start points are
                     // shown only after all four are built.
                     Thread(Runnable {
-                        activity.mBitmapHeader = listOf(
+                        val headers = listOf(
                                 MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(activity.memberIdList[0])))
                                 , MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(activity.memberIdList[1])))
                                 , MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(activity.memberIdList[2])))
                                 , MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(activity.memberIdList[3]))))
-                        val mapStartList = activity.presenter!!.mapStartList
-                        activity.showMapStartPoint(mapStartList)
+                        activity.runOnUiThread {
+                            activity.mBitmapHeader = headers
+                            val mapStartList = activity.presenter!!.mapStartList
+                            activity.showMapStartPoint(mapStartList)
+                        }
                     }).start()
                     Logger.e("eeeeeeeeeeeeeeeeeeeeeeeeee保存tourId = ${activity.teamInfo.tourId}")
                     // Stored under "tourId" before offline messages are requested.
@@ -3509,6 +3560,8 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
                     activity.requestOfflineMsg();
                     activity.setData(activity.teamInfo)
                     SharedPreferencesHelper.getInt(activity, "userId")
+                } else {
+                    activity.closeProgressDialog()
                 }
             }
         }
@@ -3546,6 +3599,7 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
                     activity.mNewPriceList = listOf(activity.teamInfo.seat2NewPrice, activity.teamInfo.seat3NewPrice, activity.teamInfo.seat4NewPrice)
                     activity.mOldPriceList = listOf(activity.teamInfo.seat2OldPrice, activity.teamInfo.seat3OldPrice, activity.teamInfo.seat4OldPrice)
                     /////地图
+                    activity.latLongMeberList.clear()
                     var latLong = LatLong()
                     // Seat 1's destination is always parsed. An empty or non-numeric string throws
                     // NumberFormatException.
@@ -3576,13 +3630,16 @@ class TeamChatActivity2 : BaseActivity(), TeamChatContract.View, View.OnClickLis
                     // Avatars are fetched and rounded off the main thread. The map start points are
                     // shown only after all four are built.
                     Thread(Runnable {
-                        activity.mBitmapHeader = listOf(
+                        val headers = listOf(
                                 MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(activity.memberIdList[0])))
                                 , MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(activity.memberIdList[1])))
                                 , MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(activity.memberIdList[2])))
                                 , MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(activity.memberIdList[3]))))
-                        val mapStartList = activity.presenter!!.mapStartList
-                        activity.showMapStartPoint(mapStartList)
+                        activity.runOnUiThread {
+                            activity.mBitmapHeader = headers
+                            val mapStartList = activity.presenter!!.mapStartList
+                            activity.showMapStartPoint(mapStartList)
+                        }
                     }).start()
                     Logger.e("eeeeeeeeeeeeeeeeeeeeeeeeee保存tourId = ${activity.teamInfo.tourId}")
                     // Stored under "tourId" before offline messages are requested.
