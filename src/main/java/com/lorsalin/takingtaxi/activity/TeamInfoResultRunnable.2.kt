@@ -23,7 +23,7 @@ class TeamInfoResultRunnable: Runnable {
 
     override fun run() {
 
-        // Any other code leaves the activity untouched, including its progress dialog.
+        // Any other code only closes the progress dialog and leaves the rest of the activity untouched.
         if (contentTeamInfo.code == 0) {
             consumer.activity.closeProgressDialog()
             Logger.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>")
@@ -101,6 +101,8 @@ class TeamInfoResultRunnable: Runnable {
              consumer.activity.setData(consumer.activity.teamInfo)
 
             val userId = SharedPreferencesHelper.getInt(consumer.activity, "userId")
+        } else {
+            consumer.activity.closeProgressDialog()
         }
     }
 
