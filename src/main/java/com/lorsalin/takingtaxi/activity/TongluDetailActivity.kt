@@ -110,6 +110,7 @@ class TongluDetailActivity : BaseActivity(), View.OnClickListener {
         // Subscriptions are set up before the detail request below is sent, so its reply already
         // has a handler when it arrives.
         result()
+        addBlackResult()
 
         val userInfo = AuthManager.instance.userInfo
         // When no user is logged in, -1 is sent as the requesting user id.
@@ -269,6 +270,7 @@ class TongluDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun setOnClickListener() {
         mIvHead.setOnClickListener(View.OnClickListener {
+            if (!::tongluDetail.isInitialized) return@OnClickListener
             val bundle = Bundle()
             bundle.putString("head", HeadImageUrl.getUrl(tongluDetail.userId))
             bundle.putInt("from", 0)
@@ -313,6 +315,7 @@ class TongluDetailActivity : BaseActivity(), View.OnClickListener {
 
         v.findViewById<View>(R.id.tv_black).setOnClickListener {
             if (MyApplication.instance!!.isLogin()) {
+                if (!::tongluDetail.isInitialized) return@setOnClickListener
                 if (tongluDetail.userId == 5 || tongluDetail.userId == 2) {
                     showToast("抱歉，客服不能被拉黑哦～")
                     return@setOnClickListener
@@ -366,7 +369,6 @@ class TongluDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun addBlack() {
         val addBlack = AddBlack(mUserId, sameWayUserId)
-        addBlackResult()
         MainActivity2.instance!!.socketManager.toDeFriend(addBlack)
     }
 
@@ -429,12 +431,13 @@ class TongluDetailActivity : BaseActivity(), View.OnClickListener {
         val gv_way = v.findViewById(R.id.gv_way) as GridView
         val mGridViewAdapter = MyGridViewAdapter(context)
         mGridViewAdapter.setData(datas, 0)
+        flag = 0
         gv_way.setAdapter(mGridViewAdapter)
         gv_way.setOnItemClickListener { adapterView, view, i, l ->
             mGridViewAdapter.setSeclection(i)
             mGridViewAdapter.notifyDataSetChanged()
-            // The selected index persists in the field, so confirming without tapping uses index
-            // 0, or the index from an earlier dialog.
+            // The selected index is kept in the field, so confirming without tapping uses index
+            // 0.
             flag = i
         }
 
