@@ -96,12 +96,15 @@ class TourActivity : BaseActivity() {
                 runOnUiThread {
                 closeProgressDialog()
                 val code = tour.code
-                // A null or non-zero code, or null content, returns early and skips the
-                // refresh-complete calls below.
-                if (code == null || code != 0) {
+                // A null or non-zero code, or null content, resets the pull indicators and
+                // steps back a pulled-up page before returning early.
+                val rowsBeans = tour.content
+                if (code == null || code != 0 || rowsBeans == null) {
+                    if (page > 0) page--
+                    mListview.onPullDownRefreshComplete()
+                    mListview.onPullUpRefreshComplete()
                     return@runOnUiThread
                 }
-                val rowsBeans = tour.content ?: return@runOnUiThread
                 // An empty first page hides the list and shows the empty view.
                 if (page == 0) {
                     datas.clear()
