@@ -32,10 +32,12 @@ class UpdateStartTimeActivity : BaseActivity(), View.OnClickListener {
         setDate()
         mTitleView.setRight {
             val intent = Intent()
+            val dayCalendar = Calendar.getInstance()
+            dayCalendar.add(Calendar.DAY_OF_YEAR, days.indexOf(mDayView.selectedItem))
             // Result is "<year>-<selected day> HH:mm", built from the first two chars of each picker item
             intent.putExtra(
                 "time",
-                (TimeUtil.getCurrentYear()).toString() + "-" + TimeUtil.getStartTime1(mDayView.selectedItem) + " " + mHourView.selectedItem.substring(
+                (dayCalendar[Calendar.YEAR]).toString() + "-" + TimeUtil.getStartTime1(mDayView.selectedItem) + " " + mHourView.selectedItem.substring(
                     0,
                     2
                 ) + ":" + mMinuteView.selectedItem.substring(0, 2)
@@ -78,8 +80,8 @@ class UpdateStartTimeActivity : BaseActivity(), View.OnClickListener {
         // selects "14点".
         mHourView.setSelectedPosition(calendar[Calendar.HOUR_OF_DAY])
         mMinuteView.setData(minutes)
-        // Selects the minute after the current one; at 08:30 the index is 31, which is "31分".
-        mMinuteView.setSelectedPosition(calendar[Calendar.MINUTE] + 1)
+        // Selects the minute after the current one, up to the last item; at 08:30 the index is 31, which is "31分".
+        mMinuteView.setSelectedPosition((calendar[Calendar.MINUTE] + 1).coerceAtMost(minutes.size - 1))
     }
 
     override fun onDestroy() {
