@@ -75,6 +75,11 @@ class WalletDetailsActivity : BaseActivity() {
             val list = billContent as ContentBillList
             val content = list.content
             if(content==null){
+                runOnUiThread {
+                    closeProgressDialog()
+                    mListView.onPullDownRefreshComplete()
+                    mListView.onPullUpRefreshComplete()
+                }
                 return@subscribe
             }
             Logger.e(Thread.currentThread().name+"---"+billList.toString())
