@@ -38,7 +38,7 @@ class WalletPayActivity : BaseActivity(), View.OnClickListener {
             if(TextUtils.isEmpty(moneyStr)){
                 Toast.makeText(this,"支付金额不能为空", Toast.LENGTH_LONG).show()
             }else{
-                val money= moneyStr.toDouble()
+                val money= moneyStr.toDoubleOrNull() ?: 0.0
                 // Zero and negative amounts are rejected. The password dialog opens only for a
                 // positive amount.
                 if(money<=0){
