@@ -135,12 +135,12 @@ class WalletTopUpActivity : BaseActivity(), View.OnClickListener {
                     T.showMine("充值金额不能为空")
                     return
                 }
-                if (amount.toDouble() <= 0) {
+                if ((amount.toDoubleOrNull() ?: 0.0) <= 0) {
                     T.showMine("充值金额必须大于0")
                     return
                 }
                 // 金额换算为分
-                rechargeAmount = amount.toDouble() * 100
+                rechargeAmount = Math.round(amount.toDouble() * 100).toDouble()
                 val id = SharedPreferencesHelper.getInt(this, "userId")
                 // Only type 1 (WeChat) sends a recharge here; any other type just shows a notice.
                 if (type == 1) {
