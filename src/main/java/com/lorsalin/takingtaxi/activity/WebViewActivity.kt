@@ -51,7 +51,7 @@ class WebViewActivity : BaseActivity(){
 
     override fun setOnClickListener() {
         mTitleView.findViewById<View>(R.id.title_button_left).setOnClickListener {
-            // After any load error, back closes the screen instead of stepping through history.
+            // After a page load error, back closes the screen instead of stepping through history.
             // isPageError is only ever set to true, so this holds for the rest of the activity's
             // life.
             if (mWebView.canGoBack() && !isPageError) { // 如果有上一个页面则返回上一个页面
@@ -90,7 +90,7 @@ class WebViewActivity : BaseActivity(){
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             super.onReceivedError(view, request, error)
             // This flag is read by both the title back button and the hardware back key.
-            this@WebViewActivity.isPageError = true
+            if (request.isForMainFrame) this@WebViewActivity.isPageError = true
         }
     }
 
