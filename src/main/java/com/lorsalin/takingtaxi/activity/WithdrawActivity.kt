@@ -45,6 +45,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
 
 
     private var moneyEnable: Boolean = false
+    private var payDialog: Dialog? = null
     private lateinit var mRlCheckBank: RelativeLayout
     /**
      * 余额
@@ -156,7 +157,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                 if (TextUtils.isEmpty(mSureMoneyTrim)) {
                     return
                 }
-                val mMoney = java.lang.Double.valueOf(mSureMoneyTrim)
+                val mMoney = mSureMoneyTrim.toDoubleOrNull() ?: return
                 if (mMoney < 10) {
                     T.showMine("抱歉，因为服务有成本，提现从10元起。")
                     return
@@ -202,6 +203,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                      bundle.putDouble("jine", jine)
                      val balance = SharedPreferencesHelper.getString(this, "balance").toDoubleOrNull() ?: 0.0
                      SharedPreferencesHelper.putString(this, "balance", Math.round(balance - jine * 100).toString())
+                     payDialog?.dismiss()
                      startActivity(PwdChangetxActivity::class.java, bundle)
                      finish()
                  }
@@ -229,6 +231,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                      }
                  }
              }
+        })
 
             //查询账户余额
             searchBalanceOb.subscribe(Consumer { contentBalance0 ->
@@ -243,7 +246,6 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 } })
-        })
 
         //验证支付密码
         verifyPayPwdOb.subscribe(Consumer { responseVo0 ->
@@ -314,6 +316,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
     fun selectDialog() {
         val context = this
         val delete_dialog = Dialog(context)
+        payDialog = delete_dialog
         delete_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)//除去标题栏
         delete_dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
         delete_dialog.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
