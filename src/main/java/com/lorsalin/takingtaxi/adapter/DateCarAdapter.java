@@ -1,7 +1,9 @@
 package com.lorsalin.takingtaxi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -74,6 +76,12 @@ public class DateCarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Glide.with(mContent).load(carKind.getProviderLogoURL()).into(holder.didi_image);
             Glide.with(mContent).load(carKind.getPromotionInfoImage()).into(holder.didi_info_image);
              holder.didi_content_text.setText(carKind.getPromotionInfo());
+            Drawable[] moreDrawables = holder.moreDrawables;
+            holder.didi_more_text.setMaxLines(holder.moreMaxLines);
+            holder.didi_more_text.setCompoundDrawables(moreDrawables[0], moreDrawables[1], moreDrawables[2], moreDrawables[3]);
+            holder.didi_more_text.setText(holder.moreText);
+            holder.didi_more_text.setTextColor(holder.moreTextColors);
+            holder.didi_more_text.setEnabled(holder.moreEnabled);
             // position is captured at bind time; the null check runs on each click, so the adapter
             // also works with no listener.
             holder.didi_date.setOnClickListener(new View.OnClickListener() {
@@ -118,6 +126,11 @@ public class DateCarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private final ImageView didi_image;
         private final TextView  didi_date;
         private final ImageView didi_info_image;
+        private final int moreMaxLines;
+        private final Drawable[] moreDrawables;
+        private final CharSequence moreText;
+        private final ColorStateList moreTextColors;
+        private final boolean moreEnabled;
 
 
         public ViewHolder(View itemView) {
@@ -128,6 +141,11 @@ public class DateCarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             didi_info_image = (ImageView) itemView.findViewById(R.id.didi_info_image);
             didi_content_text = (TextView) itemView.findViewById(R.id.didi_content_text);
             didi_more_text = (TextView) itemView.findViewById(R.id.didi_more_text);
+            moreMaxLines = didi_more_text.getMaxLines();
+            moreDrawables = didi_more_text.getCompoundDrawables();
+            moreText = didi_more_text.getText();
+            moreTextColors = didi_more_text.getTextColors();
+            moreEnabled = didi_more_text.isEnabled();
         }
     }
     public  interface DateCarOnClickListener{
