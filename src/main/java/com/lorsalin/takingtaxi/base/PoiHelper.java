@@ -114,6 +114,7 @@ public class PoiHelper extends SQLiteOpenHelper {
 				list.add(new PoiItem(null, new LatLonPoint(lat, lon), name, address));
 			}
 		}
+		c.close();
 		return list;
 	}
  
@@ -152,6 +153,9 @@ public class PoiHelper extends SQLiteOpenHelper {
 		 String sql = "select * from sqlite_master where  name = ?";
 		 Cursor c =this.query(sql, new String[]{PoiHelper.POIITEM});
 		 boolean isExist = c!=null && c.getCount()>0;
+		 if(c != null){
+			 c.close();
+		 }
 		 if(!isExist){
 			 createPoiTable();
 		 }
