@@ -499,10 +499,13 @@ public class MineFragment extends Fragment {
                     public void run() {
                         // QQ shares by file path, so the image is first written as shareQrcode.png
                         // in the external storage root. The name here and the path on the next
-                        // line must stay in step. If the file cannot be opened, the save returns
-                        // quietly and the path is passed on anyway.
-                        saveBitmapForSdCard("shareQrcode", BitmapUtils.changeColor(createViewBitmap(mLl)));
-                        ShareUtils.shareQQImgPath(Environment.getExternalStorageDirectory() + "/shareQrcode.png",platformActionListener);
+                        // line must stay in step. If the file cannot be opened, nothing is shared
+                        // and a toast is shown instead.
+                        if (saveBitmapForSdCard("shareQrcode", BitmapUtils.changeColor(createViewBitmap(mLl)))) {
+                            ShareUtils.shareQQImgPath(Environment.getExternalStorageDirectory() + "/shareQrcode.png",platformActionListener);
+                        } else {
+                            T.showMine("禁用图片权限将导致发送图片功能无法使用");
+                        }
                         mDialog.dismiss();
                     }
                 });
@@ -551,7 +554,7 @@ public class MineFragment extends Fragment {
     /**
      * 以PNG格式保存到sdcard的根目录，文件名为 fileName.png
      */
-    public void saveBitmapForSdCard(String fileName, Bitmap bitmap) {
+    public boolean saveBitmapForSdCard(String fileName, Bitmap bitmap) {
         // Writes to the external storage root and overwrites any earlier file of the same name. A
         // failed createNewFile is ignored because opening the stream also creates the file.
         File f = new File(Environment.getExternalStorageDirectory() + "/" + fileName + ".png");
@@ -566,7 +569,7 @@ public class MineFragment extends Fragment {
             e.printStackTrace();
         }
         if (fOut == null) {
-            return;
+            return false;
         }
         // PNG is lossless, so the quality argument of 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -580,6 +583,7 @@ public class MineFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     private String permissionInfo = null;
@@ -604,13 +608,14 @@ public class MineFragment extends Fragment {
     }
 
     /**
-     * Returns true when the permission is already held or when a rationale should be shown. It
-     * adds the permission to the list only otherwise, so only that case leads to a request.
+     * Returns true when the permission is already held or when a rationale should be shown. A
+     * permission that is not held is added to the list, so it is requested.
      */
     @TargetApi(23)
     private boolean addPermission(ArrayList<String> permissionsList, String permission) {
         if (getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { // 如果应用没有获得对应权限,则添加到列表中,准备批量申请
             if (shouldShowRequestPermissionRationale(permission)) {
+                permissionsList.add(permission);
                 return true;
             } else {
                 permissionsList.add(permission);
