@@ -35,7 +35,9 @@ import com.showame.setting.utils.SharedPreferencesHelper;
 
 import io.github.xudaojie.qrcodelib.CaptureActivity;
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +52,18 @@ public class NewZutuanFragment extends Fragment{
     private LinearLayout mLlPoint;
     private ImageView mIvScan;
     private Observable<Object> findFriendOb;
+    private Disposable findFriendDisposable;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_zutuan_new, container, false);
         // Events on bus key 1107 are JSON strings; the subscription is made in initView.
+        if (findFriendOb != null) {
+            if (findFriendDisposable != null) {
+                findFriendDisposable.dispose();
+            }
+            RxBus.getInstance().unRegister(1107, findFriendOb);
+        }
         findFriendOb = RxBus.getInstance().register(1107);
         initView(view);
         return view;
@@ -172,14 +181,18 @@ public class NewZutuanFragment extends Fragment{
         });
 
         xiaoyuandian();
-        findFriendOb.subscribe(new Consumer<Object>() {
+        findFriendDisposable = findFriendOb.subscribe(new Consumer<Object>() {
             @Override
             public void accept(final Object o) throws Exception {
                 // The same JSON is parsed twice: first as ContentVo to read the code, then, only
                 // on code 0, as ContentTongluDetail.
                 final ContentVo contentVo = GsonHelper.fromJson((String)o, ContentVo.class);
                 // Opening an activity and showing a toast are posted to the activity's UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(contentVo.getCode() == 0) {
@@ -202,6 +215,7 @@ public class NewZutuanFragment extends Fragment{
      * that it matches the initial page.
      */
     public void xiaoyuandian() {
+        listshape.clear();
         for (int p = 0; p < 3; p++) {
             ImageView imageView = new ImageView(getActivity());
             imageView.setBackgroundResource(R.drawable.selector_point);
@@ -266,6 +280,9 @@ public class NewZutuanFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (findFriendDisposable != null) {
+            findFriendDisposable.dispose();
+        }
         RxBus.getInstance().unRegister(1107, findFriendOb);
     }
 }
