@@ -106,6 +106,11 @@ public class TongluFragment extends Fragment {
         initView(view);
         // Static reference to the latest created view's fragment. It is set on every onCreateView.
         instance = this;
+        if (mTongluTypeOb != null) {
+            RxBus.getInstance().unRegister(1108, mTongluTypeOb);
+            RxBus.getInstance().unRegister(1103, mTongluMsgOb);
+            RxBus.getInstance().unRegister(1114, getRouteOb);
+        }
         mTongluTypeOb = RxBus.getInstance().register(1108);
         mTongluMsgOb = RxBus.getInstance().register(1103);
         getRouteOb = RxBus.getInstance().register(1114);
@@ -410,6 +415,9 @@ public class TongluFragment extends Fragment {
             }
         });
 
+        if (mCompositeDisposable != null) {
+            mCompositeDisposable.clear();
+        }
         mCompositeDisposable = new CompositeDisposable();
         Disposable disposable = RxBus1.get().toFlowable(PaySuccessEvent.class)
                 .subscribe(new Consumer<PaySuccessEvent>() {
