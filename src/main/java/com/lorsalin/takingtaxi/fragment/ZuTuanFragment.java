@@ -118,11 +118,16 @@ public class ZuTuanFragment extends Fragment {
         mSwitchs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Only switching on opens the popup; switching off does nothing here. The window
-                // is dimmed to 0.6 until the dismiss listener restores it.
+                // Only switching on opens the popup; switching off discards a confirmed time. The
+                // window is dimmed to 0.6 until the dismiss listener restores it.
                 if (isChecked){
                     backgroundAlpha(0.6f);
                     mNewTimePop.showPopupWindow(mLlLayout);
+                } else {
+                    hasTime=false;
+                    mGoOutTime="";
+                    mLlDistance.setVisibility(View.VISIBLE);
+                    mRlTimeInfo.setVisibility(View.GONE);
                 }
             }
         });
@@ -131,8 +136,8 @@ public class ZuTuanFragment extends Fragment {
             @Override
             public void onDismiss() {
                 backgroundAlpha(1f);
-                // Closing the popup without confirming turns the switch back off. hasTime is never
-                // set back to false here, so after one confirm, later cancels leave the switch on.
+                // Closing the popup without confirming turns the switch back off. A confirmed time
+                // keeps it on until the user switches it off.
                 if (!hasTime){
                     mSwitchs.setChecked(false);
                 }
