@@ -94,14 +94,16 @@ public class CPMapClient implements AMapLocationListener {
      */
     public void setInterval(int interval) {
         // 设置定位间隔
-        if (interval > 0)
+        if (interval > 0) {
+            mLocationOption.setOnceLocation(false);
             mLocationOption.setInterval(interval);
-        else {
+        } else {
             // 只定位一次
             mLocationOption.setOnceLocation(true);
             // An interval of zero or less switches to a single fix instead of periodic reporting.
             mLocationOption.setOnceLocationLatest(true);
         }
+        locClient.setLocationOption(mLocationOption);
     }
 
     /**
