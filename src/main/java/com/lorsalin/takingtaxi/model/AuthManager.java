@@ -30,6 +30,7 @@ public class AuthManager {
     }
 
     public void clearUserInfo() {
+        this.userInfo = null;
         SharedPreferencesUtils.clear(MyApplication.Companion.getInstance(), KEY_USER_INFO);
     }
 
