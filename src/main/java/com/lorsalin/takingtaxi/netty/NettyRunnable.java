@@ -2,6 +2,7 @@ package com.lorsalin.takingtaxi.netty;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import com.lorsalin.takingtaxi.activity.MainActivity2;
 import com.lorsalin.takingtaxi.websocket.Action1;
@@ -35,12 +36,14 @@ import javax.net.ssl.SSLEngine;
 public class NettyRunnable implements Runnable {
     private static final Charset UTF_8 = Charset.forName("utf-8");
     private Action1<ChannelFuture> opened;
+    private Action1<Object> onClosed;
     private boolean isClosed = false;
     private  Context mContext;
 
     public NettyRunnable(Context context, Action1<Object> onReceived, Action1<ChannelFuture> opened, Action1<Object> onClosed) {
         this.mContext = context;
         this.opened = opened;
+        this.onClosed = onClosed;
         this.clientHandler = new ClientHandler(onReceived, onClosed);
     }
 
@@ -52,8 +55,8 @@ public class NettyRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Two event-loop threads are created on each run. They are shut down here only when
-        // connecting fails.
+        // Two event-loop threads are created on each run. They are shut down when connecting
+        // fails, or once the connected channel closes.
         workerGroup = new NioEventLoopGroup(2);
         // 2 * 512 * 1024 = 1,048,576 bytes, which is 1 MiB, for both the send and the receive
         // socket buffers.
@@ -88,6 +91,13 @@ public class NettyRunnable implements Runnable {
             // The host comes from MainActivity2 and the port from Constants. sync() waits for the
             // connection and rethrows a failure into the catch below.
             f = b.connect(new InetSocketAddress(MainActivity2.Companion.getInstance().getIP(), Constants.INSTANCE.getPORT())).sync();
+            final EventLoopGroup group = workerGroup;
+            f.channel().closeFuture().addListener(new GenericFutureListener<Future<? super Void>>() {
+                @Override
+                public void operationComplete(Future<? super Void> future) throws Exception {
+                    group.shutdownGracefully();
+                }
+            });
             f.addListener(new GenericFutureListener<Future<? super Void>>() {
                 @Override
                 public void operationComplete(Future<? super Void> future) throws Exception {
@@ -101,6 +111,10 @@ public class NettyRunnable implements Runnable {
         } catch (Exception e) {
             // Any failure while connecting marks the runnable closed, so the finally block
             // releases the worker threads.
+            Log.e("NettyRunnable", "connect failed", e);
+            // A channel that never became active fires no channelInactive, so the failure is
+            // reported here as ClientHandler reports a close.
+            onClosed.call(1);
             isClosed = true;
         } finally {
             if (isClosed) {
