@@ -40,6 +40,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             for (int i = 0; i < networks.length; ++i) {
                 // On API 21 and later, every known network is checked, not only Wi-Fi and mobile.
                 NetworkInfo networkInfo = connMgr.getNetworkInfo(networks[i]);
+                if (networkInfo == null) continue;
                 sb.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
                 // A connection is started only while MainActivity2 has no socketManager. The first
                 // connected network triggers getNetworkLocation and ends the loop, so later
