@@ -26,6 +26,8 @@ class MinaRunnable(private val context: Context, val received: (message: Any?) -
 	private lateinit var address: InetSocketAddress
 
 	override fun run() {
+		// 释放上一次连接使用的connector及其线程
+		connector?.dispose()
 		connector = NioSocketConnector()
 		// 设置链接超时时间
 		connector!!.connectTimeoutMillis = 10000
