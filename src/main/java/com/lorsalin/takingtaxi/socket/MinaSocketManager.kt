@@ -223,20 +223,22 @@ class MinaSocketManager private constructor() {
     }
 
     private var isCause = false//是否断开
+    @Volatile
+    private var isReconnecting = false
 
     @Synchronized
     private fun <T> send(obj: T) {
         var info = GsonHelper.toJson(obj)
         Logger.e("session = $session")
         Logger.e("是否已经提示过 = $networkTip")
-        // While the link is marked broken, each call starts a fresh NettyRunnable. It then writes
-        // 1000 ms later to whatever `session` holds by then. When loginOut is true the message is
-        // dropped without any tip.
+        // While the link is marked broken, a call starts a NettyRunnable unless one is already
+        // running. It then writes 1000 ms later, but only if the link has been reopened by then.
+        // When loginOut is true the message is dropped without any tip.
         if (!isCause) {
-            // Precondition: `session` must already be set by onOpened, or the `!!` throws
-            // NullPointerException. Messages are framed as one JSON object per line, ending in
+            // If `session` has not yet been set by onOpened, the message is dropped. Messages are
+            // framed as one JSON object per line, ending in
             // "\n".
-            session?.channel()!!.writeAndFlush(info + "\n")
+            session?.channel()?.writeAndFlush(info + "\n")
         } else {
             if (!loginOut)
                 if (NetWorkHelper.isNetworkAvailable(mContext)) {
@@ -244,13 +246,23 @@ class MinaSocketManager private constructor() {
                     val runnable = NettyRunnable(mContext!!, onReceived, onOpened,
                             onCauseed
                     )
-                    ThreadManager.getPoolProxy().execute(runnable)
+                    if (!isReconnecting) {
+                        isReconnecting = true
+                        ThreadManager.getPoolProxy().execute(Runnable {
+                            try {
+                                runnable.run()
+                            } finally {
+                                isReconnecting = false
+                            }
+                        })
+                    }
                     // Local main-looper handler for the delayed write only. It hides the `handler`
                     // field, which the else branch below still uses.
                     var handler = Handler(Looper.getMainLooper())
                     //等待重新连接后再发送
                     handler.postDelayed({
-                        session?.channel()!!.writeAndFlush(info + "\n")
+                        if (!isCause)
+                            session?.channel()?.writeAndFlush(info + "\n")
                     }, 1000)
                 } else {
                     Logger.e("是否已经提示过 = $networkTip")
@@ -480,6 +492,7 @@ class MinaSocketManager private constructor() {
     }
     //    重连
     val onCauseed = { msg: Any? ->
+        isReconnecting = false
         isCause = true
     }
 
@@ -558,7 +571,7 @@ class MinaSocketManager private constructor() {
         }
 
         // Each heartbeat goes through send(), so while isCause is set every tick also starts a
-        // reconnect attempt.
+        // reconnect attempt, unless one is already running.
         send(ContentVo("", 1000))
     }
 
