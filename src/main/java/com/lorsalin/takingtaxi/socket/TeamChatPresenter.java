@@ -107,12 +107,8 @@ public class TeamChatPresenter implements TeamChatContract.Presenter,AMapNaviLis
         }
         imMessage.setName(userName);
         imMessage.setResId(R.mipmap.team_member2);
-        // Unlike obtainMsgTeam, this branches on friend id being zero rather than non-zero.
-        if(singleTextMsg.getFriendId() == 0){
-            imMessage.setHeadUrl(HeadImageUrl.getUrl(singleTextMsg.getFriendId()));
-        }else {
-            imMessage.setHeadUrl(HeadImageUrl.getUrl(singleTextMsg.getUserId()));
-        }
+        // userId is the sender (friendId is this user), so the head image is the sender's.
+        imMessage.setHeadUrl(HeadImageUrl.getUrl(singleTextMsg.getUserId()));
         imMessageList.add(imMessage);
         teamChatView.setMsg(imMessageList);
     }
@@ -159,8 +155,8 @@ public class TeamChatPresenter implements TeamChatContract.Presenter,AMapNaviLis
      */
     @Override
     public void audioMsg(SingleVoiceMsg voiceMsg,String userName){
-        // The handler reads these fields, not the arguments, so it uses whatever the most recent
-        // call stored at the time the download finishes.
+        // The handler reads the data sent with each result, not these fields, which only keep
+        // the most recent call.
         this.voiceMsg = voiceMsg;
         this.userName = userName;
         // The download runs off the calling thread. Its result goes through mHandler with what 1,
@@ -172,7 +168,7 @@ public class TeamChatPresenter implements TeamChatContract.Presenter,AMapNaviLis
                 Logger.INSTANCE.e("下载路径 = " + path);
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = path;
+                msg.obj = new Object[]{path, voiceMsg, userName};
                 mHandler.sendMessage(msg);
             }
         }).start();
@@ -186,7 +182,10 @@ public class TeamChatPresenter implements TeamChatContract.Presenter,AMapNaviLis
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 1){
-                String voiceUrl = (String) msg.obj;
+                Object[] data = (Object[]) msg.obj;
+                String voiceUrl = (String) data[0];
+                SingleVoiceMsg voiceMsg = (SingleVoiceMsg) data[1];
+                String userName = (String) data[2];
                 List<IMMessage> imMessageList = new ArrayList<>();
                 IMMessage imMessage = new IMMessage();
                 Logger.INSTANCE.e("最后路径 = " + voiceUrl);
@@ -444,7 +443,7 @@ public class TeamChatPresenter implements TeamChatContract.Presenter,AMapNaviLis
     public void calculateDriveRoute() {
         // Must run after obtainMember. Index 0 of the start and end lists must exist and be
         // non-null, or this throws. Only the first start and first end are used; every other
-        // collected point goes in as a waypoint. The listener is registered here, so route results
+        // collected non-null point goes in as a waypoint. The listener is registered here, so route results
         // come back to onCalculateRouteSuccess.
         mAMapNavi = AMapNavi.getInstance(mContext);
         mAMapNavi.addAMapNaviListener(this);
@@ -455,7 +454,8 @@ public class TeamChatPresenter implements TeamChatContract.Presenter,AMapNaviLis
         mEndList.add(new NaviLatLng(mapEndList.get(i).latitude,mapEndList.get(i).longitude));
         mWayList.clear();
         for (LatLng lng : mapWayList) {
-            mWayList.add(new NaviLatLng(lng.latitude,lng.longitude));
+            if (lng != null)
+                mWayList.add(new NaviLatLng(lng.latitude,lng.longitude));
         }
         mAMapNavi.calculateDriveRoute(mStartList,
                 mEndList,
