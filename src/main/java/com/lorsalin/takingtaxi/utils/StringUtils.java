@@ -197,9 +197,9 @@ public class StringUtils {
     //米转为公里,保留两位小数
     public static double mi2gl(long amount) {
         String str = "";
-        // Divides by 10000 overall, then rounds to two decimals with half-even: 123456 gives
-        // 12.35.
-        double temp = (double) amount / 100;
+        // Divides by 1000 overall, then rounds to two decimals with half-even: 123456 gives
+        // 123.46.
+        double temp = (double) amount / 10;
 
         double rest = 0;
         try {
@@ -218,7 +218,7 @@ public class StringUtils {
      */
     public static String yuan2wy(long amount) {
         String str = "0.00";
-        // Same scaling as mi2gl but returns the formatted text, e.g. 123456 gives "12.35".
+        // Divides by 10000 and returns the formatted text, e.g. 123456 gives "12.35".
         double temp = (double) amount / 100;
 
         double rest = 0;
