@@ -19,12 +19,12 @@ public class T {
     private static Context c = MyApplication.Companion.getInstance();
 
     public static void showShort(CharSequence text) {
-        // The duration is fixed only when the shared toast is first made. Later calls change just
-        // the text, so showLong after showShort stays short.
+        // The shared toast is reused; every call sets both its text and its duration.
         if (toast == null) {
             toast = Toast.makeText(c, text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
 
@@ -35,6 +35,7 @@ public class T {
             toast = Toast.makeText(c, resId, Toast.LENGTH_SHORT);
         } else {
             toast.setText(resId);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
 
@@ -45,6 +46,7 @@ public class T {
             toast = Toast.makeText(c, text, Toast.LENGTH_LONG);
         } else {
             toast.setText(text);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
 
@@ -55,6 +57,7 @@ public class T {
             toast = Toast.makeText(c, resId, Toast.LENGTH_LONG);
         } else {
             toast.setText(resId);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
 
@@ -65,6 +68,7 @@ public class T {
             toast = Toast.makeText(c, text, duration);
         } else {
             toast.setText(text);
+            toast.setDuration(duration);
         }
         toast.show();
 
@@ -75,6 +79,7 @@ public class T {
             toast = Toast.makeText(c, resId, duration);
         } else {
             toast.setText(resId);
+            toast.setDuration(duration);
         }
         toast.show();
 
