@@ -33,7 +33,7 @@ class WeChat(val context: Context) {
         // Scaling ignores aspect ratio, so a 400x200 image is stretched to a 120x120 thumbnail.
         var thumbBmp: Bitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true)
         // The caller's bitmap is recycled here, so it must not be drawn or reused after this call.
-        bitmap.recycle()
+        if (thumbBmp !== bitmap) bitmap.recycle()
         msg.thumbData = this.bmpToByteArray(thumbBmp,true)  // 设置缩略图
 
         val req = SendMessageToWX.Req()
@@ -51,7 +51,7 @@ class WeChat(val context: Context) {
         msg.title = title
         msg.description = description
         var thumbBmp: Bitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true)
-        bitmap.recycle()
+        if (thumbBmp !== bitmap) bitmap.recycle()
         msg.thumbData = this.bmpToByteArray(thumbBmp,true)
 
 
