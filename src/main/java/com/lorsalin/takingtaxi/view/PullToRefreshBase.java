@@ -160,7 +160,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (mPullMode == NONE) {
             return super.onTouchEvent(event);
         }
-        float distance = Math.abs(event.getY() - mDownY);
+        float distance = mPullMode == PULL_DOWN ? event.getY() - mDownY : mDownY - event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 if (mPullMode == PULL_DOWN) {
