@@ -28,6 +28,7 @@ public class TabView extends LinearLayout {
     private TextView mNumValueText;
 
     private int mColor;
+    private boolean mHasColor;
     //唯一ID
     private int mTabId;
     //附加值
@@ -49,6 +50,7 @@ public class TabView extends LinearLayout {
 
         // 第一个属性为文字颜色，未设置时为-1
         mColor = typedArray.getColor(0, -1);
+        mHasColor = typedArray.hasValue(0);
 
         typedArray.recycle();
 
@@ -76,8 +78,8 @@ public class TabView extends LinearLayout {
         mNumValueFrameLayout = (FrameLayout) findViewById(R.id.numValue);
         mNumValueText = (TextView) findViewById(R.id.numValueText);
 
-        // -1 means the attribute was not set, so the default text_333 color is used.
-        if (mColor != -1) {
+        // If the attribute was not set, the default text_333 color is used.
+        if (mHasColor) {
             mTabText.setTextColor(mColor);
         } else {
             mTabText.setTextColor(getResources().getColor(R.color.text_333));
