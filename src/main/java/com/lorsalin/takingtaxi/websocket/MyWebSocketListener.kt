@@ -30,12 +30,18 @@ class MyWebSocketListener(onOpenAction: Action1<WebSocket>, onFailureAction: Act
 
     @Override
     override fun onClosing(webSocket: WebSocket?, code: Int, reason: String?) {
-        onClosedAction.call(code, reason)
+        if (mCurrentStatus != 0) {
+            mCurrentStatus = 0
+            onClosedAction.call(code, reason)
+        }
     }
 
     @Override
     override fun onClosed(webSocket: WebSocket?, code: Int, reason: String?) {
-        onClosedAction.call(code, reason)
+        if (mCurrentStatus != 0) {
+            mCurrentStatus = 0
+            onClosedAction.call(code, reason)
+        }
     }
 
     @Override
@@ -45,6 +51,6 @@ class MyWebSocketListener(onOpenAction: Action1<WebSocket>, onFailureAction: Act
 
     override fun onMessage(webSocket: WebSocket?, bytes: ByteString?) {
         super.onMessage(webSocket, bytes)
-        onMessage.call(bytes.toString())
+        onMessage.call(bytes?.utf8())
     }
 }
