@@ -90,7 +90,12 @@ class PwdTest : AppTest() {
         change.edit(R.id.login_pwd_new_again, "65432")
         assertEquals("确认密码与修改密码不符", change.text(R.id.Text_MM))
         assertFalse(change.findViewById<Button>(R.id.login_pwd_btn).isEnabled)
+        // the new password is mistyped, then fixed to match the confirmation already typed
+        change.edit(R.id.login_pwd_new, "654320")
         change.edit(R.id.login_pwd_new_again, "654321")
+        assertFalse(change.findViewById<Button>(R.id.login_pwd_btn).isEnabled)
+        change.edit(R.id.login_pwd_new, "654321")
+        assertTrue(change.findViewById<Button>(R.id.login_pwd_btn).isEnabled)
         change.click(R.id.login_pwd_btn)
         // logged out: Settings hears the logout (1034) too and opens the login screen on top
         waitFor { change.isFinishing && setting.isFinishing }

@@ -118,10 +118,13 @@ class FriendsTest : AppTest() {
         suggested.getChildAt(0).performClick()
         add.findViewById<EditText>(R.id.et_diy_label).setText("爱聊天")
         add.findViewById<View>(R.id.tv_add).performClick()
+        // a suggestion tapped after the typed label keeps the typed one
+        val second = (suggested.getChildAt(1) as android.widget.TextView).text.toString()
+        suggested.getChildAt(1).performClick()
         add.findViewById<View>(R.id.btn_add_label).performClick()
         waitFor { add.isFinishing }
         assertEquals("添加标签成功", toastText())
-        waitFor { (0 until tags.childCount).map { text(tags.getChildAt(it), R.id.tv) }.containsAll(listOf("$first  (1)", "爱聊天  (1)")) }
+        waitFor { (0 until tags.childCount).map { text(tags.getChildAt(it), R.id.tv) }.containsAll(listOf("$first  (1)", "$second  (1)", "爱聊天  (1)")) }
     }
 }
 

@@ -66,7 +66,7 @@ class WalletTest : MoneyTest() {
     fun topUpEndsUnpaidUntilThePaymentIsConfirmed() {
         val id = user("13700000002", 0)
         val topUp = launch(WalletTopUpActivity::class.java)
-        topUp.findViewById<EditText>(R.id.top_up_input).setText("50")
+        topUp.findViewById<EditText>(R.id.top_up_input).setText("1.13")
         click(topUp, R.id.top_up_alipay)
         click(topUp, R.id.top_up_confirm)
         assertEquals("目前只支持微信充值~！", toastText())
@@ -82,7 +82,7 @@ class WalletTest : MoneyTest() {
         server.confirmPayment(server.pendingPaymentOf(id)!!)
         waitFor { topUp.isFinishing }
         assertEquals("充值成功", toastText())
-        assertEquals(5000, server.balanceOf(id))
+        assertEquals(113, server.balanceOf(id))
     }
 
     @Test
