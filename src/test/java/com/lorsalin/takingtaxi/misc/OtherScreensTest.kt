@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Settings pages, feedback, trip history and the screens nothing starts (J35-J38). */
+/** Settings pages, feedback, trip history and the screens nothing starts. */
 class OtherScreensTest : AppTest() {
 
     private fun settings(main: MainActivity2): SettingActivity {
