@@ -224,9 +224,8 @@ class SettingActivity : BaseActivity(),View.OnClickListener {
             SharedPreferencesHelper.clear(this@SettingActivity)
             MyApplication.getInstance()?.setLogin(false)
             MainActivity2.getInstance()!!.socketManager.token = ""
-            // User info is reset by saving an empty string here, while the event path above calls
-            // clearUserInfo().
-            AuthManager.instance.saveUserInfo("")
+            // User info is cleared here with clearUserInfo(), as on the event path above.
+            AuthManager.instance.clearUserInfo()
             HomeFragment.instance.getTongluData()
             startActivity(LoginActivity::class.java)
 
