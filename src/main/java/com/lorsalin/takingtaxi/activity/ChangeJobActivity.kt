@@ -19,6 +19,7 @@ import io.reactivex.functions.Consumer
 
 class ChangeJobActivity : BaseActivity() {
     private lateinit var changeJobOb: Observable<Any>
+    private var sentJob = ""
     private lateinit var mTitleView: TitleView
     private lateinit var mViewEmail: EditText
     override fun getRootLayoutId(): Int {
@@ -64,8 +65,8 @@ class ChangeJobActivity : BaseActivity() {
                     return
                 }
 
-                    val string = mViewEmail.text.toString().trim()
-                    val changeJob = ChangeJob(userInfo.userId, string)
+                    sentJob = mViewEmail.text.toString().trim()
+                    val changeJob = ChangeJob(userInfo.userId, sentJob)
                     // Only sends the request; the stored user info changes only when a code 0
                     // reply arrives in result().
                     MainActivity2.getInstance()!!.getSocketManager().changeJob(changeJob)
@@ -85,11 +86,11 @@ class ChangeJobActivity : BaseActivity() {
                 runOnUiThread {
                     if (vo.code == 0) {
                         val userInfo = AuthManager.instance.userInfo
-                        userInfo.job= mViewEmail.text.toString().trim()
+                        userInfo.job= sentJob
                         AuthManager.instance.saveUserInfo(userInfo)
                         showToast(vo.content.toString())
                         val intent = Intent()
-                        intent.putExtra("job", mViewEmail.text.toString().trim())
+                        intent.putExtra("job", sentJob)
                         // The caller reads result code 202 and the "job" extra.
                         setResult(202, intent)
                         finish()
