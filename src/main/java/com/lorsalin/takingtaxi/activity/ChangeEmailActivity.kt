@@ -24,6 +24,7 @@ import io.reactivex.functions.Consumer
 class ChangeEmailActivity : BaseActivity() {
 
     private lateinit var changeEmailOb: Observable<Any>
+    private var sentEmail = ""
     private lateinit var mViewEmail: EditText
     private lateinit var mTitleView: TitleView
     private lateinit var msp: SpannableString
@@ -75,9 +76,9 @@ class ChangeEmailActivity : BaseActivity() {
                     T.showMine("请输入邮箱")
                     return
                 }
-                var s = mViewEmail.text.toString().trim()
+                sentEmail = mViewEmail.text.toString().trim()
                 // The reply comes back asynchronously on bus key 1010 and is handled in result().
-                MainActivity2.getInstance()!!.socketManager.changeEmail(s)
+                MainActivity2.getInstance()!!.socketManager.changeEmail(sentEmail)
             }
         })
         result()
@@ -97,11 +98,11 @@ class ChangeEmailActivity : BaseActivity() {
                         SharedPreferencesHelper.putString(
                             this@ChangeEmailActivity,
                             "email",
-                            mViewEmail.text.toString().trim()
+                            sentEmail
                         )
                         T.showMine(contentVo.content.toString())
                         val intent = Intent()
-                        intent.putExtra("email", mViewEmail.text.toString().trim())
+                        intent.putExtra("email", sentEmail)
                         // The caller must check result code 201 and read the "email" extra.
                         setResult(201, intent);
                         finish()
