@@ -26,6 +26,7 @@ class ChangeSexActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mRadioFemale : RadioButton
 
     var sex = -1
+    private var sentSex = -1
 
     override fun initWidget() {
         super.initWidget()
@@ -48,6 +49,7 @@ class ChangeSexActivity : BaseActivity(), View.OnClickListener {
 
 
         mTitleView.setRight { val i = SharedPreferencesHelper.getInt(this@ChangeSexActivity, "userId")
+            sentSex = this@ChangeSexActivity.sex
             // The local val shadows the field, so the qualified field supplies the choice that is
             // sent.
             val sex = ChangeSex(i, this@ChangeSexActivity.sex)
@@ -78,10 +80,10 @@ class ChangeSexActivity : BaseActivity(), View.OnClickListener {
                     Logger.e("sex = $sex")
                     // Only code 0 persists the choice and returns it under "sex" with result code
                     // 200. Otherwise only the reply text is shown.
-                    SharedPreferencesHelper.putInt(this,"sex",sex)
+                    SharedPreferencesHelper.putInt(this,"sex",sentSex)
                     T.showMine(vo.content.toString())
                     val intent = Intent()
-                    intent.putExtra("sex",sex)
+                    intent.putExtra("sex",sentSex)
                     setResult(200 , intent)
                     finish()
                 }else{
