@@ -89,6 +89,7 @@ class ChangePayPwdActivity : BaseActivity(), View.OnClickListener {
 
                 } else {
                     TextMM!!.text = ""
+                    mBtnConfirm!!.isEnabled = newPwd1 == mViewNewPwdAgain!!.text.trim().toString()
                     mViewNewPwd!!.setTextColor(Color.parseColor("#666666"))
 
                 }
