@@ -152,7 +152,7 @@ class ForgetThirdActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                MainActivity2.instance!!.socketManager.quesAnswer(QuesAnswer1(tel, type, quesList!![0].id, MD5.encod(answer1)))
+                MainActivity2.instance!!.socketManager.quesAnswer(QuesAnswer1(tel, type, (quesList?.firstOrNull() ?: return).id, MD5.encod(answer1)))
             }
             R.id.reset_pwd_btn -> {
                 val pwdNew = reset_pwd_new.text.toString().trim()    //第一次密码
