@@ -79,12 +79,15 @@ internal class OldTeamInfoResultTask(private val activity: TeamChatActivity2,
         val thread = Thread(Runnable {
             // The four downloads run one after another, and mBitmapHeader is assigned only after
             // all of them return.
-            activity.mBitmapHeader = listOf(
+            val headers = listOf(
                     MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(activity.memberIdList[0]))),
                     MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(activity.memberIdList[1]))),
                     MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(activity.memberIdList[2]))),
                     MyBitmapUtil.getInstance().makeRoundCorner(MyBitmapUtil.getInstance().getHttpBitmap(HeadImageUrl.getUrl(activity.memberIdList[3]))))
-            activity.showMapStartPoint(activity.presenter!!.mapStartList)
+            activity.runOnUiThread {
+                activity.mBitmapHeader = headers
+                activity.showMapStartPoint(activity.presenter!!.mapStartList)
+            }
         })
         thread.start()
         Logger.e("eeeeeeeeeeeeeeeeeeeeeeeeee保存tourId = " + activity.teamInfo.tourId)
