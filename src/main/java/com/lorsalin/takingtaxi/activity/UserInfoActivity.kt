@@ -405,7 +405,7 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
 
 
             // requestPermissions is skipped when nothing was added, since addPermission only adds
-            // a permission that is missing and needs no rationale.
+            // a permission that is missing.
             if (permissions.size > 0) {
                 val perArray = permissions.toTypedArray()
                 // 128 is the code onRequestPermissionsResult checks.
@@ -429,8 +429,9 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             //拒绝授予权限
             if (shouldShowRequestPermissionRationale(permission)) {
-                // Returns false only when the permission was added to the list; granted
-                // permissions and ones needing a rationale both return true and are not requested.
+                // Every missing permission is added to the list; true here only marks that a
+                // rationale is due, and granted permissions also return true.
+                permissionsList.add(permission)
                 return true
             } else {
                 permissionsList.add(permission)
@@ -453,7 +454,6 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         //我们刚才设置的请求码
         if (requestCode != 128) {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             return
         }
         // Both entries default to granted, so a permission absent from this request is treated as
@@ -628,9 +628,13 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
             // The picked Uri is resolved to a file path through its DATA column so the crop screen
             // can be handed a File.
             val c = managedQuery(selectedImage, filePathColumns, null, null, null)
-            val columnIndex = c.getColumnIndexOrThrow(filePathColumns[0])
-            c.moveToFirst()
-            startPhotoZoom(File(c.getString(columnIndex)), File(generateImgePath()))
+            val columnIndex = c?.getColumnIndex(filePathColumns[0]) ?: -1
+            val picPath = if (columnIndex >= 0 && c.moveToFirst()) c.getString(columnIndex) else null
+            if (picPath == null) {
+                closeProgressDialog()
+                return
+            }
+            startPhotoZoom(File(picPath), File(generateImgePath()))
 
         } else if (requestCode == REQUEST_CODE_CAMERA) {//拍照获取图片
             Logger.e("456")
@@ -712,10 +716,10 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
             intent.setDataAndType(Uri.fromFile(inputFile), "image/*")
         }
         intent.putExtra("crop", "true")
-        intent.putExtra("mAspectX", 1)
-        intent.putExtra("mAspectY", 1)
-        intent.putExtra("mOutputX", 150)
-        intent.putExtra("mOutputY", 150)
+        intent.putExtra("aspectX", 1)
+        intent.putExtra("aspectY", 1)
+        intent.putExtra("outputX", 150)
+        intent.putExtra("outputY", 150)
         // false makes the crop screen write to EXTRA_OUTPUT instead of returning a bitmap.
         intent.putExtra("return-data", false)//true:不返回uri，false：返回uri
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputFile))
@@ -734,9 +738,9 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
                 compressLocalPath = compressionPath
                 Logger.e("compressLocalPath = " + compressLocalPath)
                 val imageBean = CusloanUploadImageItem()
-                // The item carries path, not compressionPath; a null compressionPath skips the
-                // upload entirely.
-                imageBean.filePath = path
+                // The item carries compressionPath; a null compressionPath skips the upload
+                // entirely.
+                imageBean.filePath = compressionPath
                 if (uploadType == 1) {
                     uploadIv = imageBean
                 }
@@ -792,9 +796,11 @@ class UserInfoActivity : BaseActivity(), OnClickListener {
         // if the file exists, and returns null if it does not.
         if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             val baseUri = Uri.parse("content://media/external/images/media")
             return Uri.withAppendedPath(baseUri, "" + id)
         } else {
+            cursor?.close()
             if (imageFile.exists()) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, filePath)
