@@ -22,14 +22,14 @@ import io.reactivex.functions.Consumer
 class ChangeCompanyActivity : BaseActivity(){
 
     private lateinit var mTitleView: TitleView
-    lateinit var mViewEmail: EditText
+    lateinit var mViewCompany: EditText
 
     private lateinit var changeCompanyOb: Observable<Any>
     private var sentCompany = ""
 
     override fun findViewsById() {
         mTitleView=findViewById(R.id.titleView)
-        mViewEmail=findViewById(R.id.change_name)
+        mViewCompany=findViewById(R.id.change_name)
 
     }
 
@@ -42,14 +42,14 @@ class ChangeCompanyActivity : BaseActivity(){
         register()
         mTitleView.setTitle("公司名称")
         mTitleView.setRightText(getString(R.string.text_save))
-        mViewEmail.setHint("请填写公司名称")
+        mViewCompany.setHint("请填写公司名称")
 
         var instance = AuthManager.instance
         var userInfo = instance.getUserInfo()
         if (!TextUtils.isEmpty(userInfo.company)) {
-            mViewEmail.setText(userInfo.company)
+            mViewCompany.setText(userInfo.company)
             // The hint shows the current company again if the field is cleared.
-            mViewEmail.setHint(userInfo.company)
+            mViewCompany.setHint(userInfo.company)
         }
         mTitleView.setLeft(object : TitleView.OnLeftClickListener {
             override fun OnLeftClick() {
@@ -61,12 +61,12 @@ class ChangeCompanyActivity : BaseActivity(){
         mTitleView.setRight(object : TitleView.OnRightClickListener {
             override fun OnRightClick() {
                 //发送网络请求
-                var company=mViewEmail.text.toString()
+                var company=mViewCompany.text.toString()
                 // Whitespace-only input is rejected. The value sent is trimmed.
                 if (TextUtils.isEmpty(company.trim())){
                     showToast("请填写公司名称")
                 }else{
-                    sentCompany = mViewEmail.getText().toString().trim()
+                    sentCompany = mViewCompany.getText().toString().trim()
                     var company = ChangeCompany(userInfo.userId, sentCompany)
                     // This throws if MainActivity2 has no live instance.
                     MainActivity2.getInstance()!!.getSocketManager().changeCompany(company)
@@ -97,7 +97,7 @@ class ChangeCompanyActivity : BaseActivity(){
                             // holds the trimmed text, as stored locally.
                             setResult(202, intent)
                             finish()
-                            KeybordS.closeKeybord(mViewEmail, this@ChangeCompanyActivity)
+                            KeybordS.closeKeybord(mViewCompany, this@ChangeCompanyActivity)
                         } else {
                             showToast("" + vo.content)
                         }
@@ -133,9 +133,9 @@ class ChangeCompanyActivity : BaseActivity(){
             // then shrinks to the current character count, e.g. 5, so no more can be typed.
             if (s.toString().toByteArray().size >= 15) {
                 showToast("最多可输入5个汉字或15个英文数字")
-                mViewEmail.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(s.toString().length)))
+                mViewCompany.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(s.toString().length)))
             } else {
-                mViewEmail.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(15)))
+                mViewCompany.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(15)))
 
             }
 
