@@ -18,7 +18,7 @@ class ChangeSignatureActivity : BaseActivity() {
 
     private lateinit var mTitleView : TitleView
     private lateinit var changeSignatureOb: Observable<Any>
-    private lateinit var mViewEmail : EditText
+    private lateinit var mViewSignature : EditText
     private var mSentSignature = ""
 
 
@@ -37,8 +37,8 @@ class ChangeSignatureActivity : BaseActivity() {
         val userInfo = AuthManager.instance.userInfo
         // An existing signature pre-fills both the field and its hint.
         if (!TextUtils.isEmpty(userInfo.signature)) {
-            mViewEmail.setText( userInfo.signature)
-            mViewEmail.setHint(userInfo.signature)
+            mViewSignature.setText( userInfo.signature)
+            mViewSignature.setHint(userInfo.signature)
         }
 
         mTitleView.setLeft  {
@@ -47,13 +47,13 @@ class ChangeSignatureActivity : BaseActivity() {
         }
 
         mTitleView.setRight {
-            val str = mViewEmail.text.toString()
+            val str = mViewSignature.text.toString()
             // Whitespace-only input is rejected, and the trimmed text is what gets sent.
             if (TextUtils.isEmpty(str.trim())) {
                 showToast("请输入签名");
                 return@setRight
             }
-            val signature = mViewEmail.text.toString().trim()
+            val signature = mViewSignature.text.toString().trim()
             mSentSignature = signature
             val changeSignature = ChangeSignature(SharedPreferencesHelper.getInt(this, "userId"), signature)
             MainActivity2.getInstance()!!.socketManager.changeSignature(changeSignature)
@@ -79,7 +79,7 @@ class ChangeSignatureActivity : BaseActivity() {
                     intent.putExtra("signature", mSentSignature)
                     setResult(203, intent)
                     this@ChangeSignatureActivity.finish()
-                    KeybordS.closeKeybord(mViewEmail,this@ChangeSignatureActivity)
+                    KeybordS.closeKeybord(mViewSignature,this@ChangeSignatureActivity)
                 } else {
                     showToast(vo.content.toString())
                 }
@@ -105,6 +105,6 @@ class ChangeSignatureActivity : BaseActivity() {
 
     override fun findViewsById() {
         mTitleView= findViewById(R.id.titleView) as TitleView
-        mViewEmail = findViewById(R.id.change_email) as EditText
+        mViewSignature = findViewById(R.id.change_email) as EditText
     }
 }
