@@ -20,7 +20,7 @@ import io.reactivex.functions.Consumer
 
 class ChangeNickNameActivity : BaseActivity() {
     private lateinit var mTitleView: TitleView
-    private lateinit var mViewEmail: EditText
+    private lateinit var mViewNickName: EditText
     private lateinit var changeNickNameOb: Observable<Any>
     private var mSentNickName: String? = null
 
@@ -29,12 +29,12 @@ class ChangeNickNameActivity : BaseActivity() {
         register()
         mTitleView?.setTitle("昵称")
         mTitleView?.setRightText(getString(R.string.text_save))
-        mViewEmail?.setHint("请输入昵称")
+        mViewNickName?.setHint("请输入昵称")
         val nickname = SharedPreferencesHelper.getString(this, "nickname")
         if (!TextUtils.isEmpty(nickname)) {
-            mViewEmail?.setText(nickname)
+            mViewNickName?.setText(nickname)
             // The hint keeps the current name visible if the field is cleared.
-            mViewEmail?.setHint(nickname)
+            mViewNickName?.setHint(nickname)
         }
         mTitleView?.setLeft(object : TitleView.OnLeftClickListener {
             override fun OnLeftClick() {
@@ -45,11 +45,11 @@ class ChangeNickNameActivity : BaseActivity() {
         mTitleView?.setRight(object : TitleView.OnRightClickListener {
             override fun OnRightClick() {
                 // Blank or whitespace-only input is rejected before anything is sent.
-                if (TextUtils.isEmpty(mViewEmail?.text.toString().trim())) {
+                if (TextUtils.isEmpty(mViewNickName?.text.toString().trim())) {
                     showToast("请输入昵称")
                     return
                 }
-                val nickNamef = mViewEmail?.text.toString().trim()
+                val nickNamef = mViewNickName?.text.toString().trim()
                 mSentNickName = nickNamef
                 val i = SharedPreferencesHelper.getInt(this@ChangeNickNameActivity, "userId")
                 val nickName = ChangeNickName(i, nickNamef)
@@ -73,7 +73,7 @@ class ChangeNickNameActivity : BaseActivity() {
                         if (vo.code == 0) {
                             val userInfo = AuthManager.instance.getUserInfo()
                             // The saved name is the value that was sent, not the field's current text.
-                            val sentName = mSentNickName ?: mViewEmail?.text.toString().trim()
+                            val sentName = mSentNickName ?: mViewNickName?.text.toString().trim()
                             userInfo.nickName = sentName
                             AuthManager.instance.saveUserInfo(userInfo)
                             SharedPreferencesHelper.putString(this@ChangeNickNameActivity, "nickname", sentName)
@@ -83,7 +83,7 @@ class ChangeNickNameActivity : BaseActivity() {
                             // The caller gets result code 202 with the new name under "nickname".
                             setResult(202, intent)
                             finish()
-                            KeybordS.closeKeybord(mViewEmail, this@ChangeNickNameActivity)
+                            KeybordS.closeKeybord(mViewNickName, this@ChangeNickNameActivity)
                         } else {
                             showToast(vo.content.toString())
                         }
@@ -112,7 +112,7 @@ class ChangeNickNameActivity : BaseActivity() {
 
     override fun findViewsById() {
         mTitleView = findViewById(R.id.titleView) as TitleView
-        mViewEmail = findViewById(R.id.change_name) as EditText
+        mViewNickName = findViewById(R.id.change_name) as EditText
     }
 
     override fun getRootLayoutId(): Int = R.layout.activity_change_nickname
@@ -126,11 +126,11 @@ class ChangeNickNameActivity : BaseActivity() {
                 //设置长度为已输入的长度
                 val editable = arrayOfNulls<InputFilter>(1)
                 editable[0] = InputFilter.LengthFilter(s.toString().length)
-                mViewEmail.filters = editable
+                mViewNickName.filters = editable
             } else {
                 val editable = arrayOfNulls<InputFilter>(1)
                 editable[0] = InputFilter.LengthFilter(15)
-                mViewEmail.filters = editable
+                mViewNickName.filters = editable
             }
         }
 
