@@ -21,14 +21,14 @@ class ChangeJobActivity : BaseActivity() {
     private lateinit var changeJobOb: Observable<Any>
     private var sentJob = ""
     private lateinit var mTitleView: TitleView
-    private lateinit var mViewEmail: EditText
+    private lateinit var mViewJob: EditText
     override fun getRootLayoutId(): Int {
         return R.layout.activity_change_job
     }
 
     override fun findViewsById() {
         mTitleView = findViewById(R.id.titleView) as TitleView
-        mViewEmail = findViewById(R.id.change_name) as EditText
+        mViewJob = findViewById(R.id.change_name) as EditText
 
     }
 
@@ -43,12 +43,12 @@ class ChangeJobActivity : BaseActivity() {
         register()
         mTitleView.setTitle("职业")
         mTitleView.setRightText(getString(R.string.text_save))
-        mViewEmail.setHint("请填写职业")
+        mViewJob.setHint("请填写职业")
         val userInfo = AuthManager.instance.userInfo
         if (!TextUtils.isEmpty(userInfo.job)) {
-            mViewEmail.setText(userInfo.job)
+            mViewJob.setText(userInfo.job)
             // The hint also shows the current job, so it stays visible if the field is cleared.
-            mViewEmail.setHint(userInfo.job)
+            mViewJob.setHint(userInfo.job)
         }
         mTitleView.setLeft(object : TitleView.OnLeftClickListener {
             override fun OnLeftClick() {
@@ -58,14 +58,14 @@ class ChangeJobActivity : BaseActivity() {
         })
         mTitleView.setRight(object : TitleView.OnRightClickListener {
             override fun OnRightClick() {
-                val toString = mViewEmail.text.toString()
+                val toString = mViewJob.text.toString()
                 // Whitespace-only input is rejected, and the value sent is trimmed.
                 if (TextUtils.isEmpty(toString.trim())) {
                     showToast("请填写职业")
                     return
                 }
 
-                    sentJob = mViewEmail.text.toString().trim()
+                    sentJob = mViewJob.text.toString().trim()
                     val changeJob = ChangeJob(userInfo.userId, sentJob)
                     // Only sends the request; the stored user info changes only when a code 0
                     // reply arrives in result().
@@ -94,7 +94,7 @@ class ChangeJobActivity : BaseActivity() {
                         // The caller reads result code 202 and the "job" extra.
                         setResult(202, intent)
                         finish()
-                        KeybordS.closeKeybord(mViewEmail, this@ChangeJobActivity)
+                        KeybordS.closeKeybord(mViewJob, this@ChangeJobActivity)
                     } else {
                         showToast(vo.content.toString())
                     }
@@ -125,10 +125,10 @@ class ChangeJobActivity : BaseActivity() {
                 showToast("最多可输入5个汉字或15个英文数字")
                 val filters =
                     arrayOf<InputFilter>(InputFilter.LengthFilter(s.toString().length))
-                mViewEmail.setFilters(filters)
+                mViewJob.setFilters(filters)
             } else {
                 val filters = arrayOf<InputFilter>(InputFilter.LengthFilter(15))
-                mViewEmail.setFilters(filters)
+                mViewJob.setFilters(filters)
             }
         }
 
