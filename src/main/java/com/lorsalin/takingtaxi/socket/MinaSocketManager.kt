@@ -243,11 +243,11 @@ class MinaSocketManager private constructor() {
             if (!loginOut)
                 if (NetWorkHelper.isNetworkAvailable(mContext)) {
                     Logger.e("================socket重新初始化==================")
-                    val runnable = NettyRunnable(mContext!!, onReceived, onOpened,
-                            onCauseed
-                    )
                     if (!isReconnecting) {
                         isReconnecting = true
+                        val runnable = NettyRunnable(mContext!!, onReceived, onOpened,
+                                onCauseed
+                        )
                         ThreadManager.getPoolProxy().execute(Runnable {
                             try {
                                 runnable.run()
@@ -492,7 +492,6 @@ class MinaSocketManager private constructor() {
     }
     //    重连
     val onCauseed = { msg: Any? ->
-        isReconnecting = false
         isCause = true
     }
 
