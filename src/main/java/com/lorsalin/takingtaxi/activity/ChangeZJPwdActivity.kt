@@ -98,9 +98,9 @@ class ChangeZJPwdActivity : BaseActivity() {
                 T.showMine("${vo.content}")
                 if (vo.code==0){
                     val userInfo = AuthManager.instance.userInfo
-                    userInfo.payPwd=passView1.inputContent
+                    userInfo.payPwd=MD5.encod(passView1.inputContent)
                     AuthManager.instance.saveUserInfo(userInfo)
-                    SharedPreferencesHelper.putString(this@ChangeZJPwdActivity,"payPwd",passView1.inputContent)
+                    SharedPreferencesHelper.putString(this@ChangeZJPwdActivity,"payPwd",MD5.encod(passView1.inputContent))
                     finish()
                 }
             }

@@ -11,6 +11,7 @@ import com.lorsalin.takingtaxi.MyApplication
 import com.lorsalin.takingtaxi.R
 import com.lorsalin.takingtaxi.activity.*
 import com.lorsalin.takingtaxi.model.AuthManager
+import com.lorsalin.takingtaxi.utils.MD5
 import com.lorsalin.takingtaxi.view.VerificationCodeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -122,7 +123,7 @@ class PwdTest : AppTest() {
         set.edit(R.id.passView1, "123456")
         set.click(R.id.login_pwd_btn)
         waitFor { set.isFinishing }
-        assertEquals("123456", AuthManager.instance.userInfo.payPwd)
+        assertEquals(MD5.encod("123456"), AuthManager.instance.userInfo.payPwd)
 
         menu.click(R.id.change_pay_pwd)
         val change = follow(menu, ChangePayPwdActivity::class.java)
