@@ -1,6 +1,7 @@
 package com.lorsalin.takingtaxi.activity
 
 import android.content.Context
+import android.support.v7.app.AlertDialog
 import android.graphics.Bitmap
 import android.view.KeyEvent
 import android.view.View
@@ -70,8 +71,11 @@ class DateDetailActivity : BaseActivity() {
         webView.setWebChromeClient(object : WebChromeClient() {
 
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
-                // 直接授予网页定位权限
-                callback!!.invoke(origin, true, false)
+                // 由用户决定是否授予该网页定位权限
+                AlertDialog.Builder(this@DateDetailActivity).setMessage("$origin 请求获取您的位置")
+                        .setPositiveButton("允许") { _, _ -> callback!!.invoke(origin, true, false) }
+                        .setNegativeButton("拒绝") { _, _ -> callback!!.invoke(origin, false, false) }
+                        .show()
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
         })
