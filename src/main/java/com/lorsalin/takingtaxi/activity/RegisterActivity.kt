@@ -325,9 +325,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 } else if (type == 3) {
                     passEnable = true
                 } else {
-                    if (editable.toString().length == 6 && type == 4) {
-                        againEnable = true
-                    }
+                    againEnable = editable.toString().length == 6
                 }
             } else {
                 if (type == 1) {

@@ -78,6 +78,9 @@ class StartTest : AppTest() {
         register.findViewById<EditText>(R.id.again_edit).apply { setText("123456"); shadowOf(register).setCurrentFocus(this) }
 
         register.findViewById<EditText>(R.id.code_edit).setText(if (code == "000000") "111111" else "000000")
+        register.findViewById<EditText>(R.id.again_edit).setText("1234567")
+        assertFalse(register.findViewById<TextView>(R.id.confirm_text).isEnabled)
+        register.findViewById<EditText>(R.id.again_edit).setText("123456")
         register.findViewById<TextView>(R.id.confirm_text).performClick()
         waitFor { toastText() == "验证码错误" }
         assertEquals(0, server.userIdOf(phone))
