@@ -1,10 +1,12 @@
 package com.lorsalin.takingtaxi.activity
 
+import android.Manifest
 import android.app.Activity
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -218,6 +220,12 @@ class MeActivity : BaseActivity(), View.OnClickListener {
      */
     fun selectPicFromCamera() {
         popup.dismiss()
+        // Without the camera and storage permissions the MediaStore row and the camera launch
+        // throw, so they are asked for instead.
+        if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+            requestPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), 128)
+            return
+        }
 
         val imgFile = File(imgPaths)
         if (!imgFile.parentFile.exists()) {

@@ -277,6 +277,12 @@ class MyHeadActivity : BaseActivity(), View.OnClickListener {
      * 拍照获取图片
      */
     fun selectPicFromCamera() {
+        // Without the camera and storage permissions the MediaStore row and the camera launch
+        // throw, so they are asked for again instead.
+        if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+            getPersimmions()
+            return
+        }
         SharedPreferencesUtils.setParam(this, "share", true)
         // imgPaths starts as a timestamped file fixed when the activity is created; from Android 7
         // it becomes the path of the MediaStore row the camera writes to.

@@ -1,5 +1,6 @@
 package com.lorsalin.takingtaxi.profile
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.ContentValues
@@ -37,6 +38,7 @@ import java.net.URL
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -136,6 +138,11 @@ class ProfileTest : AppTest() {
         val info = openUserInfo(main)
         info.findViewById<View>(R.id.iv_head).performClick()
         val head = follow(info, MyHeadActivity::class.java)
+        // the camera waits for its permissions
+        head.findViewById<View>(R.id.iv_more).performClick()
+        choose(0)
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(head).nextStartedActivityForResult.intent.action)
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // the host's camera fills the MediaStore row it is handed, which then goes to the crop
         head.findViewById<View>(R.id.iv_more).performClick()
         choose(0)
