@@ -3,7 +3,7 @@ package com.lorsalin.takingtaxi.activity
 import com.lorsalin.takingtaxi.vo.ContentVo
 import io.reactivex.functions.Consumer
 
-internal class TeamStartResultConsumer(private val activity: TeamChatActivity) : Consumer<Any?> {
+class TeamStartResultConsumer(val activity: TeamChatActivity) : Consumer<Any?> {
     @Throws(Exception::class)
     override fun accept(o: Any?) {
         // A null or non-ContentVo emission throws here.
