@@ -76,7 +76,7 @@ public class MsgDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void addAllLast(List<IMMessage> msgList) {
         mDatas.addAll(msgList);
-        notifyItemChanged(mDatas.size() - 1);
+        notifyItemRangeInserted(mDatas.size() - msgList.size(), msgList.size());
     }
 
     public IMMessage getIMMessage(int position) {
