@@ -95,7 +95,7 @@ public class MsgSingleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	public void addAllLast(List<IMMessage> records) {
 		mDatas.addAll(records);
-		notifyItemChanged(mDatas.size() - 1);
+		notifyItemRangeInserted(mDatas.size() - records.size(), records.size());
 	}
 
 	public IMMessage getIMMessage(int position) {
