@@ -73,7 +73,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
     public void addAllLast(List<TeamMember> teamMember){
         mDatas.addAll(teamMember);
-        notifyItemChanged(mDatas.size()-1);
+        notifyItemRangeInserted(mDatas.size()-teamMember.size(),teamMember.size());
     }
 
     @Override
