@@ -101,10 +101,12 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The user id defaults to 0 when it has not been stored.
         int userId = SharedPreferencesHelper.Companion.getInt(mContext,"userId",0);
         // Operation controls show when the member allows it (opera 1) or when the current user is
-        // the member at index 0, so mDatas must not be empty here. Visibility is only ever set to
-        // visible in this method.
+        // the member at index 0, so mDatas must not be empty here. A recycled holder hides them
+        // again for any other member.
         if (teamMember.getOpera() == 1 || userId == mDatas.get(0).getMemberId()) {
             memberHolder.operation.setVisibility(View.VISIBLE);
+        } else {
+            memberHolder.operation.setVisibility(View.GONE);
         }
         //占座
         memberHolder.seatText.setText(teamMember.getSeatMsg());
