@@ -202,6 +202,7 @@ public class MsgDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         viewHolder.voiceAnim.setBackgroundResource(R.mipmap.receiver_voice_node_playing3);
                     }else{
                         stopPlayVoice();
+                        voicePlayPosition = viewHolder.voiceAnim.getId();
                         drawable.start();
                         String voicePath;
                         // A non-null content is tried first as the voice path. If content is null,
@@ -323,6 +324,7 @@ public class MsgDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         viewHolder.voiceAnim.setBackgroundResource(R.mipmap.icon_voice_white);
                     }else{
                         stopPlayVoice();
+                        voicePlayPosition = viewHolder.voiceAnim.getId();
                         drawable.start();
                         String voicePath;
                         if(msg.getContent() == null){

@@ -244,6 +244,7 @@ public class MsgSingleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 						viewHolder.voiceAnim.setBackgroundResource(R.mipmap.receiver_voice_node_playing3);
 					} else {
 						stopPlayVoice();
+						voicePlayPosition = viewHolder.voiceAnim.getId();
 						voiceAnim2.start();// 开始语音动画
 						String voicePath;
 						// Content is tried first as a local file path. If it is empty or the file
@@ -375,6 +376,7 @@ public class MsgSingleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 						viewHolder.voiceAnim.setBackgroundResource(R.mipmap.icon_voice_white);
 					} else {
 						stopPlayVoice();
+						voicePlayPosition = viewHolder.voiceAnim.getId();
 						voiceAnim2.start();// 开始语音动画
 						String voicePath;
 						if (msg.getContent() == null) {
