@@ -19,7 +19,7 @@ object Logger {
      */
     private var level = LogLevel.INFO
     private var writer: FileWriter? = null
-    private val path: String = ""
+    private val path: String get() = CacheDirectoryManager.getInstance().getNormalLogPath()
     internal var time = ""
     var gameId: String = ""
     //获取等级名称
