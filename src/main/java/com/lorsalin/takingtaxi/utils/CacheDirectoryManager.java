@@ -14,7 +14,10 @@ public class CacheDirectoryManager {
         return INSTANCE;
     }
 
+    /** The folder is made on first ask, so it exists whenever the cache does. */
     public String getNormalLogPath() {
-        return MyApplication.getInstance().getCacheDir() + File.separator + "log";
+        File dir = new File(MyApplication.getInstance().getCacheDir(), "log");
+        dir.mkdirs();
+        return dir.getPath();
     }
 }

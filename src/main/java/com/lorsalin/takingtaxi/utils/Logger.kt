@@ -43,7 +43,7 @@ object Logger {
     fun e(strTag:String,strInfo:String,tr:Throwable){ if(level >= LogLevel.ERROR) Log.e(strTag,strInfo,tr)}
 
     fun writeLog(log: String, newLine: Boolean = true) {
-        if (FileUtils.isFileExist(CacheDirectoryManager.getInstance().getNormalLogPath())) {
+        if (!FileUtils.isFileExist(CacheDirectoryManager.getInstance().getNormalLogPath())) {
             e("Logger","writeLogToFile not ready")
             return
         }
@@ -77,7 +77,7 @@ object Logger {
 
     fun writeGameLog(gameId: String, log: String,newline: Boolean = true) {
         d("PRETTYLOGGER",log)
-        if (FileUtils.isFileExist(CacheDirectoryManager.getInstance().getNormalLogPath())) {
+        if (!FileUtils.isFileExist(CacheDirectoryManager.getInstance().getNormalLogPath())) {
             e("Logger","writeLogToFile not ready")
             return
         }
