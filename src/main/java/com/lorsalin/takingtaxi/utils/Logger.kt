@@ -19,6 +19,7 @@ object Logger {
      */
     private var level = LogLevel.INFO
     private var writer: FileWriter? = null
+    private var writerFile: File? = null
     private val path: String get() = CacheDirectoryManager.getInstance().getNormalLogPath()
     internal var time = ""
     var gameId: String = ""
@@ -55,10 +56,12 @@ object Logger {
         file = File(path + File.separator + Constants.APP_LOG)
         e("Logger","temeFile" + file)
         try {
-            // One writer is opened on first use and then reused. Every later write, from either
-            // method and with any gameId, goes to the file opened first.
-            if (writer == null) {
+            // The open writer is reused while writes go to the same file; a write to another file,
+            // from either method or with another gameId, closes it and opens that file.
+            if (writer == null || writerFile != file) {
+                writer?.close()
                 writer = FileWriter(file, true)
+                writerFile = file
             }
             if (newLine) {
                 // Prefix is time, class, method and line of the caller, then a tab.
@@ -89,8 +92,10 @@ object Logger {
         file = File(path + File.separator + gameId)
         e("Logger","temeFile" + file)
         try {
-            if (writer == null) {
+            if (writer == null || writerFile != file) {
+                writer?.close()
                 writer = FileWriter(file, true)
+                writerFile = file
             }
             if (newline) {
                 writer!!.write(time + getClassName() + getMethodName() + getLineNumber() + "\t")
