@@ -98,9 +98,10 @@ class ChangeZJPwdActivity : BaseActivity() {
                 T.showMine("${vo.content}")
                 if (vo.code==0){
                     val userInfo = AuthManager.instance.userInfo
-                    userInfo.payPwd=MD5.encod(passView1.inputContent)
+                    val md5Pwd = MD5.encod(passView1.inputContent)
+                    userInfo.payPwd=md5Pwd
                     AuthManager.instance.saveUserInfo(userInfo)
-                    SharedPreferencesHelper.putString(this@ChangeZJPwdActivity,"payPwd",MD5.encod(passView1.inputContent))
+                    SharedPreferencesHelper.putString(this@ChangeZJPwdActivity,"payPwd",md5Pwd)
                     finish()
                 }
             }
