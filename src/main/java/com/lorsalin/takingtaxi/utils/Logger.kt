@@ -20,7 +20,7 @@ object Logger {
     private var level = LogLevel.INFO
     private var writer: FileWriter? = null
     private var writerFile: File? = null
-    private val path: String get() = CacheDirectoryManager.getInstance().getNormalLogPath()
+    private val path: String by lazy { CacheDirectoryManager.getInstance().getNormalLogPath() }
     internal var time = ""
     var gameId: String = ""
     //获取等级名称
